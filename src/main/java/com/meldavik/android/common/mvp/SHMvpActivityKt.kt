@@ -1,0 +1,1 @@
+package com.meldavik.android.common.mvp

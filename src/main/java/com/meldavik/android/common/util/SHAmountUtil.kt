@@ -1,0 +1,51 @@
+package com.meldavik.android.common.util
+
+import java.text.DecimalFormat
+
+/**
+ * SHAmountUtil.kt
+ * Handles functions related to working with currency data
+ */
+
+
+fun toCents(amount: String?): Long {
+    var amountL: Long = 0
+
+    if (amount != null && amount.isNotEmpty()) {
+        amountL = removeNonNumeric(amount).toLong()
+        val charArray = amount.toCharArray()
+        if (charArray[0] == '-') {
+            amountL *= -1
+        }
+    }
+    return amountL
+}
+
+fun fromCents(amount: Long?): String {
+    var stringAmount = "$0.00"
+
+    if (amount != null && amount != 0L) {
+        if (amount < 0) {
+            val absoluteValue = amount * -1
+            stringAmount = "-" + fromCents(absoluteValue)
+        } else {
+            val dollars = amount / 100
+
+            val df = DecimalFormat("###,###")
+            val decimalGroupedAmount = df.format(dollars)
+            val cents = amount % 100
+
+            /*
+                Keeps the proper cents format when the number is lower than 0.10.
+                Example: $500.07 -> so we need to show the 0(zero) in front of the 7
+             */
+            val centsStringFormatted = if (cents < 10) {
+                "0" + cents.toString()
+            } else {
+                cents.toString()
+            }
+            stringAmount = "$$decimalGroupedAmount.$centsStringFormatted"
+        }
+    }
+    return stringAmount
+}

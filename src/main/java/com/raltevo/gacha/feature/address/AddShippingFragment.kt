@@ -1,0 +1,3 @@
+package com.raltevo.gacha.feature.address
+
+private const val SHOP_THEME_INDEX = 2

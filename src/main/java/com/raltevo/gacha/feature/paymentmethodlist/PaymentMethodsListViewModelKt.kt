@@ -1,0 +1,13 @@
+@file:JvmName("PaymentMethodsListViewModelKt")
+
+package com.raltevo.gacha.feature.paymentmethodlist
+
+import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/**
+ * get() resolves the DataManager from the Koin graph.
+ */
+val pickGameModule = module {
+    viewModel { PaymentMethodsListViewModel(get()) }
+}

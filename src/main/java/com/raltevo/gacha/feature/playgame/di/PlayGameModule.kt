@@ -1,0 +1,18 @@
+package com.raltevo.gacha.feature.playgame.di
+
+import com.raltevo.gacha.feature.playgame.playGameModule
+import org.koin.core.context.loadKoinModules
+
+/**
+ * Runs loadKoinModules once; later calls reuse the cached result and do not load the module again.
+ */
+private val loadFeature by lazy {
+    loadKoinModules(
+        playGameModule,
+    )
+}
+
+/**
+ * Safe to call repeatedly, since only the first call loads the module.
+ */
+fun injectFeature() = loadFeature

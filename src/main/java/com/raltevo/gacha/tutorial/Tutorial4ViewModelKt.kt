@@ -1,0 +1,14 @@
+package com.raltevo.gacha.tutorial
+
+import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.dsl.module
+
+/**
+ * get() resolves the DataManager from Koin; without a matching definition loaded, creating the
+ * view model throws.
+ */
+val tutorial4Module = module {
+    viewModel {
+        Tutorial4ViewModel(get())
+    }
+}

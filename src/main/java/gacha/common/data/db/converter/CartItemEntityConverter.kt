@@ -1,0 +1,26 @@
+package gacha.common.data.db.converter
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import gacha.common.data.db.cart.model.CartItemEntity
+
+class CartItemEntityConverter {
+    fun fromCountryLangList(list: List<CartItemEntity>?): String? {
+        // Null stays null in both directions.
+        if (list == null) {
+            return null
+        }
+        val type = object : TypeToken<List<CartItemEntity?>?>() {}.type
+        return Gson().toJson(list, type)
+    }
+
+    fun toCountryLangList(list: String?): List<CartItemEntity>? {
+        if (list == null) {
+            return null
+        }
+        // The anonymous TypeToken keeps the element type at runtime, so Gson builds CartItemEntity
+        // objects rather than maps.
+        val type = object : TypeToken<List<CartItemEntity?>?>() {}.type
+        return Gson().fromJson(list, type)
+    }
+}

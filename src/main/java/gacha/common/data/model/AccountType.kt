@@ -1,0 +1,9 @@
+package gacha.common.data.model
+
+/**
+ * Ordinals follow declaration order, so reordering changes any stored ordinal.
+ */
+enum class AccountType {
+    FACEBOOK,
+    GOOGLE
+}

@@ -1,0 +1,20 @@
+package gacha.common.data.model
+
+import com.shopify.buy3.Storefront
+
+data class CollectionInfo (var collection: Storefront.Collection, var products: MutableList<Storefront.Product>, var lastCursor: String?){
+
+    /**
+     * Products with a null sku are skipped, so the list may be shorter than products.
+     */
+    fun getProductsSKUs(): List<String> {
+        val skus = ArrayList<String>()
+        for (product in products) {
+            product.sku?.let {
+                skus.add(it)
+            }
+        }
+
+        return skus
+    }
+}

@@ -1,0 +1,1 @@
+package gacha.common.data.model

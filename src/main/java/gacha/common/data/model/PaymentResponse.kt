@@ -1,0 +1,6 @@
+package gacha.common.data.model
+
+/**
+ * Has no fields or members, so an instance carries no data.
+ */
+class PaymentResponse

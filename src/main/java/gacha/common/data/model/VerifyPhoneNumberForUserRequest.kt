@@ -1,0 +1,6 @@
+package gacha.common.data.model
+
+data class VerifyPhoneNumberForUserRequest(
+    val phone_number: String,
+    val code: String
+)

@@ -1,0 +1,15 @@
+package gacha.common.data.model.cart
+
+import com.shopify.buy3.Storefront
+
+/**
+ * Remote items precede local ones; a new list is built per call.
+ */
+data class Cart(
+    var remote: List<CartItem> = ArrayList(),
+    var local: List<CartItem> = ArrayList(),
+    var checkout: Storefront.Checkout? = null
+){
+    fun all(): List<CartItem> = remote + local
+
+}

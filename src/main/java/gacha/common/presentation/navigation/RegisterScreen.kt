@@ -1,0 +1,3 @@
+package gacha.common.presentation.navigation
+
+class RegisterScreen(override val addToBackStack: Boolean = true): GachaScreen()

@@ -1,0 +1,6 @@
+package gacha.common.presentation.navigation.v2
+
+/**
+ * Marker read by getFrame, checked after FullScreen and ScreenWithTopBar.
+ */
+interface ScreenWithBottomBar

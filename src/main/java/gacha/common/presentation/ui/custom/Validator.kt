@@ -1,0 +1,35 @@
+package gacha.common.presentation.ui.custom
+
+import android.util.Patterns
+
+sealed class Validator(val error: Int) {
+    abstract fun validate(text: CharSequence): Boolean
+    class NonEmpty(error: Int) : Validator(error) {
+        override fun validate(text: CharSequence): Boolean {
+            return text.isNotEmpty()
+        }
+    }
+    class ValidEmail(error: Int) : Validator(error) {
+        override fun validate(text: CharSequence): Boolean {
+            return text.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(text).matches()
+        }
+    }
+    class PasswordMatch(
+        private val other: () -> CharSequence,
+        error: Int
+    ) : Validator(error) {
+        override fun validate(text: CharSequence): Boolean {
+            // other is read on every call, so the check always compares against the paired field's
+            // current value.
+            val matches = text == other()
+            return matches
+        }
+    }
+    class ValidPhone(error: Int) : Validator(error) {
+        override fun validate(text: CharSequence): Boolean {
+            // Counts every character, so spaces or dashes count toward the 10-character minimum.
+            val isValid = text.isNotEmpty() && text.length >= 10
+            return isValid
+        }
+    }
+}

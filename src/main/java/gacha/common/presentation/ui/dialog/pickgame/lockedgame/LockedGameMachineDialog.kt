@@ -1,0 +1,154 @@
+package gacha.common.presentation.ui.dialog.pickgame.lockedgame
+
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment
+import gacha.common.presentation.R
+import gacha.common.presentation.glide.loadImageGlide
+import gacha.common.presentation.ui.custom.AppButton
+import gacha.common.presentation.util.VectorDrawableUtils
+import java.math.BigDecimal
+import java.text.DecimalFormat
+
+class LockedGameMachineDialog : DialogFragment() {
+
+    var gameAccentColor: String? = null
+    var gameTitle: String? = null
+    var gameImage: String? = null
+    var gameDiamondValue: String? = null
+    var gameDiamondsRequired: String? = null
+    var tokenSpent: String? = null
+    var transparentWindow = true
+    var layoutId = R.layout.dialog_locked_game_machine
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Outside taps no longer close the dialog; the back key still cancels it, and iv_exit and
+        // the button dismiss it.
+        dialog?.setCanceledOnTouchOutside(false)
+        doOnViewCreated()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(layoutId, container, false)
+    }
+
+    /**
+     * This runs before onCreateView, so requestFeature comes before any content is set, as Android
+     * requires. transparentWindow must be assigned before the dialog is shown.
+     */
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return super.onCreateDialog(savedInstanceState).apply {
+            window?.requestFeature(Window.FEATURE_NO_TITLE)
+            if (transparentWindow) {
+                window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            }
+        }
+    }
+
+    /**
+     * The properties are read once here, so they must be set before the view is created. A null
+     * image or accent colour skips its block.
+     */
+    fun doOnViewCreated() {
+        gameImage?.let {
+            val gitImage = requireView().findViewById<ImageView>(R.id.iv_game_machine)
+            loadImageGlide(
+                imageView = gitImage,
+                context = context,
+                imageUrl = it
+            )
+        }
+        requireView().findViewById<AppButton>(R.id.btnPlayToUnlock)
+            .setOnClickListener { dismiss() }
+
+        // A null tokenSpent or gameDiamondsRequired is formatted as the text "null".
+        requireView().findViewById<AppButton>(R.id.btnPlayToUnlock)
+            .setText(
+                "   " + getString(
+                    R.string._999_1_000_played,
+                    tokenSpent,
+                    gameDiamondsRequired?.let {
+                        // This groups digits and drops any fraction. For example, "1500000"
+                        // becomes "1,500,000" in a comma-grouping locale. Non-numeric text throws
+                        // NumberFormatException.
+                        DecimalFormat("#,###").format(BigDecimal(it))
+                    }
+                )
+            )
+
+        // Color.parseColor throws IllegalArgumentException for strings it cannot parse, such as a
+        // hex value without '#'.
+        gameAccentColor?.let { color ->
+            val colorComplete = Color.parseColor(color)
+
+            // Tint the dialog border with the game's accent colour
+            val layoutBg = requireView().findViewById<ConstraintLayout>(R.id.bg_layout)
+            val shape = (layoutBg.background as? GradientDrawable)
+            // The stroke width is in raw pixels, not dp.
+            shape?.setStroke(3, colorComplete)
+
+            requireView().findViewById<ConstraintLayout>(R.id.bg_layout).background = shape
+
+
+            // context is null once the fragment is detached, and the tinting is then skipped.
+            context?.let {
+                val customBack = VectorDrawableUtils().getDrawable(
+                    context = it,
+                    drawableId = R.drawable.bg_button_loacked_game_machine_dialog,
+                    tintColor = colorComplete,
+                    strokeColorPath = "path1"
+                )
+
+                val btnPlayLocked = requireView().findViewById<AppButton>(R.id.btnPlayToUnlock)
+                btnPlayLocked.background = customBack
+
+                val iconLocked = VectorDrawableUtils().getDrawable(
+                    context = it,
+                    drawableId = R.drawable.ic_borderd_lock,
+                    tintColor = colorComplete,
+                    strokeColorPath = "border"
+                )
+
+                val iconLocket = requireView().findViewById<ImageView>(R.id.icLock)
+                iconLocket.background = iconLocked
+
+            }
+        }
+
+        requireView().findViewById<ImageView>(R.id.iv_exit).setOnClickListener { dismiss() }
+    }
+
+    companion object {
+        fun newInstance(
+            gameAccentColor: String?,
+            gameTitle: String?,
+            gameImage: String?,
+            gameDiamondValue: String?,
+            gameDiamondsRequired: String? = null,
+            tokenSpent: String? = null,
+        ): LockedGameMachineDialog {
+            val fragment = LockedGameMachineDialog()
+            fragment.tokenSpent = tokenSpent
+            fragment.gameAccentColor = gameAccentColor
+            fragment.gameTitle = gameTitle
+            fragment.gameImage = gameImage
+            fragment.gameDiamondValue = gameDiamondValue
+            fragment.gameDiamondsRequired = gameDiamondsRequired
+            return fragment
+        }
+    }
+}

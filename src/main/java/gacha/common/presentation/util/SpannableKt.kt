@@ -1,0 +1,40 @@
+@file:JvmName("SpannableKt")
+
+package gacha.common.presentation.util
+
+import android.graphics.Typeface
+import android.text.SpannableStringBuilder
+import android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import java.util.regex.Pattern
+
+fun makeSpannable(text: String, regex: String, color: Int, bold: Boolean = false): SpannableStringBuilder {
+    val textBuffer = StringBuffer()
+    val spannableString = SpannableStringBuilder()
+    val pCity = Pattern.compile(regex)
+    val mCity = pCity.matcher(text)
+
+    while (mCity.find()) {
+        textBuffer.setLength(0)
+        val cityName = mCity.group()
+        // The first and last characters of each match are dropped, e.g. "[Paris]" gives "Paris"; a
+        // match shorter than two characters throws.
+        val value = cityName.substring(1, cityName.length - 1)
+        mCity.appendReplacement(textBuffer, value)
+        spannableString.append(textBuffer.toString())
+
+        // The buffer ends with value, so the span covers exactly the unwrapped token.
+        val start = spannableString.length - value.length
+        spannableString.setSpan(ForegroundColorSpan(color), start, spannableString.length, SPAN_EXCLUSIVE_EXCLUSIVE)
+        if (bold) {
+            spannableString.setSpan(StyleSpan(Typeface.BOLD), start, spannableString.length, SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+    }
+
+    // Text after the last match is appended without spans.
+    textBuffer.setLength(0)
+    mCity.appendTail(textBuffer)
+    spannableString.append(textBuffer.toString())
+    return spannableString
+}

@@ -1,0 +1,8 @@
+package gacha.feature.shop
+
+/**
+ * Only one mode, FETCH, is defined.
+ */
+enum class LoadMode {
+    FETCH
+}
