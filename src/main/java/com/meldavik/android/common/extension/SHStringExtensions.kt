@@ -102,7 +102,7 @@ fun String.substringBeforeIndexUntilDelimiter(
             .toString()
             .reversed()
             .toString(),
-        delimiterIndex = currentIndex
+        index = currentIndex
     )
 }
 

@@ -49,3 +49,8 @@ fun fromCents(amount: Long?): String {
     }
     return stringAmount
 }
+
+/**
+ * Keeps only the digits of [amount]: "-$1,250.07" gives "125007".
+ */
+fun removeNonNumeric(amount: String): String = amount.filter { it.isDigit() }

@@ -6,7 +6,7 @@ import android.media.ThumbnailUtils
 import android.net.Uri
 import android.provider.MediaStore
 
-import com.meldavik.android.common.extension.getUriAbsolutePath
+import com.meldavik.android.common.extension.uriAbsolutePath
 import com.meldavik.android.common.mvp.SHApplication
 
 import java.io.BufferedInputStream
@@ -43,7 +43,7 @@ fun generateUniqueFileName(): String {
 }
 
 fun createFileFromUri(uri: Uri): File {
-    return File(uri.getUriAbsolutePath())
+    return File(uri.uriAbsolutePath!!)
 }
 
 fun createDirectory(path: String) {

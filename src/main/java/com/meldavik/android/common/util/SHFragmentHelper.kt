@@ -162,7 +162,7 @@ class SHFragmentHelper(
      * none is added.
      */
     fun findCurrentFragment(): Fragment =
-        fragmentManager.fragments.first { it is SHMvpFragment }
+        fragmentManager.fragments.first { it is SHMvpFragment<*, *> }
 
     fun getBackStackEntryCount() = fragmentManager.backStackEntryCount
 

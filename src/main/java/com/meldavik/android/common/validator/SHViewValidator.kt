@@ -4,17 +4,15 @@ abstract class SHViewValidator {
 
     interface Validatable {
 
-        fun getViewValidator(): SHViewValidator?
-
-        fun setViewValidator(validator: SHViewValidator?)
+        var viewValidator: SHViewValidator?
 
         fun isValid(): Boolean {
             // Without a validator, the view counts as invalid.
-            return getViewValidator()?.isValid() ?: false
+            return viewValidator?.isValid() ?: false
         }
 
         fun setValid(valid: Boolean) {
-            getViewValidator()?.setValid(valid)
+            viewValidator?.setValid(valid)
         }
     }
 

@@ -8,7 +8,7 @@ abstract class SHViewValidatorGroup<V: View>(private val targetView: V, private 
     init {
         validatableList.forEach {
             // This replaces any listener already set on the validator.
-            it.getViewValidator()?.validityChangeListener = this
+            it.viewValidator?.validityChangeListener = this
         }
 
         // The group starts out invalid.

@@ -1,0 +1,8 @@
+package com.dortalin.formvalidator.model
+
+class FormOptions {
+
+    companion object {
+        fun defaultOptions() = FormOptions()
+    }
+}
