@@ -5,11 +5,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
 /**
- * Each read builds a new FragmentTransactions bound to this activity's supportFragmentManager; it
+ * Each call builds a new FragmentTransactions bound to this activity's supportFragmentManager; it
  * keeps no state of its own.
  */
-val FragmentActivity.fragmentTransactions: FragmentTransactions
-    get() {
+fun FragmentActivity.getFragmentTransactions(): FragmentTransactions {
         val activity = this
         return object : FragmentTransactions {
             override fun add(

@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment
 interface FragmentTransactions {
     fun add(
         fragment: Fragment,
-        frameID: Int,
-        tag: String,
+        frameId: Int,
+        fragmentTag: String,
         addToBackStack: Boolean = true,
-        enterAnimation: Int? = null,
-        exitAnimation: Int? = null
+        enterAnim: Int? = null,
+        exitAnim: Int? = null
     )
 
     /**
@@ -20,8 +20,8 @@ interface FragmentTransactions {
      */
     fun replace(
         fragment: Fragment,
-        frameID: Int,
-        tag: String,
+        frameId: Int,
+        fragmentTag: String,
         enterAnimation: Int? = null,
         exitAnimation: Int? = null
     )

@@ -226,7 +226,7 @@ object GachaRouter {
     ) = transactions.apply {
         // Back stack is cleared before frames are updated and the shop replaces the frame content.
         clearBackStack()
-        updateFrames(activity, fragment)
+        activity.updateFrames(fragment)
         replace(fragment = fragment, frameId = fragment.getFrame(), fragmentTag = tag)
     }
 
@@ -254,17 +254,17 @@ object GachaRouter {
         if (fragmentExists) {
             if (isRecentUserLoggedIn) {
                 transactions.clearBackStack()
-                updateFrames(activity, fragment)
+                activity.updateFrames(fragment)
                 transactions.replace(fragment = fragment, frameId = fragment.getFrame(), fragmentTag = tag)
                 // One-shot flag: reset so the next home request just pops back to home.
                 isRecentUserLoggedIn = false
             } else {
-                updateFrames(activity, fragment)
+                activity.updateFrames(fragment)
                 transactions.popTo(tag)
             }
         } else if (isUserLoggedIn) {
             transactions.clearBackStack()
-            updateFrames(activity, fragment)
+            activity.updateFrames(fragment)
             transactions.replace(fragment = fragment, frameId = fragment.getFrame(), fragmentTag = tag)
         } else
             transactions.add(
@@ -292,7 +292,7 @@ object GachaRouter {
         if (activity.supportFragmentManager.findFragmentByTag(tag) != null)
             transactions.popTo(tag)
         else {
-            updateFrames(activity, fragment)
+            activity.updateFrames(fragment)
             transactions.add(
                 fragment = fragment,
                 frameId = fragment.getFrame(),
