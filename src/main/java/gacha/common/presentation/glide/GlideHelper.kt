@@ -111,14 +111,14 @@ fun ImageView.loadGifGlide(context: Context?, url: String?, listener: RequestLis
 /**
  * The GIF plays one loop and then stops on its last frame.
  */
-fun ImageView.loadGifGlideOnce(context: Context?, resId: Int?) {
+fun loadGifGlideOnce(imageView: ImageView, context: Context?, resId: Int?) {
     if (context != null) {
         // Using glide to get the gif image
         Glide.with(context.applicationContext)
             .asGif()
             .load(resId)
             .listener(getRequest())
-            .into(this)
+            .into(imageView)
     }
 }
 

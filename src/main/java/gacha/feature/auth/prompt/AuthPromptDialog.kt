@@ -62,7 +62,7 @@ class AuthPromptDialog : BaseDialog() {
             }
             else -> 0
         }
-        imageMascot.loadGifGlideOnce(requireContext(), uri)
+        loadGifGlideOnce(imageMascot, requireContext(), uri)
         tvDismiss.setOnClickListener { dismiss() }
         // The callback runs before dismiss, while the dialog is still showing. Dismissing through
         // tvDismiss never invokes it.

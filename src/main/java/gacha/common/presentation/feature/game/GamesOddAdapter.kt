@@ -34,7 +34,7 @@ class GamesOddAdapter(private val cost: Int) :
     }
 
     class GamesOddViewHolder(viewGroup: ViewGroup) :
-        BaseViewHolder<OddViewModel>(viewGroup, R.layout.item_game_odd) {
+        BaseViewHolder<OddViewModel?>(viewGroup, R.layout.item_game_odd) {
 
         /**
          * A null item leaves the row's previous texts in place.

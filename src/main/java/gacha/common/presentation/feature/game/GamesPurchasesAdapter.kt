@@ -60,7 +60,7 @@ class GamesPurchasesAdapter : RecyclerView.Adapter<GamesPurchasesAdapter.GamesSl
             // Only position 1 gets a top margin of 92, which sets it lower than position 0.
             if (position == 1) {
                 val mainFrame = holder.itemView.findViewById<ConstraintLayout>(R.id.mainFrame)
-                mainFrame.setMargins(top = 92)
+                mainFrame.setMargins(topMarginDp = 92)
             }
             holder.itemView.findViewById<AppTextView>(R.id.tvPurchase_left).gone()
         }

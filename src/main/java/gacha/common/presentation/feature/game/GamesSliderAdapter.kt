@@ -81,7 +81,7 @@ class GamesSliderAdapter : CardSliderAdapter<GamesSliderAdapter.GamesSliderViewH
             itemView.findViewById<ConstraintLayout>(R.id.clLocked).let {
                 // The overlay is shown only when the unlock state is explicitly false. A null
                 // state counts as not locked.
-                it.toggleGone(isVisible = item.isUnlockedForUser == false)
+                it.toggleGone(show = item.isUnlockedForUser == false)
             }
         }
     }

@@ -45,13 +45,13 @@ class AppFormInput : LinearLayout, InputValidator {
             override fun afterTextChanged(editable: Editable?) {
                 // A valid edit clears the error, but an invalid edit leaves the current error text
                 // as it is. Errors appear only through onValidationError.
-                if (isValid(this@AppFormInput))
+                if (this@AppFormInput.isValid())
                     clearError()
             }
         })
     }
 
-    override fun getValidatedText(): String {
+    override val validatedText: String get() {
         val etEmailAppFormInputLayout = findViewById<AppEditText>(R.id.etAppFormInputLayout)
         return etEmailAppFormInputLayout.text.toString()
     }
@@ -166,7 +166,7 @@ class AppFormInput : LinearLayout, InputValidator {
         findViewById<AppEditText>(R.id.etAppFormInputLayout).setText(text)
     }
 
-    fun getText(): String {
+    val text: String get() {
         return findViewById<AppEditText>(R.id.etAppFormInputLayout).text.toString()
     }
 

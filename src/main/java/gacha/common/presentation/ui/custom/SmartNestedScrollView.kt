@@ -50,6 +50,7 @@ open class SmartNestedScrollView @JvmOverloads constructor(context: Context, att
                 val recyclerView = findNestedRecyclerView(subChild)
                 when (recyclerView != null){
                     true -> return recyclerView
+                    false -> {}
                 }
                 i++
             }

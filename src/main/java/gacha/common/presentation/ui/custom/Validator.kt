@@ -4,12 +4,12 @@ import android.util.Patterns
 
 sealed class Validator(val error: Int) {
     abstract fun validate(text: CharSequence): Boolean
-    class NonEmpty(error: Int) : Validator(error) {
+    class NonEmpty(error: Int = 0) : Validator(error) {
         override fun validate(text: CharSequence): Boolean {
             return text.isNotEmpty()
         }
     }
-    class ValidEmail(error: Int) : Validator(error) {
+    class ValidEmail(error: Int = 0) : Validator(error) {
         override fun validate(text: CharSequence): Boolean {
             return text.isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(text).matches()
         }

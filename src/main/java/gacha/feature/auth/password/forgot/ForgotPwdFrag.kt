@@ -45,7 +45,7 @@ class ForgotPwdFrag : BaseTitleFrag<ForgotPwdViewModel>(), FullScreen {
     }
 
     private fun validateInput() {
-        val email = fragmentForgotPasswordEmail.getText()
+        val email = fragmentForgotPasswordEmail.text
 
         // A request is sent only if the email passes the validator. Otherwise the field shows the
         // invalid-email error.

@@ -13,12 +13,12 @@ class MascotDialogBuilder {
     }
 
     private var onDismissClick : (() -> Unit)? = null
-    var type : Type? = null
+    private var type : Type? = null
     var positiveButtonBackground = R.drawable.bg_dialog_button_play
     var positiveButtonBackgroundTintColor = R.color.white
     var positiveButtonTextAppearance = R.style.TA_AvenirHeavy_12_White
-    var dismissTextAppearance = R.style.TA_AvenirHeavy_12_White
-    var message = R.string.settings_sign_up_prompt
+    private var dismissTextAppearance = R.style.TA_AvenirHeavy_12_White
+    private var message = R.string.settings_sign_up_prompt
     var positiveButtonText = R.string.settings_sign_up
     var dismissText = R.string.pop_up_tap_to_close
     var mascotIcon = R.raw.mascot_blue
@@ -27,6 +27,9 @@ class MascotDialogBuilder {
 
     fun onDismissClick(onDismissClick: () -> Unit) = apply { this.onDismissClick = onDismissClick }
     fun onPositiveClick(onPositiveClick: () -> Unit) = apply { this.onPositiveClick = onPositiveClick }
+    fun setType(type: Type) = apply { this.type = type }
+    fun setMessage(message: Int) = apply { this.message = message }
+    fun setDismissTextAppearance(dismissTextAppearance: Int) = apply { this.dismissTextAppearance = dismissTextAppearance }
 
     fun show(fragmentManager: FragmentManager) {
 

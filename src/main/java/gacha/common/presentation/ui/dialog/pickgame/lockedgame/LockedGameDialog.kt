@@ -217,7 +217,7 @@ class LockedGameDialog : BaseDialogFragment<LockedGameDialogViewModel>() {
                     gameTicketSku?.let {
                         vm.getDiamondsProducts(
                             billingClient = billingClient,
-                            skuId = it
+                            ticketSku = it
                         )
                     }
                 }

@@ -66,10 +66,9 @@ class LockedGameMachineDialog : DialogFragment() {
     fun doOnViewCreated() {
         gameImage?.let {
             val gitImage = requireView().findViewById<ImageView>(R.id.iv_game_machine)
-            loadImageGlide(
-                imageView = gitImage,
+            gitImage.loadImageGlide(
                 context = context,
-                imageUrl = it
+                url = it
             )
         }
         requireView().findViewById<AppButton>(R.id.btnPlayToUnlock)
