@@ -12,7 +12,7 @@ object CartLocalDataSrcDefinition : Function2<Scope, DefinitionParameters, CartL
         scope: Scope,
         parameterSet: DefinitionParameters,
     ): CartLocalDataSrc = CartLocalDataSrc(
-        cartDatabase = scope.get(), // Provides CartDatabase instance from CartDatabaseDefinition
+        db = scope.get(), // Provides CartDatabase instance from CartDatabaseDefinition
         pref = scope.get(),
     )
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 object CartRemoteDataSrcDefinition : Function2<Scope, DefinitionParameters, CartRemoteDataSrc> {
     override fun invoke(scope: Scope, parameterSet: DefinitionParameters): CartRemoteDataSrc = CartRemoteDataSrc(
-        shopify = scope.get(),
+        client = scope.get(),
         pref = scope.get(),
     )
 }

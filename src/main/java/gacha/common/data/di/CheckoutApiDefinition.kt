@@ -13,6 +13,6 @@ object CheckoutApiDefinition : Function2<Scope, DefinitionParameters, CheckoutAp
     override fun invoke(scope: Scope, parameterSet: DefinitionParameters): CheckoutApi = RetrofitHelper.createService(
         baseUrl = "https://api.shop-backend.example/v1/",
         client = scope.get(), // Provides OkHttpClient instance
-        serviceClass = CheckoutApi::class.java,
+        clazz = CheckoutApi::class.java,
     )
 }

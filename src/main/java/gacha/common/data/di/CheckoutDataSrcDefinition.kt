@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  */
 object CheckoutDataSrcDefinition : Function2<Scope, DefinitionParameters, CheckoutDataSrc> {
     override fun invoke(scope: Scope, parameterSet: DefinitionParameters): CheckoutDataSrc = CheckoutDataSrc(
-        checkoutApi = scope.get(),
+        api = scope.get(),
     )
 }

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  */
 object CheckoutRepoDefinition : Function2<Scope, DefinitionParameters, CheckoutRepo> {
     override fun invoke(scope: Scope, parameterSet: DefinitionParameters): CheckoutRepo = CheckoutRepo(
-        checkoutDataSrc = scope.get(), // Provides CheckoutDataSrc instance from CheckoutDataSrcDefinition
+        src = scope.get(), // Provides CheckoutDataSrc instance from CheckoutDataSrcDefinition
     )
 }

@@ -13,3 +13,5 @@ internal object DataModuleLoader : Function0<Unit> {
         notificationModule, searchesModule))
   }
 }
+
+fun loadDataModule() = DataModuleLoader()

@@ -9,7 +9,7 @@ object PayRepoDefinition : (Scope, DefinitionParameters) -> PayRepo {
 
     override fun invoke(scope: Scope, parameter: DefinitionParameters): PayRepo {
         // Each PayRepo gets its own PayDataSrc, since both are factory definitions.
-        return PayRepo(networkSrc = scope.get<PayDataSrc>())
+        return PayRepo(src = scope.get<PayDataSrc>())
     }
 
 }

@@ -13,7 +13,7 @@ object SearchRepoDefinition : (Scope, DefinitionParameters) -> SearchRepo {
         // instances.
         return SearchRepo(
             remoteSrc = scope.get<SearchRemoteSrc>(),
-            localDataSrc = scope.get<SearchLocalDataSrc>()
+            local = scope.get<SearchLocalDataSrc>()
         )
     }
 

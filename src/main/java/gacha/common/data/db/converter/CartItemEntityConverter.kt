@@ -1,10 +1,12 @@
 package gacha.common.data.db.converter
 
+import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import gacha.common.data.db.cart.model.CartItemEntity
 
 class CartItemEntityConverter {
+    @TypeConverter
     fun fromCountryLangList(list: List<CartItemEntity>?): String? {
         // Null stays null in both directions.
         if (list == null) {
@@ -14,6 +16,7 @@ class CartItemEntityConverter {
         return Gson().toJson(list, type)
     }
 
+    @TypeConverter
     fun toCountryLangList(list: String?): List<CartItemEntity>? {
         if (list == null) {
             return null

@@ -6,7 +6,7 @@ import retrofit2.http.GET
 import retrofit2.http.PATCH
 import retrofit2.http.Query
 
-internal interface NotificationsApi {
+interface NotificationsApi {
 
     @GET("notifications")
     suspend fun notificationsApi(

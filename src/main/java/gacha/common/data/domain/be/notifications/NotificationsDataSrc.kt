@@ -1,6 +1,6 @@
 package gacha.common.data.domain.be.notifications
 
-internal class NotificationsDataSrc(private val api: NotificationsApi) {
+class NotificationsDataSrc(private val api: NotificationsApi) {
 
     suspend fun notificationsApi(
         limit: Int? = null,

@@ -1,6 +1,6 @@
 package gacha.common.data.domain.be.notifications
 
-internal class NotificationsRepo(private val dataSrc: NotificationsDataSrc) {
+class NotificationsRepo(private val dataSrc: NotificationsDataSrc) {
 
     /**
      * Always uses the defaults, so limit and skip are left out of the query.

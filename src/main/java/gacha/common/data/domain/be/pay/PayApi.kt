@@ -5,7 +5,7 @@ import gacha.common.data.model.PaymentDiamondsRequest
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-internal interface PayApi {
+interface PayApi {
 
     /**
      * The relative path resolves against the base URL, including its path.

@@ -2,7 +2,7 @@ package gacha.common.data.domain.be.pay
 
 import gacha.common.data.model.PaymentDiamondsRequest
 
-internal class PayDataSrc(private val api: PayApi) {
+class PayDataSrc(private val api: PayApi) {
 
     /**
      * A non-2xx reply throws instead of returning a PayResponse.

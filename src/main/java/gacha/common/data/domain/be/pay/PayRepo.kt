@@ -2,7 +2,7 @@ package gacha.common.data.domain.be.pay
 
 import gacha.common.data.model.PaymentDiamondsRequest
 
-internal class PayRepo(private val src: PayDataSrc) {
+class PayRepo(private val src: PayDataSrc) {
 
     /**
      * Errors are not caught here and reach the calling coroutine.

@@ -3,7 +3,7 @@ package gacha.common.data.domain.be.search
 import gacha.common.data.model.SearchResponse
 import retrofit2.http.GET
 
-internal interface SearchApi {
+interface SearchApi {
 
     /**
      * The backslash stops Kotlin templating, and one request returns at most 1000 entries.

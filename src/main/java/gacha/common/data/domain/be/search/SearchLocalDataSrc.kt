@@ -5,7 +5,7 @@ import gacha.common.data.model.CollectionOrderItem
 import gacha.common.data.model.FeaturedSearchModel
 import gacha.common.data.model.SearchData
 
-internal class SearchLocalDataSrc {
+class SearchLocalDataSrc {
 
     /**
      * Null until cacheCollectionIdListInMemory runs. It is held only in memory.

@@ -1,6 +1,6 @@
 package gacha.common.data.domain.be.search
 
-internal class SearchRemoteSrc(private val api: SearchApi) {
+class SearchRemoteSrc(private val api: SearchApi) {
 
     /**
      * Request failures propagate from here and are never caught or retried.

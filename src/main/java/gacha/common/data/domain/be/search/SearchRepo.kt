@@ -11,7 +11,7 @@ import gacha.common.data.model.FeaturedSearchModel
 import gacha.common.data.model.SearchResponse
 import gacha.common.data.model.algolia.AlgoliaResponse
 
-internal class SearchRepo(
+class SearchRepo(
     private val remoteSrc: SearchRemoteSrc,
     private val local: SearchLocalDataSrc
 ) {

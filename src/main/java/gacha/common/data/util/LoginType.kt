@@ -1,0 +1,3 @@
+package gacha.common.data.util
+
+enum class LoginType { email, fb, google }
