@@ -16,19 +16,11 @@ public final class Result<T, E extends Exception> {
         return new Result<>(data, null);
     }
 
-    public static <T, E extends Exception> Result<T, E> fromException(E exception) {
-        return new Result<>(null, exception);
-    }
-
     public boolean isSuccess() {
         return exception == null;
     }
 
     public T getData() {
         return data;
-    }
-
-    public E getException() {
-        return exception;
     }
 }

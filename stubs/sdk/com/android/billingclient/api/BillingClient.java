@@ -54,7 +54,7 @@ public class BillingClient {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : new LinkedHashSet<>(params.getSkusList())) {
             if (sku != null && !sku.isEmpty()) {
-                details.add(new SkuDetails(sku, type, priceMicrosFor(sku), "USD"));
+                details.add(new SkuDetails(sku, priceMicrosFor(sku), "USD"));
             }
         }
         responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
@@ -87,13 +87,13 @@ public class BillingClient {
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!connected) {
-            return new Purchase.PurchasesResult(notConnected(), null);
+            return new Purchase.PurchasesResult(null);
         }
         List<Purchase> purchases;
         synchronized (owned) {
             purchases = new ArrayList<>(owned);
         }
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), purchases);
+        return new Purchase.PurchasesResult(purchases);
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
@@ -205,7 +205,6 @@ public class BillingClient {
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
 
         private SkuType() {
         }
