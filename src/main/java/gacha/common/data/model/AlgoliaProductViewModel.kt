@@ -20,7 +20,7 @@ data class AlgoliaProductViewModel(
     private var lowestPriceValue: Double? = price
     private var discountPercentValue: Double
     var discountPercent: String
-    var isDiscounted: Boolean
+    fun isDiscounted() = discountPercentValue > 0
 
     /**
      * Computed once at construction, so later changes to lowestCompareAtPriceValue don't update
@@ -32,7 +32,6 @@ data class AlgoliaProductViewModel(
         discountPercentValue =
             (1 - (lowestPriceValue ?:1.0) / (lowestCompareAtPriceValue ?: 1.0)) * 100
         discountPercent = String.format("%.0f", discountPercentValue)
-        isDiscounted = discountPercentValue > 0
 
     }
 

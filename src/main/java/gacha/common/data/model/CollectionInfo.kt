@@ -7,10 +7,10 @@ data class CollectionInfo (var collection: Storefront.Collection, var products: 
     /**
      * Products with a null sku are skipped, so the list may be shorter than products.
      */
-    fun getProductsSKUs(): List<String> {
+    val productsSKUs: List<String> get() {
         val skus = ArrayList<String>()
         for (product in products) {
-            product.sku?.let {
+            product.getSku()?.let {
                 skus.add(it)
             }
         }

@@ -47,7 +47,7 @@ data class ProductItem(
     var discountPercent: String? = discountPercentValue.let {
         String.format("%.0f", it)
     }
-    var isDiscounted: Boolean = discountPercentValue > 0
+    fun isDiscounted() = discountPercentValue > 0
 
     fun colorOptions() = options.firstOrNull { it.name == ShopifyProductOption.COLOR.value }
 

@@ -21,7 +21,7 @@ class ProductItemMapper : Mapper<Storefront.Product, ProductItem> {
                 color = it.node.selectedOptions?.find { it.name.lowercase(Locale.getDefault()) == Constants.colorOptionName.value }?.value?.lowercase(Locale.getDefault()) ,
                 weight = "${it.node.weight}",
                 weightUnit = it.node.weightUnit.toString(),
-                sku = it.node.sku,
+                SKUId = it.node.sku,
                 quantityAvailable = it.node.quantityAvailable,
                 price = it.node.priceV2.amount.toDouble(),
                 compareAtPrice = it.node.compareAtPriceV2?.amount?.toDouble()
@@ -51,19 +51,19 @@ class ProductItemMapper : Mapper<Storefront.Product, ProductItem> {
             ?.values?.map { it.lowercase(Locale.getDefault()) } ?: listOf()
 
         return ProductItem(
-            itemId = input.id.toString(),
+            id = input.id.toString(),
             title = input.title,
             description = input.description,
             options = input.options ?: listOf(),
             price = input.price(),
             images = input.images(),
             variants = variants,
-            series = collectionName,
-            storefront = input,
-            quantity = quantity,
-            availableSize = availableSize,
-            availableColors = availableColors,
-            productMetadata = metadata
+            collection = collectionName,
+            shopifyProduct = input,
+            quantityAvailable = quantity,
+            sizeOptions = availableSize,
+            colorOptions = availableColors,
+            metadata = metadata
         )
     }
 }

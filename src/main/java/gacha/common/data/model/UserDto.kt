@@ -41,13 +41,13 @@ data class UserDto(
     var consecutiveDaysPlayed: Int? = null,
     @Expose
     @SerializedName("unclaimedPlayBonuses")
-    var unclaimedPlayBonuses: List<UnclaimedPlayBonusesResponse?>? = null,
+    var unclaimedPlayBonuses: List<UnclaimedPlayBonusesResponse>? = null,
     @Expose
     @SerializedName("unclaimedNotificationBonuses")
-    var unclaimedNotificationBonuses: List<UnclaimedNotificationBonuses?>? = null,
+    var unclaimedNotificationBonuses: List<UnclaimedNotificationBonuses>? = null,
     @Expose
     @SerializedName("purchasedGamesSku")
-    var purchasedGamesSku: List<String?>,
+    var purchasedGamesSku: List<String>,
     @Expose
     @SerializedName("phoneVerified")
     var phoneVerified: Boolean,

@@ -183,9 +183,9 @@ interface ItemPurchased {
         val res = dm.payRepo.payments(
             PaymentDiamondsRequest(
                 purchaseToken = purchase.purchaseToken,
-                orderSystem = "Android",
-                orderValue = (diamondProduct.product.price()?.toDoubleOrNull() ?: 0.0),
-                orderId = diamondProduct.skuDetails.sku,
+                client = "Android",
+                price = (diamondProduct.product.price()?.toDoubleOrNull() ?: 0.0),
+                productId = diamondProduct.skuDetails.sku,
                 packageName = purchase.packageName
             )
         )

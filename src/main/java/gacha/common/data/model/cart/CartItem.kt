@@ -40,7 +40,7 @@ data class CartItem(
      */
     var discountPercent = "%.0f".format(discountPercentValue)
 
-    var isDiscounted = discountPercentValue > 0
+    fun isDiscounted() = discountPercentValue > 0
 
     fun priceInPoints() = ProductPointsHelper(this.price).points()
 

@@ -19,20 +19,20 @@ class LineItemToCartItem : Mapper<Storefront.CheckoutLineItemEdge, CartItem> {
         // If the variant or its product is absent, productId falls back to the line item's own id.
         return CartItem(
             productId = input.node.variant?.product?.id?.toString() ?: input.node?.id?.toString(),
-            productDescription = input.node?.variant?.product?.description ?: "",
-            id = input.node.id.toString(),
+            description = input.node?.variant?.product?.description ?: "",
+            lineItemId = input.node.id.toString(),
             price = input.node.variant?.priceV2?.amount,
-            image = input.node?.variant?.image?.transformedSrc ?: "",
+            productImage = input.node?.variant?.image?.transformedSrc ?: "",
             quantity = input.node.quantity,
             title = input.node.title,
-            lineItemPrice = input.node.quantity * input.node.quantity,
-            variantID = input.node?.variant?.id?.toString() ?: "",
+            totalPrice = input.node.quantity * input.node.quantity,
+            variantId = input.node?.variant?.id?.toString() ?: "",
             weightUnit = input.node.variant?.weightUnit?.name,
             weight = input.node.variant?.weight,
             type = CartItem.Type.REMOTE,
-            quantityAvailable = input.node?.variant?.quantityAvailable ?: 0,
+            availableQuantity = input.node?.variant?.quantityAvailable ?: 0,
             currentlyNotInStock = input.node?.variant?.currentlyNotInStock ?: false,
-            priceBeforeDiscount = input.node?.variant?.compareAtPriceV2?.amount,
+            compareAtPrice = input.node?.variant?.compareAtPriceV2?.amount,
             color = input.node?.variant?.selectedOptions?.firstOrNull {
                 // Matches the option name case-insensitively using the default locale. The first
                 // match wins, and the result is null when there is no match.
