@@ -19,7 +19,7 @@ import org.koin.dsl.module
  * A storefront client of [shopDomain] on the app's OkHttp client.
  */
 private fun Scope.graphClient(shopDomain: String, accessToken: String) =
-    GraphClient.build(androidContext(), shopDomain, accessToken) { withCustomOkHttpClient(get()) }
+    GraphClient.build(androidContext(), shopDomain, accessToken)
 
 val shopifyModule = module {
     single { AppShopifyClient(graphClient(ShopifySettings.MAIN_SHOP_DOMAIN, ShopifySettings.MAIN_SHOP_TOKEN)) }

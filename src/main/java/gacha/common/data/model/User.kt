@@ -19,7 +19,7 @@ data class User (
         @Expose @SerializedName("unclaimedPlayBonuses") var unclaimedPlayBonuses: List<UnclaimedPlayBonusesResponse>? = null,
         @SerializedName("unclaimedNotificationBonuses") var unclaimedNotificationBonuses: List<UnclaimedNotificationBonuses>? = null,
         @SerializedName("purchasedGamesSku") var purchasedGamesSku: List<String>? = null,
-        @SerializedName("phoneVerified") var phoneVerified: Boolean,
+        @SerializedName("phoneVerified") var phoneVerified: Boolean = false,
         @SerializedName("phoneNumber") var phoneNumber: String? = null
 ) : Parcelable {
     /**

@@ -24,7 +24,7 @@ abstract class BaseShopifyClient(private val client: GraphClient) {
                 is GraphCallResult.Success -> cont.resume(it.response)
                 is GraphCallResult.Failure -> {
                     // Failures are logged and reported first, then rethrown to the caller.
-                    logAndReport(it.error, query.toString() ?: "queryGraph")
+                    it.error.logAndReport(query.toString() ?: "queryGraph")
                     cont.resumeWithException(it.error)
                 }
             }
@@ -37,7 +37,7 @@ abstract class BaseShopifyClient(private val client: GraphClient) {
                 when (it) {
                     is GraphCallResult.Success -> cont.resume(it.response)
                     is GraphCallResult.Failure -> {
-                        logAndReport(it.error, query.toString() ?: "queryGraph")
+                        it.error.logAndReport(query.toString() ?: "queryGraph")
                         cont.resumeWithException(it.error)
                     }
                 }

@@ -94,8 +94,7 @@ class ShopifyAuthDataSrc (private val client: AppShopifyClient) {
             customer?.firstName,
             customer?.lastName,
             customer?.email,
-            receiveUpdates = !customer?.phone.isNullOrEmpty(),
-            phone = customer?.phone
+            phoneNumber = customer?.phone
         )
     }
 

@@ -29,7 +29,7 @@ class CartRemoteDataSrc(
      * created, otherwise the quantity is added to any matching line.
      */
     suspend fun addItem(variantId: String, quantity: Int): Checkout? {
-        val checkout = lastIncompleteCheckout(pref.getShopifyToken())
+        val checkout = lastIncompleteCheckout(pref.shopifyToken)
         return if (checkout == null) {
             addItemToNewCart(
                 variantId = ID(variantId),
@@ -140,7 +140,7 @@ class CartRemoteDataSrc(
                 // The new checkout is tied to the customer token so later lastIncompleteCheckout
                 // lookups find it. The !! throws if checkoutCreate returned no checkout.
                 checkoutCustomerAssociate(
-                    pref.getShopifyToken(),
+                    pref.shopifyToken,
                     (response.data as Mutation).checkoutCreate?.checkout!!.id
                 )
                 return (response.data as Mutation).checkoutCreate?.checkout
@@ -152,7 +152,7 @@ class CartRemoteDataSrc(
     }
 
     suspend fun cart(cursor: String = "", pageSize: Int = 20): CartResponse {
-        val checkout: Checkout? = lastIncompleteCheckout(pref.getShopifyToken(), cursor, pageSize)
+        val checkout: Checkout? = lastIncompleteCheckout(pref.shopifyToken, cursor, pageSize)
         val cartItems: List<CartItem> =
             checkout?.lineItems?.edges?.toCartItems() ?: emptyList()
         return CartResponse(cartItems, checkout)
@@ -239,7 +239,7 @@ class CartRemoteDataSrc(
         // before a rate is selected.
         val query = Storefront.mutation { root: MutationQuery ->
             root.checkoutShippingLineUpdate(
-                ID(pref.getCheckoutId()),
+                ID(pref.checkoutId),
                 handle
             ) {
                 it.userErrors { query ->

@@ -23,7 +23,7 @@ class CartRepo(
 
     suspend fun getShippingRates(
         checkoutId: ID
-    ): List<Storefront.ShippingRate?> = remote.getShippingRates(checkoutId)
+    ): List<Storefront.ShippingRate>? = remote.getShippingRates(checkoutId)
 
     suspend fun selectShippingRate(
         handle: String
@@ -31,7 +31,7 @@ class CartRepo(
 
     suspend fun addRemoteItem(
         variantId: String, quantity: Int
-    ): Storefront.Checkout = remote.addItem(variantId, quantity)
+    ): Storefront.Checkout? = remote.addItem(variantId, quantity)
 
     /**
      * The variant id string is wrapped in a Storefront ID before the remote call.
@@ -40,7 +40,7 @@ class CartRepo(
         cart: Storefront.Checkout,
         variantId: String,
         quantity: Int
-    ): Storefront.Checkout = remote.addItemToExistingCart(cart, ID(variantId), quantity, false)
+    ): Storefront.Checkout? = remote.addItemToExistingCart(cart, ID(variantId), quantity, false)
 
     suspend fun localCartItems(): List<CartItem> = local.cartItems()
 
@@ -59,5 +59,5 @@ class CartRepo(
     suspend fun deleteRemote(
         variantId: String,
         cart: Storefront.Checkout
-    ): Storefront.Checkout = remote.deleteItem(variantId, cart)
+    ): Storefront.Checkout? = remote.deleteItem(variantId, cart)
 }

@@ -29,13 +29,13 @@ class ProductsRepo(
      * cursor, or null for the first page.
      */
     suspend fun collection(
-        id: ID?,
+        id: ID,
         cursor: String?,
         pageSize: Int = 20,
         sortKey: Storefront.ProductCollectionSortKeys = Storefront.ProductCollectionSortKeys.BEST_SELLING,
         sortDescending: Boolean = false,
         hideOutOfStock: Boolean
-    ): CollectionInfo {
+    ): CollectionInfo? {
         return remote.collection(id, cursor, pageSize, sortKey, sortDescending, hideOutOfStock)
     }
 
@@ -43,14 +43,14 @@ class ProductsRepo(
      * Selected options default to an empty list, not null.
      */
     suspend fun product(
-        id: String?,
-        selectedOptions: List<Storefront.SelectedOption>? = emptyList()
-    ): Storefront.Product {
+        id: String,
+        selectedOptions: List<Storefront.SelectedOption> = emptyList()
+    ): Storefront.Product? {
         return remote.product(id, selectedOptions)
     }
 
     suspend fun products(
-        ids: List<String>?
+        ids: List<String>
     ): List<Storefront.Product> {
         return remote.products(ids)
     }
