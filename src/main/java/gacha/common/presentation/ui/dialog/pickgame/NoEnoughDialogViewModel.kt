@@ -145,7 +145,7 @@ class NoEnoughDialogViewModel(
 
    //支付成功后同步
    override fun syncServerPayment(
-      purchase: Purchase?,
+      purchase: Purchase,
       dm: DataManager,
       billingClient: BillingClient,
       diamondProduct: DiamondProduct?,

@@ -120,7 +120,7 @@ class LockedGameDialogViewModel(dataManager: DataManager)
     }
 
     override fun syncServerPayment(
-        purchase: Purchase?,
+        purchase: Purchase,
         dm: DataManager,
         billingClient: BillingClient,
         diamondProduct: DiamondProduct?,
