@@ -7,11 +7,11 @@ import okhttp3.OkHttpClient
  * merchant's admin API.
  */
 object ShopifySettings {
-    const val MAIN_SHOP_DOMAIN = "shop.myshopify.example"
+    const val MAIN_SHOP_DOMAIN = "gacha.myshopify.example"
     const val MAIN_SHOP_TOKEN = "main-storefront-token"
-    const val DIAMONDS_SHOP_DOMAIN = "diamonds.myshopify.example"
+    const val DIAMONDS_SHOP_DOMAIN = "gacha-diamonds.myshopify.example"
     const val DIAMONDS_SHOP_TOKEN = "diamonds-storefront-token"
-    const val TICKETS_SHOP_DOMAIN = "tickets.myshopify.example"
+    const val TICKETS_SHOP_DOMAIN = "gacha-tickets.myshopify.example"
     const val TICKETS_SHOP_TOKEN = "tickets-storefront-token"
     const val MERCHANT_ADMIN_TOKEN = "merchant-admin-token"
 }

@@ -1,0 +1,86 @@
+/*
+ * The stand-in device and the app's start command (README, "Start"). Under Robolectric it starts the local server
+ * (stubs/server), creates the app from the manifest (GachaApplication, then MainActivity), applies the typed steps of
+ * the file that -Ddevice.steps names, one a line, and after the start and each step prints what the screen shows:
+ *   tap <id or text>       clicks the first shown view with that id name or text
+ *   type <id> <text>       sets the text of an EditText
+ *   back                   presses Back
+ *   wait <ms>              lets that much time pass
+ * It is not a test: surefire runs it only when asked for with -Dtest=Device.
+ */
+package device
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.raltevo.gacha.MainActivity
+import localserver.LocalServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class Device {
+
+    @Test
+    fun run() {
+        LocalServer.start()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle(1000)
+        show("start", activity.window.decorView)
+        val steps = System.getProperty("device.steps")?.let { File(it).readLines() } ?: emptyList()
+        for (step in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val word = step.substringBefore(' ')
+            val rest = step.substringAfter(' ', "")
+            val root = activity.window.decorView
+            when (word) {
+                "tap" -> find(root, rest)?.performClick() ?: println("! nothing shown matches \"$rest\"")
+                "type" -> (find(root, rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', ""))
+                    ?: println("! no text field \"${rest.substringBefore(' ')}\"")
+                "back" -> activity.onBackPressed()
+                "wait" -> settle(rest.toLongOrNull() ?: 1000)
+                else -> println("! unknown step \"$step\"")
+            }
+            settle(500)
+            show(step, activity.window.decorView)
+        }
+    }
+
+    /** Lets background work and the main looper run for about [ms] milliseconds. */
+    private fun settle(ms: Long) {
+        repeat((ms / 50).toInt().coerceAtLeast(1)) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    private fun name(view: View) =
+        if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+
+    private fun find(view: View, key: String): View? {
+        if (!view.isShown) return null
+        if (name(view) == key || (view is TextView && view.text.toString() == key)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), key)?.let { return it }
+        return null
+    }
+
+    private fun show(step: String, root: View) {
+        println("== $step")
+        fun walk(view: View, depth: Int) {
+            if (!view.isShown) return
+            val text = (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }?.let { " \"$it\"" } ?: ""
+            val id = name(view)
+            if (id.isNotEmpty() || text.isNotEmpty()) println("  ".repeat(depth) + "${view.javaClass.simpleName} $id$text")
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
+        }
+        walk(root, 0)
+    }
+}
