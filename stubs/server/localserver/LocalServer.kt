@@ -38,7 +38,7 @@ class Req(val ex: HttpExchange) {
     val method: String = ex.requestMethod
     val host = (ex.requestHeaders.getFirst("Host") ?: "").substringBefore(':').lowercase()
     val path: String = ex.requestURI.rawPath
-    val segments = path.split('/').filter { it.isNotEmpty() }.map { URLDecoder.decode(it, "UTF-8") }
+    val segments = path.split('/').filter { it.isNotEmpty() }.map { URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }
     val params = (ex.requestURI.rawQuery ?: "").split('&').filter { '=' in it }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
     val body: String by lazy { ex.requestBody.readBytes().toString(Charsets.UTF_8) }
