@@ -27,7 +27,7 @@ class AddPhoneNumberViewModel(
     fun verifyUserPhone(phoneNumber: String) {
         viewModelScope.launch(coroutineExceptionHandler) {
             toggleLoading.value = true
-            val result = dm.getCustomerRepo().verifyPhoneNumberIsValid(VerifyPhoneNumberRequest(phoneNumber))
+            val result = dm.customerRepo.verifyPhoneNumberIsValid(VerifyPhoneNumberRequest(phoneNumber))
             variedPhoneNumber.value = result.phone_number
             toggleLoading.value = false
         }

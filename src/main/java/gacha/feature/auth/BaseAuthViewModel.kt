@@ -84,7 +84,7 @@ open class BaseAuthViewModel(dataManager: DataManager) : BaseViewModel(dataManag
             pref.user = user
 
             val remoteCart = dm.cartRepo.remoteCartItems()
-            pref.cartCount = totalQty(remoteCart.items)
+            pref.cartCount = remoteCart.items.totalQty()
             pref.cartState = ListState.from(false, remoteCart.items.isNullOrEmpty())
 
             val favorites = dm.customerRepo.allFavoriteProducts()
@@ -100,7 +100,7 @@ open class BaseAuthViewModel(dataManager: DataManager) : BaseViewModel(dataManag
 
     protected suspend fun getUserSelections() {
         val cart = dm.cartRepo.remoteCartItems()
-        pref.cartCount = totalQty(cart.items)
+        pref.cartCount = cart.items.totalQty()
         // A null item list counts as empty.
         pref.cartState = ListState.from(false, cart.items.isNullOrEmpty())
 

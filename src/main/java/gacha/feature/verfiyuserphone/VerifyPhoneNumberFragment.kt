@@ -140,7 +140,7 @@ class VerifyPhoneNumberFragment : BaseTitleFrag<VerifyPhoneNumberViewModel>(), S
                                 vm.pref.verifyPhone = false
                                 it.navigateTo(
                                     ReviewOrderScreen(
-                                        fragmentType = FragmentType.CHECKOUT_REVIEW_ORDER_PAYMENT.getValue()
+                                        fragmentType = FragmentType.CHECKOUT_REVIEW_ORDER_PAYMENT.value
                                     )
                                 )
                             }

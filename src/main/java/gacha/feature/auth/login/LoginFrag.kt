@@ -134,7 +134,7 @@ class LoginFrag : BaseTitleFrag<LoginViewModel>(), FullScreen {
                                 authCode = null,
                                 accessToken = loginResult.accessToken.token,
                                 type = AccountType.FACEBOOK.toString(),
-                                appsFlyerId = vm.dm.pref.appsFlyerId
+                                destinationId = vm.dm.pref.appsFlyerId
                             )
                         )
                     }
@@ -204,7 +204,7 @@ class LoginFrag : BaseTitleFrag<LoginViewModel>(), FullScreen {
     override fun showErrorInFlashBar(content: String, duration: Long): StandardFlashbar? {
 
         // Every error shown on this screen clears the stored Shopify token first.
-        vm.pref.setShopifyToken("")
+        vm.pref.shopifyToken = ""
 
         // A 403 response means the account is locked
         if (content.contains("403")) {
@@ -252,7 +252,7 @@ class LoginFrag : BaseTitleFrag<LoginViewModel>(), FullScreen {
                         accessToken = null,
                         type = AccountType.GOOGLE.name,
                         authCode = serverAuthCode,
-                        appsFlyerId = vm.dm.pref.appsFlyerId
+                        destinationId = vm.dm.pref.appsFlyerId
                     )
                 )
             } catch (e: ApiException) {

@@ -108,9 +108,10 @@ class AuthOptionsFrag : BaseTitleFrag<AuthOptionsViewModel>(), FullScreen {
                             // Sends the Facebook access token with the stored AppsFlyer id.
                             vm.loginSocial(
                                     SocialRequest(
-                                            socialToken = result.accessToken.token,
-                                            serviceName = AccountType.FACEBOOK.toString(),
-                                            afUuid = vm.dm.pref.appsFlyerId
+                                            authCode = null,
+                                            accessToken = result.accessToken.token,
+                                            type = AccountType.FACEBOOK.toString(),
+                                            destinationId = vm.dm.pref.appsFlyerId
                                     )
                             )
                         }
@@ -158,7 +159,7 @@ class AuthOptionsFrag : BaseTitleFrag<AuthOptionsViewModel>(), FullScreen {
                         ?: "none"), "email" to (account?.email ?: "none")))
                 // Sends the server auth code, not the account itself. A missing code is sent as a
                 // single space.
-                vm.loginSocial(SocialRequest(account?.serverAuthCode ?: " ", null, AccountType.GOOGLE.toString(), afUuid = vm.dm.pref.appsFlyerId))
+                vm.loginSocial(SocialRequest(account?.serverAuthCode ?: " ", null, AccountType.GOOGLE.toString(), destinationId = vm.dm.pref.appsFlyerId))
             } catch (e: ApiException) {
                 Log.w("Auth", "Google sign in failed", e)
             }
