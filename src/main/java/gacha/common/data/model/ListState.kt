@@ -12,8 +12,8 @@ enum class ListState {
          */
         fun from(name: String): ListState = ListState.values().first { it.name == name }
 
-        fun from(isSelected: Boolean, isEmpty: Boolean): ListState =
-            if (isSelected)
+        fun from(on: Boolean, isEmpty: Boolean): ListState =
+            if (on)
                 if (isEmpty) EMPTY_SELECTED else SELECTED
             else
                 if (isEmpty) EMPTY else HAS_ITEMS
