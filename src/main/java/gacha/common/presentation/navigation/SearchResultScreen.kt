@@ -1,9 +1,9 @@
 package gacha.common.presentation.navigation
 
 /**
- * searchQuery has no default and must be passed, though null is accepted.
+ * query has no default and must be passed, though null is accepted.
  */
-class SearchResultScreen(val searchQuery: String?,
-                         val sortType: String? = null,
+class SearchResultScreen(val query: String?,
+                         val sort: String? = null,
                          val categoryId: String? = null,
                          override val addToBackStack: Boolean = true): GachaScreen()

@@ -174,7 +174,7 @@ fun screenFactory(screen: GachaScreen): Fragment {
         is SearchResultScreen -> {
             // The query, category and sort are passed by position, so their order must match
             // SearchResultFragment.newInstance.
-            SearchResultFragment.newInstance(screen.searchQuery, screen.categoryId, screen.sortType)
+            SearchResultFragment.newInstance(screen.query, screen.categoryId, screen.sort)
         }
         else -> {
             // Because of this branch, a GachaScreen with no mapping still compiles and only fails
