@@ -36,7 +36,7 @@ class FavoritesFrag : BaseFrag<FavoriteViewModel>(), HasToolbar, ScreenWithTopBa
             navigateTo(
                 ProductDetailsScreen(
                     productId = it.id,
-                    fromFavorites = true
+                    isFromCheckout = false, isFromFavorites = true, isFromSearch = false
                 )
             )
         }
@@ -114,7 +114,7 @@ class FavoritesFrag : BaseFrag<FavoriteViewModel>(), HasToolbar, ScreenWithTopBa
             else {
                 vm.pref.favoriteState = ListState.SELECTED
                 rv.visible()
-                adapter.setList(it)
+                adapter.list = it
                 adapter.notifyDataSetChanged()
             }
         }
@@ -128,7 +128,7 @@ class FavoritesFrag : BaseFrag<FavoriteViewModel>(), HasToolbar, ScreenWithTopBa
                     description = R.string.empty_favorites_description
                     actionText = R.string.continue_shopping
                     onAction = {
-                        this@apply.navigateTo(ShopScreen(fromFavorites = true))
+                        this@apply.navigateTo(ShopScreen(openFromCartFav = true))
                         vm.pref.favoriteState = ListState.from(on = false, isEmpty =  vm.favorites.value.isNullOrEmpty())
                     }
                     onDismissAction = {

@@ -70,7 +70,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
      * Set only by newInstance. These are plain fields rather than arguments, so they stay null for
      * an instance created any other way.
      */
-    private var productId: String? = null
+    private lateinit var productId: String
     private var isFromCheckout: Boolean? = null
     private var isFromFavorites: Boolean? = null
     private var isFromSearch: Boolean? = null
@@ -107,7 +107,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
             context?.let { ctx ->
                 vm.generateInvitationLink(ShareInviteHelper.generateInviteUrl(ctx), ctx)
             }
-            vm.logEvent("SHOP_PRODUCT_SHARED", vm.analyticsData)
+            vm.logEvent("SHOP_PRODUCT_SHARED", vm.getAnalyticsData())
         }
         vm.linkChannel.observe(viewLifecycleOwner, {
             val i = Intent(Intent.ACTION_SEND)
@@ -123,7 +123,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
             btnShare.isClickable = true
         })
         btnFavorite.setOnClickListener {
-            if (vm.pref.isAuthenticated()) {
+            if (vm.pref.isAuthenticated) {
                 vm.toggleFavorite(productId)
             } else {
                 showNotRegisteredDialog()
@@ -138,6 +138,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
             false -> {
                 layoutTitleBack?.setImageResource(R.drawable.ic_back_shop)
             }
+            null -> {}
         }
 
         layoutTitleBack?.setOnClickListener {
@@ -145,13 +146,13 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
             activity?.onBackPressed()
         }
         btnAddToCart.setOnClickListener {
-            if (!vm.pref.isAuthenticated()) {
+            if (!vm.pref.isAuthenticated) {
                 showNotRegisteredDialog()
                 return@setOnClickListener
             }
             // At 98 or more items in the cart, the add is refused with an error dialog before any
             // picker opens.
-            if (vm.dm.pref.getCartCount() >= 98) {
+            if (vm.dm.pref.cartCount >= 98) {
                 activity?.let { activity ->
                     val dialog = ErrorDialog.newInstance(activity.getString(R.string.reached_the_size_limit))
                     dialog.show(activity.supportFragmentManager)
@@ -263,13 +264,13 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
      * quantity, and cancelling clears the chosen options.
      */
     private fun selectProductQty(avaliableQuantity: Int = vm.availableProductQuantity) {
-        NumberPickerSheet.create(minimum = 1, default = 1, maximum = avaliableQuantity) {
-            setOnDone {
+        NumberPickerSheet.create(value = 1, minValue = 1, max = avaliableQuantity) {
+            onDone = {
                 vm.productInfo.quantity = it
                 vm.addToCart()
                 showButtonLoading()
             }
-            setOnCancel {
+            onCancel = {
                 vm.resetSelectedOptions()
             }
         }.show(childFragmentManager)
@@ -287,7 +288,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
         vm.product.observe(viewLifecycleOwner, { product ->
             showProductData(product)
         })
-        vm.isFavorite().observe(viewLifecycleOwner, { productFavorite ->
+        vm.isFavorite.observe(viewLifecycleOwner, { productFavorite ->
             toggleFavoriteImage(productFavorite)
         })
         vm.quantityAvailable.observe(viewLifecycleOwner, { quantity ->
@@ -554,7 +555,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
             //add the item to the list
             variantsList.add(variant)
         } else {
-            if (!variant.isNotAvaliable()) {
+            if (!variant.isNotAvaliable) {
                 //insert the item which has quantity avaliable before the existing one with the same title
                 val index = variantsList.indexOfFirst { it.title == variant.title }
                 variantsList.add(index, variant)

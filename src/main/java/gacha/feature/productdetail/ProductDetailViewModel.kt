@@ -136,7 +136,7 @@ class ProductDetailViewModel(dataManager: DataManager) : BaseViewModel(dataManag
                 matchItem?.let {
                     remainingQuantity -= matchItem.quantity
                 }
-                variantAvailableQuantity.value = remainingQuantity
+                variantAvailableQuantity.setValue(remainingQuantity)
             }
         }
     }
@@ -372,7 +372,7 @@ class ProductDetailViewModel(dataManager: DataManager) : BaseViewModel(dataManag
 
     private suspend fun updateCartState() {
         // The count comes from the remote cart, so it includes lines added elsewhere.
-        val count = totalQty(dm.cartRepo.remoteCartItems().items)
+        val count = dm.cartRepo.remoteCartItems().items.totalQty()
         pref.cartCount = count
         pref.cartState = ListState.HAS_ITEMS
     }

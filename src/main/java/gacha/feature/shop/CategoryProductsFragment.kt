@@ -29,14 +29,14 @@ class CategoryProductsFragment : BaseFrag<CategoryProductViewModel>() {
 
     private val adapter by lazy {
         AlgoliaProductAdapter(this) {
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, String>()
             map["id"] = it.id
             map["product_name"] = it.title
             map["location"] = "Shop"
             // Each selection is logged with the product id, name and a fixed "Shop" location
             // before the details screen opens.
             vm.logEvent("SHOP_PRODUCT_SELECTED", map)
-            navigateTo(ProductDetailsScreen(id = it.id))
+            navigateTo(ProductDetailsScreen(productId = it.id, isFromCheckout = false, isFromFavorites = false, isFromSearch = false))
         }
     }
 

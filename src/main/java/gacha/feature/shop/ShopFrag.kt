@@ -71,7 +71,7 @@ class ShopFrag : BaseFrag<ShopViewModel>(), HasToolbar, ScreenWithTopAndBottomBa
     override fun onStart() {
         super.onStart()
         // The checkout index is reset to 0 every time the screen starts.
-        vm.pref.setCheckoutIndex(0)
+        vm.pref.checkoutIndex = 0
     }
 
     override fun onDetach() {
@@ -145,7 +145,7 @@ class ShopFrag : BaseFrag<ShopViewModel>(), HasToolbar, ScreenWithTopAndBottomBa
     }
 
     private fun showCollectionPager(orderByList: List<CollectionOrderItem>) {
-        adapter = TabsPagerAdapter(childFragmentManager, orderByList, vm.dm.pref.getHideOutOfStock())
+        adapter = TabsPagerAdapter(childFragmentManager, orderByList, vm.dm.pref.hideOutOfStock)
         vpCategories.adapter = adapter
         // Keeps three pages on each side of the current one alive.
         vpCategories.offscreenPageLimit = 3

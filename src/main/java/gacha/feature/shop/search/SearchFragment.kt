@@ -150,9 +150,9 @@ internal class SearchFragment : BaseFrag<SearchViewModel>(), FullScreen {
                         navigateTo(this@SearchFragment,
                             ProductDetailsScreen(
                                 productId = product.id,
-                                fromSearch = true))
+                                isFromCheckout = false, isFromFavorites = false, isFromSearch = true))
                     }.apply {
-                        setOnTrySearchClicked { searchItem ->
+                        onTrySearchClicked = { searchItem ->
                             tryFeaturedSearch(searchItem)
                         }
                     }
@@ -204,7 +204,7 @@ internal class SearchFragment : BaseFrag<SearchViewModel>(), FullScreen {
         // the RECENT type.
         val searchRecentKeywords = vm.pref.recentSearchKeywords.toMutableList().map {
             SearchData(title = it,
-                item_type = SearchType.RECENT.name)
+                type = SearchType.RECENT.name)
         }.reversed()
 
         requireView().findViewById<RecyclerView>(R.id.rv_recent).apply {
@@ -213,7 +213,7 @@ internal class SearchFragment : BaseFrag<SearchViewModel>(), FullScreen {
                 vm.logSearchEvents("SEARCH_RECENT_TAPPED", searchQuery = it.title)
                 navigateTo(this@SearchFragment, SearchResultScreen(query = it.title))
             }.apply {
-                setOnItemDeleted {
+                onItemDeleted = {
                     // The delete is logged with the title before it is removed from the stored
                     // keywords.
                     vm.logSearchEvents("SEARCH_RECENT_DELETE", searchQuery = it.title)

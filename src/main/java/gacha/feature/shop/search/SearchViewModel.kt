@@ -69,10 +69,10 @@ open class SearchViewModel(dataManager: DataManager) : BaseViewModel(dataManager
     /**
      * A null id or name is left out of params.
      */
-    fun logSearchEvents(eventName:String,id:String? = null,name:String? = null) {
+    fun logSearchEvents(eventName:String,productId:String? = null,searchQuery:String? = null) {
         val params = HashMap<String, String>()
-        if (id != null) params["id"] = id
-        if (name != null) params["name"] = name
+        if (productId != null) params["id"] = productId
+        if (searchQuery != null) params["name"] = searchQuery
         logEvent(eventName, params)
     }
 }

@@ -53,7 +53,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
 
   private fun onSelectProduct(productVm: AlgoliaProductViewModel) {
     vm.logProductSelectedEvent(productVm)
-    navigateTo(ProductDetailsScreen(productId = productVm.id, isFromCart = false, isFromOrder = false, isFromSearch = true))
+    navigateTo(ProductDetailsScreen(productId = productVm.id, isFromCheckout = false, isFromFavorites = false, isFromSearch = true))
   }
   var onUpdateSearchCount: ((Int) -> Unit)? = null
   private lateinit var sheetBehavior: BottomSheetDialog
@@ -205,7 +205,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
         // Empty queries are ignored. Returning false leaves the IME action to default handling.
         if (v.text.isNotEmpty()) {
           v.text.toString().let {
-            vm.logSearchEvents("SEARCH_QUERY_EXECUTE", query = it)
+            vm.logSearchEvents("SEARCH_QUERY_EXECUTE", searchQuery = it)
             searchProducts(it)
             vm.updateRecentSearch(it)
 
@@ -262,7 +262,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
 
   private fun setupSortAdapter(): SortTypesArrayAdapter {
     val adapter = SortTypesArrayAdapter(vm.sortOptions)
-    adapter.setOnItemSelected {
+    adapter.onItemSelected = {
       // Re-selecting the current sort does nothing. -1 means no sort.
       if (vm.pref.savedSortIndex != it) {
         vm.pref.savedSortIndex = if (it != -1)
@@ -274,14 +274,14 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
         }
       }
     }
-    adapter.setSelectedPosition(vm.pref.savedSortIndex)
+    adapter.selectedPosition = vm.pref.savedSortIndex
 
     return adapter
   }
 
   private fun setupFilterByPointsLayout(): MultiOptionSelectAdapter {
     val filterByPointsAdapter = MultiOptionSelectAdapter(priceFilters, false)
-    filterByPointsAdapter.setOnItemSelected { _ ->
+    filterByPointsAdapter.onItemSelected = { _ ->
       vm.numericFilters =
               filterByPointsAdapter.dataSource.filter { option -> option.isChecked == true }
                       .map { item ->
@@ -304,7 +304,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
 
   private fun setupQuickFiltersLayout(): MultiOptionSelectAdapter {
     val quickFiltersAdapter = MultiOptionSelectAdapter(quickFilters, false)
-    quickFiltersAdapter.setOnItemSelected { _ ->
+    quickFiltersAdapter.onItemSelected = { _ ->
       vm.selectedQuickFilters = quickFiltersAdapter.dataSource.filter { option -> option.isChecked == true }
               .map { item ->
                 item.filterValue
@@ -369,7 +369,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
     // The dialog adapter wraps the same list as the inline chips, so checks made in the dialog
     // also appear inline.
     val quickFiltersDialogAdapter = MultiOptionSelectAdapter(quickFilterAdapter.dataSource, true)
-    quickFiltersDialogAdapter.setOnItemSelected { option ->
+    quickFiltersDialogAdapter.onItemSelected = { option ->
       vm.selectedQuickFilters = quickFiltersDialogAdapter.dataSource.filter { checkedOption -> checkedOption.isChecked == true }
               .map { item ->
                 item.filterValue
@@ -394,7 +394,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
     filterLayoutManager.alignItems = AlignItems.FLEX_START
     filterLayoutManager.justifyContent = JustifyContent.FLEX_START
     val filterPointsDialogAdapter = MultiOptionSelectAdapter(filterByPointsAdapter.dataSource, true)
-    filterPointsDialogAdapter.setOnItemSelected { option ->
+    filterPointsDialogAdapter.onItemSelected = { option ->
       vm.numericFilters = filterPointsDialogAdapter.dataSource.filter { checkedOption -> checkedOption.isChecked == true }
               .map { item ->
                 item.filterValue
@@ -446,7 +446,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
 
       vm.pref.savedSortIndex = -1
 
-      sortTypesAdapter?.setSelectedPosition(-1)
+      sortTypesAdapter?.selectedPosition = -1
       sortTypesAdapter?.notifyDataSetChanged()
 
       onFilterDialogDoneAction(

@@ -53,7 +53,7 @@ class SearchResultViewModel(dataManager: DataManager): SearchViewModel(dataManag
                 val filters = filterBy.joinToString(" AND ")
                 dm.searchesRepo.searchProducts(query, filters, sortIndexName, nextPageCursor) { algoliaProducts ->
                     nextPageCursor = (algoliaProducts?.page ?: 0) + 1
-                    val items = algoliaProducts?.hits?.map { toItem(it) } ?: emptyList()
+                    val items = algoliaProducts?.hits?.map { it.toItem() } ?: emptyList()
                     result.searchResultsCount.value = algoliaProducts?.nbHits ?: 0
                     onLoad(items)
                 }

@@ -65,13 +65,13 @@ class FeaturedSearchItemAdapter(
             if (currentList != null) {
                 // Lets the nested horizontal list prefetch as many items as the row holds.
                 layoutManager.initialPrefetchItemCount = currentList.size
-                productAdapter.setList(currentList)
+                productAdapter.list = currentList
                 productAdapter.notifyDataSetChanged()
             }
 
             itemList[position].algoliaProductViewModel.observe(owner, Observer { productList ->
                 layoutManager.initialPrefetchItemCount = productList.size
-                productAdapter.setList(productList)
+                productAdapter.list = productList
                 productAdapter.notifyDataSetChanged()
             })
 
