@@ -2,7 +2,7 @@ package com.raltevo.gacha.feature.paymentmethodlist
 
 import android.os.Bundle
 
-import com.raltevo.gacha.feature.addeditpaymentmethod.di.injectFeature
+import com.raltevo.gacha.feature.paymentmethodlist.di.injectFeature
 
 import gacha.common.presentation.ui.frag.BaseFrag
 

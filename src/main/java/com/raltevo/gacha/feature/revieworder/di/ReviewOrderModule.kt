@@ -1,4 +1,4 @@
-package com.raltevo.gacha.feature.addeditpaymentmethod.di
+package com.raltevo.gacha.feature.revieworder.di
 
 import com.raltevo.gacha.feature.revieworder.reviewOrderModule
 import org.koin.core.context.loadKoinModules
