@@ -6,8 +6,8 @@ import com.shopify.buy3.Storefront
  * Remote items precede local ones; a new list is built per call.
  */
 data class Cart(
-    var remote: List<CartItem> = ArrayList(),
-    var local: List<CartItem> = ArrayList(),
+    var remote: MutableList<CartItem> = ArrayList(),
+    var local: MutableList<CartItem> = ArrayList(),
     var checkout: Storefront.Checkout? = null
 ){
     fun all(): List<CartItem> = remote + local
