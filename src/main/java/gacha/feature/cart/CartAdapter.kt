@@ -258,7 +258,7 @@ class CartAdapter(viewInterface: ViewInterface, private val listener: CartAdapte
         }
     }
 
-    override fun getItemViewType(position: Int) = when(getList()[position].type) {
+    override fun getItemViewType(position: Int) = when(list[position].type) {
         CartItem.Type.EMPTY -> ItemType.EMPTY.value
         else -> ItemType.NORMAL.value
     }

@@ -267,7 +267,7 @@ class CartFrag(
                 description = R.string.empty_cart_description
                 actionText = R.string.continue_shopping
                 onAction = {
-                    it.navigateTo(ShopScreen(isRoot = true))
+                    it.navigateTo(ShopScreen(openFromCartFav = true))
                     vm.pref.cartState = ListState.from(false, vm.cart.remote.isNullOrEmpty())
                 }
                 onDismissAction = {
@@ -285,7 +285,7 @@ class CartFrag(
     private fun showCartErrorDialog(type: CartErrorDialogType, pointsBalance: Int? = null) {
         // points is non-null only for the not-enough-points case. totalPoints always carries the
         // current cartTotal.
-        navigateTo(CartErrorScreen(type = type.value, points = pointsBalance, totalPoints = cartTotal))
+        navigateTo(CartErrorScreen(type = type.value, points = pointsBalance, cartItems = cartTotal))
     }
 
     override fun moveItem(item: CartItem) {

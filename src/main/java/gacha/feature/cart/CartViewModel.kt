@@ -57,6 +57,7 @@ class CartViewModel(dataManager: DataManager) : BaseViewModel(dataManager) {
                     addRemoteCartItem(item)
                     deleteLocalCartItem(item)
                 }
+                else -> {}
             }
             // This fetches the remote cart again so the count and empty state match the server
             // after the change.
@@ -80,6 +81,7 @@ class CartViewModel(dataManager: DataManager) : BaseViewModel(dataManager) {
             when (item.type) {
                 REMOTE -> deleteRemoteCartItem(item)
                 LOCAL -> deleteLocalCartItem(item)
+                else -> {}
             }
             updateCartState()
             notifyCartChanged()
@@ -119,6 +121,7 @@ class CartViewModel(dataManager: DataManager) : BaseViewModel(dataManager) {
                     notifyCartChanged()
                 }
             }
+            else -> {}
         }
     }
 

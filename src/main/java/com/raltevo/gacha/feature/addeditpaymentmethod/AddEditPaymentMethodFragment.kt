@@ -277,7 +277,7 @@ class AddEditPaymentMethodFragment : BaseTitleFrag<AddEditPaymentMethodViewModel
         }
 
         buttonCancel.setOnClickListener {
-            activity?.supportFragmentManager?.popUntilFragment("ShippingAddressFragment")
+            activity?.supportFragmentManager?.popUntilFragment("ShippingAddressScreen")
         }
     }
 
@@ -385,11 +385,11 @@ class AddEditPaymentMethodFragment : BaseTitleFrag<AddEditPaymentMethodViewModel
                     if(activity.findViewById<CheckBox>(R.id.checkboxBilling).isChecked) {
                         activity.navigateTo(
                             ReviewOrderScreen(
-                                fromFragment = FragmentType.CHECKOUT_REVIEW_ORDER.value,
-                                billingVaultId = vaultId,
-                                selectedAddress = selectedAddress,
-                                selectedShipping = mailingInput,
-                                vaultedPayment = paymentInfo
+                                fragmentType = FragmentType.CHECKOUT_REVIEW_ORDER.value,
+                                vaultId = vaultId,
+                                shippingAddress = selectedAddress,
+                                billingAddress = mailingInput,
+                                paymentInfo = paymentInfo
                             )
                         )
                     } else {

@@ -221,8 +221,8 @@ class AddShippingFragment(private val type: Type) : BaseTitleFrag<AddShippingVie
                                 billingAddress = input,
                                 paymentInfo = paymentInfo,
                                 googlePayToken = googlePayToken,
-                                vaultToken = vaultToken,
-                                screenType = FragmentType.CHECKOUT_REVIEW_ORDER.value,
+                                vaultId = vaultToken,
+                                fragmentType = FragmentType.CHECKOUT_REVIEW_ORDER.value,
                             )
                         )
                     }
@@ -272,16 +272,16 @@ class AddShippingFragment(private val type: Type) : BaseTitleFrag<AddShippingVie
 
     private fun setupStateLabel(statesList: List<ProvincesItem>) {
         fragmentAddState.setupFocus()
-        val values = statesList.map { it.name }
+        val values = statesList.map { it.name.orEmpty() }
         var selectedValue = 0
         // selectedValue lives outside the listener, so the picker reopens on the last chosen
         // state. Each new onAddressStates emission replaces the listener and resets it to 0.
         fragmentAddState.setOnClickListener {
             val sheet = TextPickerSheet.create(values, values.size - 1, 0, selectedValue) {
-                setOnDone { new ->
+                onDone = { new ->
                     if (new != -1) {
                         selectedValue = new
-                        fragmentAddState.setText(values[new])
+                        fragmentAddState.text = values[new]
                     }
                     fragmentAddState.removeFocus()
                 }

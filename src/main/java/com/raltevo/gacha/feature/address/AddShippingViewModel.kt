@@ -21,7 +21,7 @@ class AddShippingViewModel(dataManager: DataManager) : BaseViewModel(dataManager
 
     val onUpdateShippingAddress = SingleLiveEvent<Boolean>()
 
-    val onAddressStates = MutableLiveData<List<ProvincesItem>>()
+    val onAddressStates = MutableLiveData<List<ProvincesItem?>>()
 
     /**
      * The new address becomes the default only when addAddress returns an id. onAddShipping
@@ -76,7 +76,7 @@ class AddShippingViewModel(dataManager: DataManager) : BaseViewModel(dataManager
             override fun onResponse(call: Call, response: Response) {
                 // This runs on an OkHttp worker thread. A missing body yields null, and observers
                 // then receive a null list.
-                val providesList = response.body?.string()?.getProvidencesList()
+                val providesList = response.body?.string()?.let { getProvidencesList(it) }
                 // postValue is used rather than value because this thread is not the main thread.
                 onAddressStates.postValue(providesList)
             }

@@ -150,8 +150,7 @@ class ShippingAddressFragment(
                 if (googlePaymentToken.isNullOrEmpty()) {
                     navigateTo(
                         AddEditPaymentMethodScreen(
-                            fromProfile = false,
-                            selectedAddress = selectedAddress
+                            address = selectedAddress
                         )
                     )
                 } else {
@@ -168,12 +167,11 @@ class ShippingAddressFragment(
                         .setZip(selectedAddress.zip)
                     navigateTo(
                         ReviewOrderScreen(
-                            fromPromoLink = false,
-                            addressItem = selectedAddress,
-                            shippingAddress = args,
-                            paymentId = paymentInfo,
-                            isGoogle = googlePaymentToken,
-                            selectedOption = FragmentType.CHECKOUT_REVIEW_ORDER.value
+                            shippingAddress = selectedAddress,
+                            billingAddress = args,
+                            paymentInfo = paymentInfo,
+                            googlePayToken = googlePaymentToken,
+                            fragmentType = FragmentType.CHECKOUT_REVIEW_ORDER.value
                         )
                     )
                 }
@@ -197,17 +195,15 @@ class ShippingAddressFragment(
             if (fromSettings) {
                 navigateTo(
                     screen = AddShippingScreen(
-                        fromPromoLink = false,
-                        shippingAddressCheck = type.value
+                        type = type.value
                     )
                 )
             } else {
                 navigateTo(
                     screen = AddShippingScreen(
-                        fromPromoLink = false,
-                        shippingAddressCheck = type.value,
+                        type = type.value,
                         paymentInfo = paymentInfo,
-                        googlePaymentToken = googlePaymentToken
+                        googlePayToken = googlePaymentToken
                     )
                 )
             }
@@ -240,8 +236,7 @@ class ShippingAddressFragment(
                 // match for equal arguments.
                 parentFragmentManager.popUntilFragment(
                     ReviewOrderScreen(
-                        fromPromoLink = false,
-                        selectedOption = FragmentType.CHECKOUT_REVIEW_ORDER_PAYMENT.value
+                        fragmentType = FragmentType.CHECKOUT_REVIEW_ORDER_PAYMENT.value
                     ).tag()
                 )
             }
@@ -253,9 +248,8 @@ class ShippingAddressFragment(
         addressSelected = true
         navigateTo(
             screen = AddShippingScreen(
-                fromPromoLink = false,
-                shippingAddressCheck = type.value,
-                address = address
+                type = type.value,
+                selectedAddress = address
             )
         )
     }

@@ -20,7 +20,7 @@ import com.google.android.gms.wallet.PaymentDataRequest
 import com.google.android.gms.wallet.PaymentsClient
 import com.kusu.loadingbutton.LoadingButton
 import com.shopify.buy3.Storefront
-import com.raltevo.gacha.feature.addeditpaymentmethod.di.injectFeature
+import com.raltevo.gacha.feature.revieworder.di.injectFeature
 import com.meldavik.android.common.extension.gone
 import com.meldavik.android.common.extension.visible
 import gacha.common.data.model.BillingAddressModel
@@ -202,7 +202,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
 
         }
         view?.findViewById<AppButton>(R.id.bn_CreditCardCheckout)?.setOnClickListener {
-            navigateTo(ShippingAddressScreen())
+            navigateTo(ShippingAddressScreen(fromSettings = false))
         }
 
         view?.findViewById<LinearLayout>(R.id.orderDetailCustomerService)?.setOnClickListener {
@@ -421,7 +421,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
                 it.node.quantity, it.node.variant?.weightUnit?.name, it.node.variant?.weight
             )
         }
-        shipAdapter.setCartList(cartProductList)
+        shipAdapter.cartList = cartProductList
         shipAdapter.notifyDataSetChanged()
     }
 
@@ -437,8 +437,10 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
         vm.pref.checkoutIndex = 0
         navigateTo(
             ProductDetailsScreen(
-                selectedProductId = itemId,
-                isCheckout = if (fragmentType == FragmentType.CHECKOUT_REVIEW_ORDER) true else false
+                productId = itemId,
+                isFromCheckout = if (fragmentType == FragmentType.CHECKOUT_REVIEW_ORDER) true else false,
+                isFromFavorites = false,
+                isFromSearch = false
             )
         )
         vm.logProductClickedEvent(itemId)
@@ -505,7 +507,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
                     adapter = cartAdapter
                     layoutManager =
                         LinearLayoutManager(this@ReviewOrderFragment.context, LinearLayoutManager.VERTICAL, false)
-                    cartAdapter.setCartList(cartList)
+                    cartAdapter.cartList = cartList
                     // Reset before summing, so a repeated cart emission does not add onto the
                     // previous total. Example: quantity 2 at 150 points plus quantity 1 at 300
                     // points gives 600.
@@ -518,7 +520,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
 
             // Shows the sum of quantity times points per unit across the cart, not the item count.
             view?.findViewById<AppTextView>(R.id.reviewOrderItemTotal)?.text = "$totalPrice Points"
-            shipAdapter.setCartList(cartList.map {
+            shipAdapter.cartList = cartList.map {
                 ShipmentOrderItem(
                     it.productImage,
                     it.title,
@@ -526,7 +528,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
                     it.productId,
                     it.quantity, it.weightUnit, it.weight
                 )
-            })
+            }
             shipAdapter.notifyDataSetChanged()
             shippingAddress?.let {
                 val address = AddressUtil.getFormattedAddress(
@@ -598,7 +600,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
     fun removeBackStack() {
         vm.pref.checkoutIndex = 0
         activity?.let {
-            popUntilFragment(it.supportFragmentManager, CartScreen().tag())
+            it.supportFragmentManager.popUntilFragment(CartScreen().tag())
         }
     }
 
@@ -697,7 +699,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
             // After Google Pay the flow goes to the shipping address screen, carrying the token
             // and a label such as "Google Pay (<network> <details>)". The review screen is reached
             // again from there.
-            navigateTo(ShippingAddressScreen(token = token, info = paymentInfo))
+            navigateTo(ShippingAddressScreen(fromSettings = false, paymentInfo = paymentInfo, googlePayToken = token))
 
         } catch (e: JSONException) {
             Log.e("handlePaymentSuccess", "Error: $e")
@@ -729,6 +731,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
             FragmentType.CHECKOUT_REVIEW_ORDER_PAYMENT -> {
                 vm.pref.checkoutIndex = 0
             }
+            else -> {}
         }
         super.onBackNavigation()
     }

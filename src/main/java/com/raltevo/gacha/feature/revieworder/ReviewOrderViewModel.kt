@@ -132,7 +132,7 @@ class ReviewOrderViewModel(dataManager: DataManager) : BaseViewModel(dataManager
 
     private suspend fun updateCartState() {
         val cart = dm.cartRepo.remoteCartItems()
-        pref.cartCount = totalQty(cart.items)
+        pref.cartCount = cart.items.totalQty()
         // Set to EMPTY after a successful checkout, whatever count the remote cart returns.
         pref.cartState = ListState.EMPTY
     }
