@@ -113,14 +113,14 @@ class AddShippingFragment(private val type: Type) : BaseTitleFrag<AddShippingVie
         // empty, any text typed before the fragment stopped is cleared.
         val addressEmpty = address?.responseData.isNullOrEmpty()
         if (address == null || addressEmpty) {
-            fragmentAddShippingFirstName.text = ""
-            fragmentAddShippingLastName.text = ""
-            fragmentAddAddress1Street.text = ""
-            fragmentAddAddress2Apt.text = ""
-            fragmentAddCity.text = ""
-            fragmentAddState.text = ""
-            fragmentAddZip.text = ""
-            fragmentAddPhone.text = ""
+            fragmentAddShippingFirstName.setText("")
+            fragmentAddShippingLastName.setText("")
+            fragmentAddAddress1Street.setText("")
+            fragmentAddAddress2Apt.setText("")
+            fragmentAddCity.setText("")
+            fragmentAddState.setText("")
+            fragmentAddZip.setText("")
+            fragmentAddPhone.setText("")
         }
     }
 
@@ -281,7 +281,7 @@ class AddShippingFragment(private val type: Type) : BaseTitleFrag<AddShippingVie
                 onDone = { new ->
                     if (new != -1) {
                         selectedValue = new
-                        fragmentAddState.text = values[new]
+                        fragmentAddState.setText(values[new])
                     }
                     fragmentAddState.removeFocus()
                 }
@@ -336,14 +336,14 @@ class AddShippingFragment(private val type: Type) : BaseTitleFrag<AddShippingVie
         // Does nothing when address is null. Null fields of a non-null address are written as they
         // are.
         if (address != null) {
-            fragmentAddShippingFirstName.text = address!!.firstName
-            fragmentAddShippingLastName.text = address!!.lastName
-            fragmentAddAddress1Street.text = address!!.address1
-            fragmentAddAddress2Apt.text = address!!.address2
-            fragmentAddCity.text = address!!.city
-            fragmentAddState.text = address!!.province
-            fragmentAddZip.text = address!!.zip
-            fragmentAddPhone.text = address!!.phone
+            fragmentAddShippingFirstName.setText(address!!.firstName)
+            fragmentAddShippingLastName.setText(address!!.lastName)
+            fragmentAddAddress1Street.setText(address!!.address1)
+            fragmentAddAddress2Apt.setText(address!!.address2)
+            fragmentAddCity.setText(address!!.city)
+            fragmentAddState.setText(address!!.province)
+            fragmentAddZip.setText(address!!.zip)
+            fragmentAddPhone.setText(address!!.phone)
         }
     }
 

@@ -162,13 +162,13 @@ class AppFormInput : LinearLayout, InputValidator {
         findViewById<AppEditText>(R.id.etAppFormInputLayout).setBackgroundResource(R.drawable.background_curved)
     }
 
-    var text: String?
-        get() {
-            return findViewById<AppEditText>(R.id.etAppFormInputLayout).text.toString()
-        }
-        set(text) {
-            findViewById<AppEditText>(R.id.etAppFormInputLayout).setText(text)
-        }
+    fun setText(text: String?) {
+        findViewById<AppEditText>(R.id.etAppFormInputLayout).setText(text)
+    }
+
+    val text: String get() {
+        return findViewById<AppEditText>(R.id.etAppFormInputLayout).text.toString()
+    }
 
     fun setInputType(type: Int) {
         findViewById<AppEditText>(R.id.etAppFormInputLayout).inputType = type
