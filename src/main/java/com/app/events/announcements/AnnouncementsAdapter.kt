@@ -18,7 +18,7 @@ class AnnouncementsAdapter constructor(
     viewInterface: ViewInterface
 ) : BaseRecyclerAdapter<Storefront.ArticleEdge,
         AnnouncementsAdapter.AnnouncementsViewHolder>(
-    items = emptyList(),
+    list = emptyList(),
     viewInterface = viewInterface
 ) {
 

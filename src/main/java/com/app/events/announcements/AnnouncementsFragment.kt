@@ -80,13 +80,13 @@ class AnnouncementsFragment : BaseFrag<EventsNewsViewModel>() {
         // Tied to the view lifecycle, so a recreated view does not stack a second observer.
         vm.getAnnouncementsList()
                 .observe(viewLifecycleOwner, Observer {
-                    announcementsAdapter.setList(it)
+                    announcementsAdapter.list = it
                     announcementsAdapter.notifyDataSetChanged()
                 })
 
         announcementsAdapter.viewClickedObservable.subscribe {
             listener?.onShowAnnouncement(it)
-        }.disposeBy(getViewDisposable())
+        }.disposeBy(viewDisposable)
         // Requested only after both observers are in place, so the result reaches them.
         vm.getAnnouncements()
     }

@@ -22,7 +22,7 @@ class EventsAdapter(viewInterface: ViewInterface) :
         get() = mViewClickSubject
 
     override fun getItemCount(): Int {
-        return getList().size
+        return list.size
     }
 
     private fun onEventClicked(item: ArticleEdge) {

@@ -62,7 +62,7 @@ class EventsFragment : BaseFrag<EventsNewsViewModel>() {
         // The observer is tied to viewLifecycleOwner, so it is dropped when the view is destroyed
         // even if the fragment survives.
         vm.getEventsList().observe(viewLifecycleOwner, Observer {
-            eventsAdapter.setList(it)
+            eventsAdapter.list = it
             eventsAdapter.notifyDataSetChanged()
         })
 
