@@ -37,7 +37,7 @@ class HomeEmptyViewModel(
 			// The claimed amount comes from the state's value; null skips the claim.
 			val tokenReward = videoAdsManager.state.value?.value ?: return@request
 			val response = dm.adsRewardRepo.claimVideoAdReward(tokenReward.toInt())
-			val user = UserDtoMapper().map(response, pref.getUser())
+			val user = UserDtoMapper().map(response, pref.user)
 			pref.userDiamonds.value = user.tokenBalance
 			logEvent("HOME_VIDEO_AD_WATCH")
 		}

@@ -290,7 +290,7 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
                     }
                     VideoAdsManagerState.rewarded -> {
                         // The state's value is shown as the diamond count.
-                        videoAdsManager(it.value)
+                        videoAdsManager(it.value.toInt())
                     }
                     VideoAdsManagerState.videoAdAvailable -> {
                         videoAdsManagerAdAvailable()

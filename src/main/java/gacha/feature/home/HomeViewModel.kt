@@ -21,7 +21,7 @@ class HomeViewModel(
      * Read once at construction; nothing shown here refreshes it after fetchUser stores a new
      * user.
      */
-    var userDiamonds = dm.pref.getUserDiamonds()
+    var userDiamonds = dm.pref.userDiamonds
     val isFeatureNotification = MutableLiveData<Boolean>()
     var notificationsList: List<Notification>? = emptyList()
 
@@ -58,9 +58,9 @@ class HomeViewModel(
                     val eventsList = dm.eventsNewsRepo.getEvents()
                     // An event counts as unread when its id is missing from the last-seen ids; an
                     // empty list gives false.
-                    pref.hasUnreadEvents.value = eventsList.any { !pref.getLastSeenArticlesIds().contains(it.node.id.toString()) }
+                    pref.hasUnreadEvents.value = eventsList.any { !pref.lastSeenArticlesIds.contains(it.node.id.toString()) }
                     val announcments = dm.eventsNewsRepo.getAnnouncements()
-                    pref.hasUnreadAnnouncments.value = announcments.any { !pref.getLastSeenArticlesIds().contains(it.node.id.toString()) }
+                    pref.hasUnreadAnnouncments.value = announcments.any { !pref.lastSeenArticlesIds.contains(it.node.id.toString()) }
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -94,8 +94,8 @@ class HomeViewModel(
     fun fetchUser(){
         request{
             val customerDTO = dm.customerRepo.customer()
-            val user = UserDtoMapper().map(customerDTO, pref.getUser())
-            pref.setUser(user)
+            val user = UserDtoMapper().map(customerDTO, pref.user)
+            pref.user = user
         }
     }
 

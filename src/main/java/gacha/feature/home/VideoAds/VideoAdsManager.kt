@@ -21,7 +21,7 @@ class VideoAdsManager private constructor() {
 
     fun didReward() {
         Log.i("VideoAdsManager", "didReward")
-        VideoAdsManagerState.videoAdShouldReward.setValue(1)
+        VideoAdsManagerState.videoAdShouldReward.value = 1
         this.state.value = VideoAdsManagerState.videoAdShouldReward
     }
 
@@ -29,7 +29,7 @@ class VideoAdsManager private constructor() {
         // Rewards only after didReward set videoAdShouldReward, so a repeated call without a new
         // reward does nothing.
         if (this.state.value == VideoAdsManagerState.videoAdShouldReward) {
-            VideoAdsManagerState.rewarded.setValue(1)
+            VideoAdsManagerState.rewarded.value = 1
             this.state.value = VideoAdsManagerState.rewarded
             // Handler() uses the calling thread's Looper; after 5000 ms the state returns to
             // videoAdAvailable.
