@@ -1,0 +1,98 @@
+package gacha.feature.home
+
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.components.ComponentDiscoveryService
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.meldavik.android.common.mvp.SHApplication
+import com.raltevo.gacha.R
+import com.raltevo.gacha.core.tapjoy.gachaTapJoyModule
+import gacha.common.core.util.App
+import gacha.common.data.di.injectDataModule
+import gacha.feature.home.di.injectFeature
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.startKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
+
+/**
+ * The application of these tests: it sets SHApplication.instance, as the app's own will.
+ */
+class HomeTestApplication : SHApplication()
+
+/**
+ * What the missing Application class will do for these tests, once per sandbox: Koin with the data
+ * layer and the Tapjoy placement, Firebase Remote Config (features on by default) and Analytics for
+ * App, and immediate Rx schedulers.
+ */
+object HomeTestApp {
+
+    fun start() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        if (GlobalContext.getOrNull() != null) return
+        val app = SHApplication.instance
+        App.context = app
+        startKoin { androidContext(app) }
+        injectDataModule()
+        loadKoinModules(gachaTapJoyModule)
+        injectFeature()
+        val registrars = listOf(
+            "com.google.firebase.remoteconfig.RemoteConfigRegistrar",
+            "com.google.firebase.abt.component.AbtRegistrar",
+            "com.google.firebase.installations.FirebaseInstallationsRegistrar"
+        )
+        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = app.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                registrars.forEach { putString("com.google.firebase.components:$it", "com.google.firebase.components.ComponentRegistrar") }
+            }
+        })
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+            .setApplicationId("1:1:android:1").setProjectId("gacha").setApiKey("key").build())
+        App.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        App.firebaseRemoteConfig.setDefaultsAsync(mapOf<String, Any>("feature_video_ads" to true, "feature_notifications" to true))
+        App.firebaseAnalytics = FirebaseAnalytics.getInstance(app)
+    }
+
+    /**
+     * An activity showing [fragment], with the app's theme.
+     */
+    fun show(fragment: Fragment): AppCompatActivity {
+        val activity = activity()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idleUntil { fragment.view != null }
+        return activity
+    }
+
+    fun activity(): AppCompatActivity {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        return controller.setup().get()
+    }
+
+    /**
+     * Runs the main looper, letting background work (remote config, HTTP) finish, until [done].
+     */
+    fun idleUntil(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+}
