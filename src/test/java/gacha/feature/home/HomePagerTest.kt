@@ -2,15 +2,20 @@ package gacha.feature.home
 
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import com.cunoraz.gifview.library.GifView
 import com.app.events.NewsEventsPopupDialog
 import com.app.events.events.EventsFragment
+import com.cunoraz.gifview.library.GifView
+import com.raltevo.gacha.core.tapjoy.GachaTapJoy
+import gacha.common.data.DataManager
+import gacha.feature.home.VideoAds.VideoAdsManagerState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -60,5 +65,14 @@ class HomePagerTest {
         assertFalse(popup.isCancelable)
         assertTrue(popup.childFragmentManager.findFragmentById(com.app.events.R.id.newsEventsContainer) is EventsFragment)
         assertTrue(popup.requireView().findViewById<View>(com.app.events.R.id.tvTabEvents).isSelected)
+    }
+
+    /** A video dismissed before its end earns nothing: the next video is offered at once. */
+    @Test
+    fun aVideoDismissedEarlyEarnsNothing() {
+        val vm = HomeEmptyViewModel(KoinJavaComponent.get(DataManager::class.java), GachaTapJoy())
+        vm.didWatchAd()
+        assertEquals(VideoAdsManagerState.videoAdAvailable, vm.videoAdsManager.state.value)
+        assertNull(vm.toggleLoading.value)
     }
 }

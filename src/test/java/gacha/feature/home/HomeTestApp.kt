@@ -2,6 +2,7 @@ package gacha.feature.home
 
 import android.content.pm.ServiceInfo
 import android.os.Bundle
+import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.firebase.FirebaseApp
@@ -13,19 +14,26 @@ import com.meldavik.android.common.mvp.SHApplication
 import com.raltevo.gacha.R
 import com.raltevo.gacha.core.tapjoy.gachaTapJoyModule
 import gacha.common.core.util.App
+import gacha.common.data.DataManager
 import gacha.common.data.di.injectDataModule
+import gacha.common.data.model.LoginRequest
+import gacha.common.data.model.RegisterRequest
+import gacha.common.data.model.UserDtoMapper
+import gacha.common.presentation.navigation.v2.setUserLoggedIn
 import gacha.feature.home.di.injectFeature
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import java.time.Duration
 
 /**
  * The application of these tests: it sets SHApplication.instance, as the app's own will.
@@ -66,6 +74,21 @@ object HomeTestApp {
         App.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         App.firebaseRemoteConfig.setDefaultsAsync(mapOf<String, Any>("feature_video_ads" to true, "feature_notifications" to true))
         App.firebaseAnalytics = FirebaseAnalytics.getInstance(app)
+    }
+
+    /**
+     * A new account on the local server, signed in as the app signs in: the storefront token in
+     * pref, the router told, the backend's user stored.
+     */
+    fun signIn(): DataManager = runBlocking {
+        LocalServer.start()
+        val dm = KoinJavaComponent.get(DataManager::class.java)
+        val email = "home${System.nanoTime()}@gacha.example"
+        dm.shopifyAuthRepo.register(RegisterRequest(email, "Hana", "Home", "password1"))
+        dm.pref.shopifyToken = dm.shopifyAuthRepo.login(LoginRequest(email, "password1"))
+        setUserLoggedIn(true)
+        dm.pref.user = UserDtoMapper().map(dm.customerRepo.customer(), null)
+        dm
     }
 
     /**
