@@ -43,34 +43,42 @@ class HomeTestApplication : SHApplication()
 /**
  * What the missing Application class will do for these tests, once per sandbox: Koin with the data
  * layer and the Tapjoy placement, Firebase Remote Config (features on by default) and Analytics for
- * App, and immediate Rx schedulers.
+ * App, and immediate Rx schedulers. Each later test starts signed out, with no stored user or marks.
  */
 object HomeTestApp {
 
     fun start() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        if (GlobalContext.getOrNull() != null) return
+        setUserLoggedIn(false)
+        if (GlobalContext.getOrNull() != null) {
+            KoinJavaComponent.get(DataManager::class.java).pref.run {
+                user = null
+                hasUnreadEvents.value = null
+                hasUnreadAnnouncments.value = null
+                unclaimedNotificationBonusesSize.value = 0
+            }
+            return
+        }
         val app = SHApplication.instance
         App.context = app
         startKoin { androidContext(app) }
         injectDataModule()
         loadKoinModules(gachaTapJoyModule)
         injectFeature()
-        val registrars = listOf(
-            "com.google.firebase.remoteconfig.RemoteConfigRegistrar",
-            "com.google.firebase.abt.component.AbtRegistrar",
-            "com.google.firebase.installations.FirebaseInstallationsRegistrar"
-        )
         shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
             packageName = app.packageName
             name = ComponentDiscoveryService::class.java.name
             metaData = Bundle().apply {
-                registrars.forEach { putString("com.google.firebase.components:$it", "com.google.firebase.components.ComponentRegistrar") }
+                listOf(
+                    "FirebaseCommonKtxRegistrar", "ktx.FirebaseCommonLegacyRegistrar", "crashlytics.CrashlyticsRegistrar",
+                    "datatransport.TransportRegistrar", "installations.FirebaseInstallationsRegistrar", "sessions.FirebaseSessionsRegistrar",
+                    "remoteconfig.RemoteConfigRegistrar", "abt.component.AbtRegistrar"
+                ).forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
             }
         })
         FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
-            .setApplicationId("1:1:android:1").setProjectId("gacha").setApiKey("key").build())
+            .setApplicationId("1:1:android:1").setProjectId("gacha").setApiKey("A" + "0".repeat(38)).build())
         App.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         App.firebaseRemoteConfig.setDefaultsAsync(mapOf<String, Any>("feature_video_ads" to true, "feature_notifications" to true))
         App.firebaseAnalytics = FirebaseAnalytics.getInstance(app)
