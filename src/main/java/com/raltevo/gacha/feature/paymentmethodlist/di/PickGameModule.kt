@@ -1,4 +1,4 @@
-package com.raltevo.gacha.feature.playgame.di
+package com.raltevo.gacha.feature.paymentmethodlist.di
 
 import com.raltevo.gacha.feature.paymentmethodlist.pickGameModule
 import org.koin.core.context.loadKoinModules
