@@ -168,7 +168,7 @@ class PurchaseDiamondsViewModel(dataManager: DataManager) : BaseViewModel(dataMa
         purchaseHashMap["items"] = "${diamondProduct.product.id}" // Product ID
         purchaseHashMap["transaction_id"] = purchaseToken
         // A product with no diamonds value is logged with an empty value.
-        purchaseHashMap["value"] = getDiamondsValue(diamondProduct.product) ?: ""
+        purchaseHashMap["value"] = diamondProduct.product.getDiamondsValue() ?: ""
         logEvent("purchase", purchaseHashMap)
     }
 
@@ -194,7 +194,7 @@ class PurchaseDiamondsViewModel(dataManager: DataManager) : BaseViewModel(dataMa
 
     override fun consumePurchaseSuccess() {
         // A missing value counts as 0; a non-numeric one makes toInt throw NumberFormatException.
-        val diamondsCount = getDiamondsValue(diamondProduct.product)?.toInt() ?: 0
+        val diamondsCount = diamondProduct.product.getDiamondsValue()?.toInt() ?: 0
         purchase?.purchaseToken?.let { logPurchaseEventToAnalytics(it) }
         // Uses setValue, so this callback must run on the main thread.
         consumePurchaseDone.value = true
@@ -211,7 +211,7 @@ class PurchaseDiamondsViewModel(dataManager: DataManager) : BaseViewModel(dataMa
     }
 
     override fun syncServerPayment(
-        purchase: Purchase?,
+        purchase: Purchase,
         dm: DataManager,
         billingClient: BillingClient,
         diamondProduct: DiamondProduct?,
