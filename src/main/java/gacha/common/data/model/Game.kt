@@ -157,4 +157,4 @@ fun List<Game>.getGamesWithSpecificState(isUnlocked: Boolean = true): MutableLis
 /**
  * This is true only with five or more images. For example, 4 entries gives false and 5 gives true.
  */
-fun Game.hasSound(): Boolean  = images.size > 4
+fun hasSound(game: Game): Boolean  = game.images.size > 4

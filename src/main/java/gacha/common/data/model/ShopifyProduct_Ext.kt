@@ -20,4 +20,4 @@ fun Storefront.Product.getSku() = variants?.edges?.firstOrNull()?.node?.sku
  * Reads only the first option value of the first variant.
  */
 fun Storefront.Product.getDiamondsValue() = variants?.edges?.firstOrNull()?.node?.selectedOptions?.firstOrNull()?.value
-fun Storefront.Product.getSelectedOptions() = variants?.edges?.firstOrNull()?.node?.selectedOptions?.toList()
+val Storefront.Product.selectedOptions get() = variants?.edges?.firstOrNull()?.node?.selectedOptions?.toList()

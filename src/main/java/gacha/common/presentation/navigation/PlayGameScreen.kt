@@ -8,5 +8,5 @@ import gacha.common.data.model.GameResponse
  */
 class PlayGameScreen(override val addToBackStack: Boolean = false,
                      val game: Game,
-                     val result: GameResponse,
+                     val gameResponse: GameResponse,
                      val openedFromUnlocked: Boolean = false): GachaScreen()

@@ -192,7 +192,7 @@ fun screenFactory(screen: GachaScreen): Fragment {
  */
 private fun constructPlayGameScreen(screen: PlayGameScreen): PlayGameFragment {
     val game = screen.game
-    val result = screen.result
+    val result = screen.gameResponse
     val openedFromUnlocked = screen.openedFromUnlocked
     return PlayGameFragment.newInstance(game, result, openedFromUnlocked)
 }
