@@ -86,7 +86,7 @@ class LoginBonusDialog : BaseFrag<LoginBonusViewModel>(), ScreenWithTopAndBottom
      * bonuses animate slots 3 and 4, and the chain stops at index 5.
      */
     private val firstIndexOfUnClaimed: Int get() = vm.numberOfPreviouslyStampedDays
-    private val lastIndexOfUnClaimed: Int get() = firstIndexOfUnClaimed + vm.newUnclaimedBonusesCount
+    private val lastIndexOfUnClaimed: Int get() = firstIndexOfUnClaimed + vm.getNewUnclaimedBonusesCount()
 
     override fun doOnViewCreated() {
         super.doOnViewCreated()

@@ -85,7 +85,7 @@ class GameDetailsFragment : BaseFrag<PickGameViewModel>(), HasToolbar, ScreenWit
         requireView().findViewById<AppButton>(R.id.btnPlay).setOnClickListener {
             // A missing user counts as a balance of 0, and a missing cost counts as 0. A null game
             // therefore passes the check, but clickPay is skipped below.
-            val currentBalance: Int = vm.pref.getUser()?.tokenBalance ?: 0
+            val currentBalance: Int = vm.pref.user?.tokenBalance ?: 0
             val requiredTokens: Int = game?.tknPlayCost ?: 0
             if (currentBalance >= requiredTokens) {
                 bottomSheet?.let {

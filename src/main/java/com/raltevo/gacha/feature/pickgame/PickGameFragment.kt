@@ -269,11 +269,11 @@ class PickGameFragment : BaseFrag<PickGameViewModel>(),
         } else fallbackImage
 
         LockedGameMachineDialog.newInstance(
-            accentColor = game.accentColor,
-            title = game.title,
-            imageUrl = imageForListView,
-            bonus = game.ticketDiamondBonus,
-            unlockFee = game.diamonds_required,
+            gameAccentColor = game.accentColor,
+            gameTitle = game.title,
+            gameImage = imageForListView,
+            gameDiamondValue = game.ticketDiamondBonus,
+            gameDiamondsRequired = game.diamonds_required,
             tokenSpent = vm.pref.user?.tokenSpent?.toString()
         ).also { dialog ->
             dialog.dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
@@ -307,14 +307,14 @@ class PickGameFragment : BaseFrag<PickGameViewModel>(),
             collectionProduct?.selectedOptions?.find { it.name.toLowerCase() == "value" }?.value
 
         LockedGameDialog.newInstance(
-            collectionHandle = game.ticketSku,
-            accentColor = game.accentColor,
+            gameTicketSku = game.ticketSku,
+            gameAccentColor = game.accentColor,
             gameTitle = game.title,
-            gameImageUrl = imageForListView,
-            start = postFormat.format(start),
-            end = postFormat.format(end),
-            tokenBonus = game.ticketDiamondBonus,
-            tokenTicketPrice = collectionProduct?.price(),
+            gameImage = imageForListView,
+            gameStartDate = postFormat.format(start),
+            gameEndDate = postFormat.format(end),
+            gameDiamondValue = game.ticketDiamondBonus,
+            gamePrice = collectionProduct?.price(),
         ).show(childFragmentManager, null)
     }
 
@@ -438,7 +438,7 @@ class PickGameFragment : BaseFrag<PickGameViewModel>(),
 
         requireView().findViewById<RecyclerView>(R.id.rvGridGames).adapter = gridAdapter
 
-        listAdapter.getViewClickedObservable().subscribe {
+        listAdapter.viewClickedObservable.subscribe {
             it?.let { onGameClicked(it, "list") }
         }.disposeBy(viewDisposable)
 
@@ -465,7 +465,7 @@ class PickGameFragment : BaseFrag<PickGameViewModel>(),
         // A missing balance or cost counts as 0, and an equal balance is enough. For example, a
         // balance of 5 with a cost of 5 opens details.
         if ((vm.pref.user?.tokenBalance ?: 0) >= (game.tknPlayCost ?: 0))
-            navigateTo(GameDetailsScreen(game = game, listener = this))
+            navigateTo(GameDetailsScreen(game = game, clickListeners = this))
         else showNoTokenEnough()
     }
 

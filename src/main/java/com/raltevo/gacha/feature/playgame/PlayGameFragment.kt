@@ -91,19 +91,19 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
 
         // The diamond and point texts are set raw here and then reformatted by the observers
         // below.
-        requireView().findViewById<AppTextView>(R.id.tvTopDiamondsCount).text = vm.pref.getUser()?.tokenBalance.toString()
-        requireView().findViewById<AppTextView>(R.id.tvTopPointsCount).text = vm.pref.getUser()?.pointBalance.toString()
+        requireView().findViewById<AppTextView>(R.id.tvTopDiamondsCount).text = vm.pref.user?.tokenBalance.toString()
+        requireView().findViewById<AppTextView>(R.id.tvTopPointsCount).text = vm.pref.user?.pointBalance.toString()
         requireView().findViewById<AppTextView>(R.id.tvGameDiamondsCount).text = game.tknPlayCost.toString()
         game.tknPlayCost?.toDouble()?.let {
             // For example, 12345.0 is shown as "12,345"; fractions are not shown.
             requireView().findViewById<AppTextView>(R.id.tvDiamondsCount).text = DecimalFormat("#,###").format(it)
         }
-        vm.pref.getUserDiamonds().observe(this, Observer {
+        vm.pref.userDiamonds.observe(this, Observer {
             requireView().findViewById<AppTextView>(R.id.tvTopDiamondsCount).text =
                 DecimalFormat("#,###").format(it?.toDouble() ?: resources.getInteger(R.integer.default_diamond_balance).toDouble())
         })
 
-        vm.pref.getUserPoints().observe(this, Observer {
+        vm.pref.userPoints.observe(this, Observer {
             requireView().findViewById<AppTextView>(R.id.tvTopPointsCount).text =
                 DecimalFormat("#,###").format(it?.toDouble() ?: resources.getInteger(R.integer.default_point_balance).toDouble())
         })
@@ -136,7 +136,7 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
         requireView().findViewById<AppButton>(R.id.btnPlayAgain).setOnClickListener {
             // A null balance or cost counts as 0, and a balance equal to the cost is enough to
             // play.
-            if ((vm.pref.getUser()?.tokenBalance ?: 0) >= (game.tknPlayCost ?: 0)) {
+            if ((vm.pref.user?.tokenBalance ?: 0) >= (game.tknPlayCost ?: 0)) {
                 vm.playGame(game)
                 vm.logGameSubmitEvents(
                     game.id.toString(),
@@ -158,7 +158,7 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
         }
 
         requireView().findViewById<AppButton>(R.id.btnPlayGameAgain).setOnClickListener {
-            if ((vm.pref.getUser()?.tokenBalance ?: 0) >= (game.tknPlayCost ?: 0)) {
+            if ((vm.pref.user?.tokenBalance ?: 0) >= (game.tknPlayCost ?: 0)) {
                 vm.playGame(game)
                 vm.logGameSubmitEvents(
                     game.id.toString(), game.title ?: "", true,
@@ -177,7 +177,7 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
 
         requireView().findViewById<AppTextView>(R.id.btnGoToShop).setOnClickListener {  listener?.onStopMusic()
             vm.logEvent("PLAY_GAME_GO_TO_SHOP")
-            navigateTo(ShopScreen(fromGame = true))
+            navigateTo(ShopScreen(openedFromGame = true))
         }
 
 
@@ -206,7 +206,7 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
 
     private fun observeResults() {
         vm.result.gameResponse.observe(viewLifecycleOwner, Observer {
-            val user = vm.pref.getUser()
+            val user = vm.pref.user
             if (user != null) {
                 // Update user token balance
                 user.tokenBalance = user.tokenBalance?.minus(it.input ?: 0)
@@ -214,7 +214,7 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
                 user.pointBalance = user.pointBalance?.plus(it.output ?: 0)
             }
             // This runs even when user is null.
-            vm.pref.setUser(user)
+            vm.pref.user = user
             // The response is shown on a new instance of this screen.
             navigateTo(PlayGameScreen(game = game,gameResponse = it))
         })
@@ -350,7 +350,7 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
             GameUnlockedScreen { onGameUnlockedPlayAgain(unlockedGame) }
         )
         // Flags the game list as changed so it can be refreshed.
-        vm.dm.pref.getGameListChanged().value = true
+        vm.dm.pref.gameListChanged.value = true
     }
 
     private fun onGameUnlockedPlayAgain(unlockedGame: Game) {
