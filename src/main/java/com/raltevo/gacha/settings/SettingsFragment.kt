@@ -116,8 +116,7 @@ class SettingsFragment : BaseFrag<SettingsViewModel>(), HasToolbar, ScreenWithTo
       listener?.onSignOut()
       vm.logEvent("SETTINGS_LOG_OUT_TAPPED")
       vm.pref.unreadNotificationsExist.value = false
-      // clearStack keeps back navigation from returning to signed-in screens.
-      navigateTo(AuthOptionsScreen(clearStack = true))
+      navigateTo(AuthOptionsScreen(fromSignout = true))
     }
   }
 

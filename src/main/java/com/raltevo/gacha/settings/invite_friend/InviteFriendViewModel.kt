@@ -14,7 +14,7 @@ class InviteFriendViewModel(dataManager: DataManager) : BaseViewModel(dataManage
     fun generateInvitationLink(generator: LinkGenerator, context: Context) {
         generator.setCampaign(campaignKey)
         generator.setChannel(appsFlyerChannel)
-        val data = dm.pref.getUser()
+        val data = dm.pref.user
         // Without a stored user the referrer ID is empty, but a link is still generated.
         generator.setReferrerCustomerId(data?.id ?: "")
         generator.generateLink(context, object : CreateOneLinkHttpTask.ResponseListener {

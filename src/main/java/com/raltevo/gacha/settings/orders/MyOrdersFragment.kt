@@ -104,14 +104,14 @@ class MyOrdersFragment : BaseTitleFrag<MyOrdersViewModel>(), HasToolbar, ScreenW
 
             // A new adapter is built and attached on every emission, replacing the previous list.
             MyOrdersAdapter().apply {
-                this@MyOrdersFragment.requireView().findViewById<RecyclerView>(R.id.fragmentMyOrdersList).apply {
+                this@MyOrdersFragment.requireView().findViewById<RecyclerView>(R.id.fragmentMyOrdersList).run {
                     adapter = this@apply
                 }
-                setOrdersList(sorted)
+                ordersList = sorted
                 setOnItemClickListener {
                     navigateTo(
                         ReviewOrderScreen(
-                            orderEdge = sorted[it],
+                            order = sorted[it],
                             fragmentType = FragmentType.SETTING_ORDER_DETAILS.value
                         )
                     )
@@ -125,7 +125,7 @@ class MyOrdersFragment : BaseTitleFrag<MyOrdersViewModel>(), HasToolbar, ScreenW
                 sorted.firstOrNull { order -> order.node.id.toString() == deepLinkingOrderId }?.also { order ->
                     navigateTo(
                         ReviewOrderScreen(
-                            orderEdge = order,
+                            order = order,
                             fragmentType = FragmentType.SETTING_ORDER_DETAILS.value
                         )
                     )
