@@ -40,13 +40,13 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
     }
 
     @MainThread
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         pending.set(true)
         super.setValue(value)
     }
 
     @MainThread
-    override fun postValue(value: T) {
+    override fun postValue(value: T?) {
         // The flag is raised right away, before the value reaches the main thread.
         pending.set(true)
         super.postValue(value)
