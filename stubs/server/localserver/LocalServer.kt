@@ -23,6 +23,8 @@ import java.security.KeyStore
 import java.util.concurrent.Executors
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import javax.net.ssl.SSLSocketFactory
 import kotlin.system.exitProcess
 
 /** Gson for requests, seed files and answers; lists are written by hand (Gson 2.8 cannot build JDK-internal lists on Java 17). */
@@ -56,25 +58,38 @@ object LocalServer {
     /**
      * Starts the server once per JVM, in a JVM of its own: Robolectric puts Conscrypt first among the security
      * providers, and the JDK's TLS server fails beside it. The flag is a system property because each
-     * Robolectric sandbox loads this class again. The child ends when this JVM does.
+     * Robolectric sandbox loads this class again. The child ends when this JVM does. Checkouts built side by
+     * side share the port: a server this JVM does not trust (another key) is waited out.
      */
     @JvmStatic
     @Synchronized
     fun start() {
-        if (System.getProperty("localserver.started") != null || listening()) return
-        val java = File(System.getProperty("java.home"), "bin/java").path
-        val child = ProcessBuilder(java, "-Xmx256m", "-cp", System.getProperty("java.class.path"), LocalServer::class.java.name, "--child")
-            .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start()
-        Runtime.getRuntime().addShutdownHook(Thread { child.destroy() })
-        repeat(600) {
+        if (System.getProperty("localserver.started") != null) return
+        val until = System.currentTimeMillis() + 900_000
+        while (System.currentTimeMillis() < until) {
             if (listening()) {
-                System.setProperty("localserver.started", "true")
-                return
+                if (trusted()) {
+                    System.setProperty("localserver.started", "true")
+                    return
+                }
+                Thread.sleep(500)
+                continue
             }
-            check(child.isAlive) { "the local server stopped with exit code ${child.exitValue()}" }
-            Thread.sleep(100)
+            val java = File(System.getProperty("java.home"), "bin/java").path
+            val child = ProcessBuilder(java, "-Xmx256m", "-cp", System.getProperty("java.class.path"), LocalServer::class.java.name, "--child")
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+            Runtime.getRuntime().addShutdownHook(Thread { child.destroy() })
+            while (child.isAlive && !listening() && System.currentTimeMillis() < until) Thread.sleep(100)
+            check(child.isAlive || listening()) { "the local server stopped with exit code ${child.exitValue()}" }
         }
         error("the local server did not start")
+    }
+
+    private fun trusted() = try {
+        (SSLSocketFactory.getDefault().createSocket("127.0.0.1", 443) as SSLSocket).use { it.soTimeout = 5000; it.startHandshake() }
+        true
+    } catch (e: IOException) {
+        false
     }
 
     private fun listening() = try {
