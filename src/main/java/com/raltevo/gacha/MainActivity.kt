@@ -696,13 +696,13 @@ class MainActivity :
     }
 
     /**
-     * The vault token is passed on as the checkout id.
+     * The vault token is passed on with the address and payment info.
      */
-    override fun navigateToBillingAddress(selectedAddress: Storefront.MailingAddress, paymentInfo: String, vaultToken: String) {
+    override fun navigateToBillingAddress(selectedAddress: Storefront.MailingAddress?, paymentInfo: String?, vaultToken: String?) {
         navigateTo(this, AddShippingScreen(type = AddShippingFragment.Type.SHOP_BILLING_NEW.value,
             selectedAddress = selectedAddress,
             paymentInfo = paymentInfo,
-            checkoutId = vaultToken
+            vaultToken = vaultToken
         ))
     }
 

@@ -27,7 +27,7 @@ class MainViewModel(dataManager: DataManager) : BaseViewModel(dataManager) {
     fun loadCartState() {
         // Signed-out users skip the remote call, leaving the stored cart count and state
         // unchanged.
-        if (!pref.isAuthenticated()) return
+        if (!pref.isAuthenticated) return
         request {
             val cart = dm.cartRepo.remoteCartItems()
             // The count comes from totalQty of the items, not from the number of entries.
@@ -37,7 +37,7 @@ class MainViewModel(dataManager: DataManager) : BaseViewModel(dataManager) {
     }
 
     fun loadFavoriteState() {
-        if (!pref.isAuthenticated()) return
+        if (!pref.isAuthenticated) return
         request {
             val favorites = dm.customerRepo.allFavoriteProducts()
             pref.favoriteState = ListState.from(false, favorites.isEmpty())
