@@ -37,7 +37,7 @@ abstract class BaseViewModel(val dm: DataManager) : ViewModel() {
                 block()
             } catch (e: CancellationException) {
                 throw e
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
                 showError.value = e.message.orEmpty()
             } finally {
                 toggleLoading.value = false
