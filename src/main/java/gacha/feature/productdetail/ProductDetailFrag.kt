@@ -582,12 +582,12 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
         }
         // "%,d" groups digits by the default locale; 12500 shows as "12,500" in English locales.
         text = String.format("%,d", product.priceInPoints())
-        tv_discount_Price.visibility = View.GONE
+        this@ProductDetailFrag.tv_discount_Price.visibility = View.GONE
         // When discounted, tv_discount_Price shows priceInPoints. tvPrice is struck through and
         // shows discountInPoints.
         if (product.isDiscounted() && (!product.discountPercent.isNullOrBlank())) {
-            tv_discount_Price.visibility = View.VISIBLE
-            tv_discount_Price.text = String.format("%,d", product.priceInPoints())
+            this@ProductDetailFrag.tv_discount_Price.visibility = View.VISIBLE
+            this@ProductDetailFrag.tv_discount_Price.text = String.format("%,d", product.priceInPoints())
             tvPrice.apply {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     foreground = context.getDrawable(R.drawable.points_strike)
