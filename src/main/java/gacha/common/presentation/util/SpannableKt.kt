@@ -9,11 +9,11 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import java.util.regex.Pattern
 
-fun makeSpannable(text: String, regex: String, color: Int, bold: Boolean = false): SpannableStringBuilder {
+fun String.makeSpannable(regex: String, color: Int, bold: Boolean = false): SpannableStringBuilder {
     val textBuffer = StringBuffer()
     val spannableString = SpannableStringBuilder()
     val pCity = Pattern.compile(regex)
-    val mCity = pCity.matcher(text)
+    val mCity = pCity.matcher(this)
 
     while (mCity.find()) {
         textBuffer.setLength(0)

@@ -17,7 +17,7 @@ abstract class BaseRecyclerAdapter<M : Any, VH : BaseViewHolder<M>>
      * Assigning a new list does not notify the adapter; callers must trigger the refresh
      * themselves.
      */
-    var list: List<M> = list
+    private var list: List<M> = list
 
     var viewInterface: ViewInterface = viewInterface
 
@@ -48,4 +48,10 @@ abstract class BaseRecyclerAdapter<M : Any, VH : BaseViewHolder<M>>
     fun item(position: Int): M = list[position]
 
     fun list(): List<M> = list
+
+    fun getList(): List<M> = list
+
+    fun setList(list: List<M>) {
+        this.list = list
+    }
 }
