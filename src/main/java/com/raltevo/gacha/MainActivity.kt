@@ -307,7 +307,7 @@ class MainActivity :
             // Leaving checkout resets the checkout step and pops back to the fragment tagged
             // CartFrag before the cart is opened again.
             vm.pref.checkoutIndex = 0
-            supportFragmentManager.popUntilFragment("CartFrag")
+            supportFragmentManager.popUntilFragment("CartScreen")
             showCart()
         }
 

@@ -254,13 +254,13 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
      * quantity, and cancelling clears the chosen options.
      */
     private fun selectProductQty(avaliableQuantity: Int = vm.availableProductQuantity) {
-        NumberPickerSheet.create(minimum = 1, default = 1, maximum = avaliableQuantity) {
-            setOnDone {
+        NumberPickerSheet.create(value = 1, minValue = 1, max = avaliableQuantity) {
+            onDone = {
                 vm.productInfo.quantity = it
                 vm.addToCart()
                 showButtonLoading()
             }
-            setOnCancel {
+            onCancel = {
                 vm.resetSelectedOptions()
             }
         }.show(childFragmentManager)

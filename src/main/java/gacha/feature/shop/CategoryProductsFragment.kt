@@ -85,7 +85,7 @@ class CategoryProductsFragment : BaseFrag<CategoryProductViewModel>() {
                     // Once a list arrives, any EmptyDialog still showing is dismissed. The cast
                     // assumes that tag is only used for EmptyDialog.
                     val dialog =
-                        activity?.supportFragmentManager?.findFragmentByTag("EmptyDialog")
+                        activity?.supportFragmentManager?.findFragmentByTag(EmptyDialog::class.java.name)
                     if (dialog != null) (dialog as EmptyDialog).dismiss()
                     adapter.submitList(it)
                     // Stops the spinner for both swipe and collection-triggered loads.

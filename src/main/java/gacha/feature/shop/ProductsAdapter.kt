@@ -48,7 +48,7 @@ class ProductsAdapter(viewInterface: ViewInterface, val onItemSelected: (Product
             itemView.findViewById<ImageView>(R.id.ivProductImage).loadImageGlide(
                 itemView.context,
                 getThumbnailUrl(item.images.firstOrNull()),
-                width = 340
+                resize = 340
             )
 
             // Rows are recycled, so the badge starts hidden and is re-shown only for out-of-stock

@@ -86,7 +86,7 @@ class AnnouncementsFragment : BaseFrag<EventsNewsViewModel>() {
 
         announcementsAdapter.viewClickedObservable.subscribe {
             listener?.onShowAnnouncement(it)
-        }.disposeBy(getViewDisposable())
+        }.disposeBy(viewDisposable)
         // Requested only after both observers are in place, so the result reaches them.
         vm.getAnnouncements()
     }

@@ -20,7 +20,7 @@ class AlgoliaProductItemViewHolder(
         itemView.setOnClickListener { onItemSelected(item) }
 
         itemView.ivProductImage.run {
-            loadImageGlide(context = itemView.context, url = getThumbnailUrl(item.thumbnailUrl), size = 340)
+            loadImageGlide(context = itemView.context, url = getThumbnailUrl(item.thumbnailUrl), resize = 340)
         }
 
         // Holders are recycled, so the badge is hidden first and shown again only when this item

@@ -277,7 +277,7 @@ class AddEditPaymentMethodFragment : BaseTitleFrag<AddEditPaymentMethodViewModel
         }
 
         buttonCancel.setOnClickListener {
-            activity?.supportFragmentManager?.popUntilFragment("ShippingAddressFragment")
+            activity?.supportFragmentManager?.popUntilFragment("ShippingAddressScreen")
         }
     }
 

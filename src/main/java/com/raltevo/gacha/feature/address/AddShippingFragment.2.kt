@@ -276,7 +276,7 @@ class AddShippingFragment(private val type: Type) : BaseTitleFrag<AddShippingVie
         // state. Each new onAddressStates emission replaces the listener and resets it to 0.
         fragmentAddState.setOnClickListener {
             val sheet = TextPickerSheet.create(values, values.size - 1, 0, selectedValue) {
-                setOnDone { new ->
+                onDone = { new ->
                     if (new != -1) {
                         selectedValue = new
                         fragmentAddState.setText(values[new])

@@ -438,7 +438,7 @@ class PickGameFragment : BaseFrag<PickGameViewModel>(),
 
         requireView().findViewById<RecyclerView>(R.id.rvGridGames).adapter = gridAdapter
 
-        listAdapter.getViewClickedObservable().subscribe {
+        listAdapter.viewClickedObservable.subscribe {
             it?.let { onGameClicked(it, "list") }
         }.disposeBy(viewDisposable)
 

@@ -598,7 +598,7 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
     fun removeBackStack() {
         vm.pref.checkoutIndex = 0
         activity?.let {
-            popUntilFragment(it.supportFragmentManager, CartScreen().tag())
+            it.supportFragmentManager.popUntilFragment(CartScreen().tag())
         }
     }
 
