@@ -28,6 +28,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), ViewInter
         super.onCreate(savedInstanceState)
         // A zero layoutId skips setContentView, leaving the content view to the subclass.
         if (layoutId != 0) setContentView(layoutId)
+        setupVm()
         bindUi()
         doOnCreate()
         doOnCreate(savedInstanceState)
