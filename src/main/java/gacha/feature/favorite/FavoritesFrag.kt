@@ -114,7 +114,7 @@ class FavoritesFrag : BaseFrag<FavoriteViewModel>(), HasToolbar, ScreenWithTopBa
             else {
                 vm.pref.favoriteState = ListState.SELECTED
                 rv.visible()
-                adapter.list = it
+                adapter.setList(it)
                 adapter.notifyDataSetChanged()
             }
         }
