@@ -2,16 +2,11 @@ package gacha.feature.home
 
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import com.app.events.NewsEventsPopupDialog
-import com.app.events.events.EventsFragment
-import com.cunoraz.gifview.library.GifView
 import com.raltevo.gacha.core.tapjoy.GachaTapJoy
 import gacha.common.data.DataManager
 import gacha.feature.home.VideoAds.VideoAdsManagerState
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,22 +44,6 @@ class HomePagerTest {
         assertEquals(View.VISIBLE, left.visibility)
         right.performClick()
         assertEquals(2, pager.currentItem)
-    }
-
-    /** H3: the TV mascot opens the news and events popup on the events list; back does not close it. */
-    @Test
-    fun mascotOpensTheNewsAndEventsPopup() {
-        val activity = HomeTestApp.show(HomeTvEmptyFragment.newInstance())
-        val mascot = activity.findViewById<GifView>(R.id.imageMascotPopup)
-        assertEquals(R.drawable.ic_mascot_tv, mascot.gifResource)
-
-        mascot.performClick()
-        HomeTestApp.idleUntil { activity.supportFragmentManager.findFragmentByTag("NewsEventsPopup") != null }
-        val popup = activity.supportFragmentManager.findFragmentByTag("NewsEventsPopup") as NewsEventsPopupDialog
-        HomeTestApp.idleUntil { popup.view != null }
-        assertFalse(popup.isCancelable)
-        assertTrue(popup.childFragmentManager.findFragmentById(com.app.events.R.id.newsEventsContainer) is EventsFragment)
-        assertTrue(popup.requireView().findViewById<View>(com.app.events.R.id.tvTabEvents).isSelected)
     }
 
     /** A video dismissed before its end earns nothing: the next video is offered at once. */

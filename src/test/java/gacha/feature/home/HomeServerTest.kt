@@ -15,6 +15,7 @@ import gacha.feature.home.notification.ClaimDiamondsDialog
 import gacha.feature.home.notification.NotificationListDialogFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,9 +41,10 @@ class HomeServerTest {
     /** H2: the ad stand-in plays the video; the reward is claimed and the balance rises; then the next video is offered. */
     @Test
     fun aWatchedVideoEarnsADiamond() {
-        val activity = HomeTestApp.show(HomeTvEmptyFragment.newInstance())
+        val tv = HomeTvEmptyFragment.newInstance()
+        val activity = HomeTestApp.show(tv)
         val watch = activity.findViewById<View>(R.id.tv_view)
-        HomeTestApp.idleUntil { watch.isShown }
+        HomeTestApp.idleUntil { watch.isShown && tv.vm.isFeatureVideoAds.value == true }
         val before = dm.pref.userDiamonds.value!!
 
         watch.performClick()
@@ -124,6 +126,7 @@ class HomeServerTest {
         mascot.performClick()
         HomeTestApp.idleUntil { dm.pref.hasUnreadEvents.value == false }
         val popup = activity.supportFragmentManager.findFragmentByTag("NewsEventsPopup") as NewsEventsPopupDialog
+        assertFalse(popup.isCancelable)
         popup.requireView().findViewById<View>(EventsR.id.tvTabAnnouncements).performClick()
         HomeTestApp.idleUntil { dm.pref.hasUnreadAnnouncments.value == false }
         assertEquals(R.drawable.ic_mascot_tv, mascot.gifResource)

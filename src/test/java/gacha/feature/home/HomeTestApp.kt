@@ -57,6 +57,7 @@ object HomeTestApp {
                 hasUnreadEvents.value = null
                 hasUnreadAnnouncments.value = null
                 unclaimedNotificationBonusesSize.value = 0
+                unreadNotificationsExist.value = false
             }
             return
         }
