@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HomeTestApplication::class)
+@Config(application = HomeTestApplication::class, instrumentedPackages = ["gacha.feature.home"])
 class HomePagerTest {
 
     @Before

@@ -34,6 +34,7 @@ import org.koin.core.context.startKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The application of these tests: it sets SHApplication.instance, as the app's own will.
@@ -43,11 +44,16 @@ class HomeTestApplication : SHApplication()
 /**
  * What the missing Application class will do for these tests, once per sandbox: Koin with the data
  * layer and the Tapjoy placement, Firebase Remote Config (features on by default) and Analytics for
- * App, and immediate Rx schedulers. Each later test starts signed out, with no stored user or marks.
+ * App, and immediate Rx schedulers. Each later test starts signed out, with no stored user or marks,
+ * and the last test's activities gone. The tests run in a sandbox of their own (@Config's
+ * instrumentedPackages), so Koin and Firebase are this area's.
  */
 object HomeTestApp {
+    private val activities = mutableListOf<ActivityController<AppCompatActivity>>()
 
     fun start() {
+        activities.forEach { it.pause().stop().destroy() }
+        activities.clear()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         setUserLoggedIn(false)
@@ -111,7 +117,7 @@ object HomeTestApp {
     }
 
     fun activity(): AppCompatActivity {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).also { activities += it }
         controller.get().setTheme(R.style.AppTheme)
         return controller.setup().get()
     }
