@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HomeTestApplication::class, instrumentedPackages = ["gacha.feature.home"])
+@Config(application = HomeTestApplication::class)
 class HomePagerTest {
 
     @Before

@@ -45,8 +45,7 @@ class HomeTestApplication : SHApplication()
  * What the missing Application class will do for these tests, once per sandbox: Koin with the data
  * layer and the Tapjoy placement, Firebase Remote Config (features on by default) and Analytics for
  * App, and immediate Rx schedulers. Each later test starts signed out, with no stored user or marks,
- * and the last test's activities gone. The tests run in a sandbox of their own (@Config's
- * instrumentedPackages), so Koin and Firebase are this area's.
+ * and the last test's activities gone.
  */
 object HomeTestApp {
     private val activities = mutableListOf<ActivityController<AppCompatActivity>>()
