@@ -1,0 +1,48 @@
+package com.raltevo.gacha.feature.consecutivelogin
+
+import android.view.View
+import android.widget.ImageView
+import com.raltevo.gacha.feature.pickgame.GamesTestHost
+import com.raltevo.gacha.feature.pickgame.GamesTestHost.refreshUser
+import com.raltevo.gacha.feature.pickgame.GamesTestHost.serverBalance
+import com.raltevo.gacha.feature.pickgame.GamesTestHost.top
+import com.raltevo.gacha.feature.pickgame.PickGameFragment
+import gacha.common.core.util.App
+import gacha.common.presentation.navigation.PickGameScreen
+import gacha.common.presentation.navigation.v2.navigateTo
+import gacha.feature.game.pickgame.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J6: the first play of a day earns a login bonus; the bonus screen stamps the day and claims it. */
+@RunWith(RobolectricTestRunner::class)
+class LoginBonusTest {
+
+    @Test
+    fun aPlayedDayIsStampedAndItsBonusClaimed() {
+        val dm = GamesTestHost.newPlayer()
+        runBlocking { dm.gameRepo.play("1") }
+        dm.refreshUser()
+        assertEquals(1, dm.pref.user!!.unclaimedPlayBonuses!!.size)
+        App.firebaseRemoteConfig.setDefaultsAsync(mapOf("feature_consecutive_login" to true))
+        GamesTestHost.idleUntil { App.firebaseRemoteConfig.getBoolean("feature_consecutive_login") }
+
+        val activity = GamesTestHost.activity()
+        activity.navigateTo(PickGameScreen())
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is PickGameFragment } }
+        val pick = activity.top<PickGameFragment>().requireView()
+        assertEquals(View.VISIBLE, pick.findViewById<View>(R.id.unclaimedBonusMarkImageView).visibility)
+        pick.findViewById<View>(R.id.loginBonusImageView).performClick()
+
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is LoginBonusDialog } }
+        GamesTestHost.idleUntil { dm.pref.user!!.unclaimedPlayBonuses == null }
+        val stamps = activity.top<LoginBonusDialog>().requireView()
+        GamesTestHost.idleUntil { stamps.findViewById<ImageView>(R.id.bonus1ImageView).alpha == 1f }
+        assertEquals(0f, stamps.findViewById<ImageView>(R.id.bonus2ImageView).alpha)
+        assertEquals(95, dm.pref.user!!.tokenBalance)
+        assertEquals(95, dm.serverBalance())
+    }
+}

@@ -1,0 +1,86 @@
+package com.raltevo.gacha.feature.playgame
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.raltevo.gacha.feature.pickgame.GameDetailsFragment
+import com.raltevo.gacha.feature.pickgame.GamesTestHost
+import com.raltevo.gacha.feature.pickgame.GamesTestHost.refreshUser
+import com.raltevo.gacha.feature.pickgame.GamesTestHost.serverBalance
+import com.raltevo.gacha.feature.pickgame.GamesTestHost.top
+import com.raltevo.gacha.feature.pickgame.PickGameFragment
+import gacha.common.presentation.navigation.PickGameScreen
+import gacha.common.presentation.navigation.v2.navigateTo
+import gacha.feature.game.playgame.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J4: a play from the game's details spends diamonds and wins points on the server, then shows the result. */
+@RunWith(RobolectricTestRunner::class)
+class PlayGameTest {
+
+    /** Pick game → Lucky Claw's details → Play; returns the play screen once its result panel shows. */
+    private fun playLuckyClaw(activity: FragmentActivity): PlayGameFragment {
+        activity.navigateTo(PickGameScreen())
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is PickGameFragment } }
+        val pick = activity.top<PickGameFragment>().requireView()
+        pick.findViewById<View>(gacha.feature.game.pickgame.R.id.tbListGrid).performClick()
+        val grid = pick.findViewById<RecyclerView>(gacha.feature.game.pickgame.R.id.rvGridGames)
+        GamesTestHost.idleUntil { grid.childCount == 3 }
+        (0 until 3).map { grid.getChildAt(it) }
+            .first { it.findViewById<TextView>(gacha.feature.game.pickgame.R.id.tvGameName).text == "Lucky Claw" }.performClick()
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is GameDetailsFragment } }
+        activity.top<GameDetailsFragment>().requireView().findViewById<View>(gacha.feature.game.pickgame.R.id.btnPlay).performClick()
+        return waitForResult(activity)
+    }
+
+    private fun waitForResult(activity: FragmentActivity): PlayGameFragment {
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is PlayGameFragment } }
+        val play = activity.top<PlayGameFragment>()
+        GamesTestHost.idleUntil { play.requireView().findViewById<View>(R.id.clWon).visibility == View.VISIBLE }
+        return play
+    }
+
+    @Test
+    fun aPlaySpendsTheCostWinsPointsAndCanBeRepeated() {
+        val dm = GamesTestHost.newPlayer()
+        val activity = GamesTestHost.activity()
+        val play = playLuckyClaw(activity)
+
+        val user = dm.pref.user!!
+        assertEquals(90, user.tokenBalance)
+        assertEquals(90, dm.serverBalance())
+        assertEquals(user.pointBalance.toString(), play.requireView().findViewById<TextView>(R.id.tvPoints).text.toString())
+
+        play.requireView().findViewById<View>(R.id.imgExitWonDialog).performClick()
+        val again = play.requireView().findViewById<View>(R.id.btnPlayGameAgain)
+        assertEquals(View.VISIBLE, again.visibility)
+        again.performClick()
+        GamesTestHost.idleUntil { activity.top<PlayGameFragment>() !== play }
+        waitForResult(activity)
+        assertEquals(80, dm.pref.user!!.tokenBalance)
+    }
+
+    @Test
+    fun thePlayThatReachesAHundredDiamondsSpentUnlocksMoonMachine() {
+        val dm = GamesTestHost.newPlayer()
+        runBlocking { repeat(9) { dm.gameRepo.play("1") } }
+        dm.refreshUser()
+        val activity = GamesTestHost.activity()
+        playLuckyClaw(activity)
+
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is GameUnlockedDialog } }
+        assertEquals(true, dm.pref.gameListChanged.value)
+        activity.top<GameUnlockedDialog>().requireView().findViewById<View>(R.id.gameUnlockedPlay).performClick()
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.none { it is GameUnlockedDialog } }
+        val moon = activity.top<PlayGameFragment>()
+        assertEquals("20", moon.requireView().findViewById<TextView>(R.id.tvGameDiamondsCount).text.toString())
+        GamesTestHost.idleUntil {
+            activity.top<PickGameFragment>().vm.result.all.value?.single { it.title == "Moon Machine" }?.isUnlockedForUser == true
+        }
+    }
+}
