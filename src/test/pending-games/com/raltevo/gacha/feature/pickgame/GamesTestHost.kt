@@ -12,6 +12,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.components.ComponentDiscoveryService
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.raltevo.gacha.feature.consecutivelogin.LoginBonusDialog
 import com.raltevo.gacha.feature.playgame.GameUnlockedDialog
@@ -64,6 +65,10 @@ object GamesTestHost {
             injectDataModule()
             // as KoinInjector does
             loadKoinModules(listOf(lockedGameDialogViewModel, noEnoughDialogViewModel))
+        }
+        // Another area's tests may have started Firebase in this sandbox without Crashlytics, which a stored user needs.
+        if (FirebaseApp.getApps(app).isNotEmpty() && runCatching { FirebaseCrashlytics.getInstance() }.isFailure) {
+            FirebaseApp.getInstance().delete()
         }
         if (FirebaseApp.getApps(app).isEmpty()) {
             val registrars = listOf(
