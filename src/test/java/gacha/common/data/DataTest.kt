@@ -10,7 +10,8 @@ import org.robolectric.RuntimeEnvironment
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.components.ComponentDiscoveryService
-import gacha.common.data.di.injectDataModule
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import gacha.common.presentation.TestApp
 import gacha.common.data.model.ApiErrorResponse
 import gacha.common.data.model.LoginRequest
 import gacha.common.data.model.RegisterRequest
@@ -20,12 +21,11 @@ import gacha.common.data.model.UserDtoMapper
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
 import org.junit.Assert.fail
+import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
@@ -42,22 +42,21 @@ abstract class DataTest {
 
     @Before
     fun koinAndCleanPrefs() {
-        if (GlobalContext.getOrNull() == null) {
-            firebase()
-            startKoin { androidContext(app) }
-            injectDataModule()
-        }
+        firebase()
+        // Koin once per sandbox (startKoin + injectDataModule, never stopped: the loaders are lazy), the same
+        // start as the presentation tests', which add their view models when they start it first.
+        dm = TestApp.dataManager()
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
         GlobalContext.get().koin.get<SharedPreferences>().edit().clear().commit()
-        dm = GlobalContext.get().koin.get()
     }
 
     /**
      * Firebase as the merged manifest would start it (the test manifest has no discovery service): the data
-     * code reports to Crashlytics (a failed storefront call, a stored user).
+     * code reports to Crashlytics (a failed storefront call, a stored user). An app another test class started
+     * without Crashlytics is replaced; ours is deleted after the class, so others can start theirs.
      */
     private fun firebase() {
-        if (FirebaseApp.getApps(app).isNotEmpty()) return
+        FirebaseApp.getApps(app).firstOrNull()?.let { if (it.get(FirebaseCrashlytics::class.java) == null) it.delete() else return }
         shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
             packageName = app.packageName
             name = ComponentDiscoveryService::class.java.name
@@ -115,5 +114,9 @@ abstract class DataTest {
         @BeforeClass
         @JvmStatic
         fun server() = LocalServer.start()
+
+        @AfterClass
+        @JvmStatic
+        fun endFirebase() = FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { it.delete() }
     }
 }
