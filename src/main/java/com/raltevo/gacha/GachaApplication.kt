@@ -37,17 +37,16 @@ class GachaApplication : SHApplication() {
         App.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         App.algoliaClient = Client(getString(R.string.algolia_app_id), getString(R.string.algolia_search_key))
 
-        // Koin and the router live once per process; a second Application in the same process finds them running.
+        // Koin, the router and AppsFlyer start once per process; a second Application in the same process finds them running.
         if (GlobalContext.getOrNull() == null) {
             KoinInjector.inject(this)
             GachaScreen.screensFactory = ::screenFactory
             GachaRouter.start()
-        }
-
-        AppsFlyerLib.getInstance().run {
-            init(getString(R.string.appsflyer_dev_key), KoinJavaComponent.get(AppsFlyerConversionListener::class.java), this@GachaApplication)
-            setAppInviteOneLink(oneLinkKey)
-            startTracking(this@GachaApplication)
+            AppsFlyerLib.getInstance().run {
+                init(getString(R.string.appsflyer_dev_key), KoinJavaComponent.get(AppsFlyerConversionListener::class.java), this@GachaApplication)
+                setAppInviteOneLink(oneLinkKey)
+                startTracking(this@GachaApplication)
+            }
         }
         AudienceNetworkInitializeHelper.initialize(this)
     }

@@ -67,7 +67,7 @@ abstract class DataTest {
                 ).forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
             }
         })
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:100000000000:android:0000000000000000").setApiKey("AIza" + "0".repeat(35)).setProjectId("gacha-test").build())
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:100000000000:android:0000000000000000").setApiKey("AIza" + "0".repeat(35)).setProjectId("gacha-test").build())
     }
 
     /** The app's email login: storefront token, stored, then the backend's account. */

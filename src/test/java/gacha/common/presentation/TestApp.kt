@@ -54,7 +54,7 @@ object TestApp {
         })
         val options = FirebaseOptions.Builder()
             .setApplicationId("1:1:android:1").setProjectId("gacha").setApiKey("key").build()
-        FirebaseApp.initializeApp(app, options)
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, options)
         App.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
     }
 }

@@ -28,7 +28,6 @@ import com.app.events.R as EventsR
  * The home jobs against the local server, each with a new account.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = HomeTestApplication::class)
 class HomeServerTest {
     private lateinit var dm: DataManager
 

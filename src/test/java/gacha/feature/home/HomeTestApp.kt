@@ -83,7 +83,7 @@ object HomeTestApp {
                 ).forEach { putString("com.google.firebase.components:com.google.firebase.$it", "com.google.firebase.components.ComponentRegistrar") }
             }
         })
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, FirebaseOptions.Builder()
             .setApplicationId("1:1:android:1").setProjectId("gacha").setApiKey("A" + "0".repeat(38)).build())
         App.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         App.firebaseRemoteConfig.setDefaultsAsync(mapOf<String, Any>("feature_video_ads" to true, "feature_notifications" to true))

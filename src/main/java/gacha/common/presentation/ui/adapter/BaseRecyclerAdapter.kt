@@ -17,7 +17,9 @@ abstract class BaseRecyclerAdapter<M : Any, VH : BaseViewHolder<M>>
      * Assigning a new list does not notify the adapter; callers must trigger the refresh
      * themselves.
      */
-    private var list: List<M> = list
+    @get:JvmName("currentList")
+    @set:JvmName("replaceList")
+    var list: List<M> = list
 
     var viewInterface: ViewInterface = viewInterface
 

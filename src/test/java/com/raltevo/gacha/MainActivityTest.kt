@@ -1,0 +1,98 @@
+package com.raltevo.gacha
+
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.raltevo.gacha.settings.SettingsFragment
+import gacha.common.data.DataManager
+import gacha.common.data.model.LoginRequest
+import gacha.common.presentation.ui.dialog.mascot.MascotDialog
+import gacha.feature.home.HomeViewPagerFragment
+import gacha.feature.shop.ShopFrag
+import kotlinx.coroutines.runBlocking
+import localserver.LocalServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = LocalServer.start()
+    }
+
+    private val dm get() = KoinJavaComponent.get(DataManager::class.java)
+
+    @Before
+    fun setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        KoinJavaComponent.get(SharedPreferences::class.java).edit().clear().commit()
+    }
+
+    private fun logIn() = runBlocking {
+        dm.pref.shopifyToken = dm.shopifyAuthRepo.login(LoginRequest("demo@gacha.example", "password1"))
+    }
+
+    private fun start(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { settle() }
+
+    private fun settle() = repeat(30) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    private inline fun <reified F : Fragment> MainActivity.shows() =
+        supportFragmentManager.fragments.any { it is F && it.isVisible }
+
+    @Test
+    fun guestStartsInTheShopAndMeetsTheSignUpWallOnPlay() {
+        val activity = start()
+        assertTrue(activity.shows<ShopFrag>())
+
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_play
+        settle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is MascotDialog })
+        assertEquals(R.id.action_shop, activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId)
+    }
+
+    @Test
+    fun loggedInUserStartsAtHomeWithBalancesInTheToolbar() {
+        logIn()
+        val activity = start()
+        assertTrue(activity.shows<HomeViewPagerFragment>())
+        assertEquals("500", activity.findViewById<android.widget.TextView>(R.id.tvDiamonds).text.toString())
+    }
+
+    @Test
+    fun pushLinkOpensItsScreen() {
+        logIn()
+        val intent = Intent().putExtra("PUSH_RECEIVE_EVENT", """{"l":"gacha://settings"}""")
+        assertTrue(start(intent).shows<SettingsFragment>())
+    }
+
+    @Test
+    fun musicPlaysOnThePlayTabAtTheAccountVolume() {
+        logIn()
+        dm.pref.musicVolume = 90
+        val activity = start()
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_play
+        settle()
+        val player = shadowOf(activity.mediaPlayer)
+        assertTrue(activity.mediaPlayer.isPlaying)
+        assertEquals(0.5f, player.leftVolume, 0.01f)
+    }
+}
