@@ -68,8 +68,8 @@ class CartErrorDialog(private val type: Int, private val points: Int? = 15, priv
     private fun buildMessage(): SpannableStringBuilder {
         // cartItems fills the string's format argument. The lazy pattern makes each {...} pair a
         // separate match, so text between two braced parts stays uncolored.
-        return makeSpannable(
-                getString(R.string.not_enough_points_1, cartItems),
+        return getString(R.string.not_enough_points_1, cartItems)
+            .makeSpannable(
                 "\\{.*?\\}",
                 getColor(R.color.new_theme_shop_light),
                 true
