@@ -2,6 +2,7 @@ package gacha.common.presentation
 
 import android.os.Looper
 import android.view.View
+import gacha.common.core.util.App
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -151,6 +152,8 @@ class DialogsTest {
     fun notEnoughDiamondsOffersNoPurchaseWithoutAShortcutSku() {
         TestApp.dataManager()
         TestApp.remoteConfig()
+        val noDefaults = App.firebaseRemoteConfig.setDefaultsAsync(emptyMap<String, Any>())
+        TestApp.idleUntil { noDefaults.isComplete }
         val dialog = NoEnoughDiamondsDialog.newInstance {
             title = "Not enough diamonds"
             description = "You need 20 more"

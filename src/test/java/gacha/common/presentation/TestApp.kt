@@ -1,6 +1,23 @@
 package gacha.common.presentation
 
+import android.content.Intent
+import android.content.SharedPreferences
 import android.content.pm.ServiceInfo
+import android.os.Looper
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.raltevo.gacha.MainActivity
+import gacha.common.presentation.navigation.GachaScreen
+import gacha.common.presentation.navigation.v2.navigateTo
+import gacha.common.presentation.navigation.v2.setUserLoggedIn
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import localserver.LocalServer
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 import android.os.Bundle
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -19,10 +36,51 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * What the missing Application class will do for these tests: Koin with the data layer and this
- * area's view models (once per sandbox), and Firebase Remote Config for App.
+ * The app as the manifest starts it (GachaApplication: Koin, Firebase, the router, once per sandbox), for the
+ * tests: each test's reset, MainActivity with a screen opened through the router, and the main looper run
+ * until background work (HTTP) is done.
  */
 object TestApp {
+    /** Immediate Rx schedulers, the local server, signed out with empty preferences */
+    fun reset() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        LocalServer.start()
+        KoinJavaComponent.get(SharedPreferences::class.java).edit().clear().commit()
+        setUserLoggedIn(false)
+    }
+
+    /** MainActivity as the launcher starts it, then [screen] (when given) opened through the router. */
+    fun open(screen: GachaScreen? = null, intent: Intent? = null): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        val activity = controller.setup().get()
+        idleUntil { top(activity) != null }
+        if (screen != null) {
+            activity.navigateTo(screen)
+            idleUntil { top(activity)?.tag == screen.tag() }
+        }
+        return activity
+    }
+
+    /** The screen the router showed last (dialogs aside). */
+    fun top(activity: FragmentActivity): Fragment? =
+        activity.supportFragmentManager.fragments.lastOrNull { it.isVisible && it !is DialogFragment }
+
+    /** The dialog shown last. */
+    fun dialog(activity: FragmentActivity): DialogFragment? =
+        activity.supportFragmentManager.fragments.lastOrNull { it is DialogFragment } as DialogFragment?
+
+    /** Runs the main looper, letting background work (HTTP, paging) finish, until [done]. */
+    fun idleUntil(done: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
 
     fun dataManager(): DataManager {
         if (GlobalContext.getOrNull() == null) {

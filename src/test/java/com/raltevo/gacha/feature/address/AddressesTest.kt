@@ -1,0 +1,84 @@
+package com.raltevo.gacha.feature.address
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.shopify.buy3.Storefront
+import gacha.common.presentation.navigation.ShippingAddressScreen
+import gacha.common.presentation.ui.custom.AppButton
+import gacha.common.presentation.ui.custom.AppFormInput
+import gacha.common.presentation.ui.custom.AppImageView
+import gacha.common.presentation.ui.custom.AppTextView
+import gacha.feature.cart.CartTestApp
+import gacha.feature.cart.CartTestApp.dm
+import gacha.feature.cart.CartTestApp.idleUntil
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Addresses from the settings: list, make default, edit, delete with confirmation, add.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AddressesTest {
+
+    @Before
+    fun setUp() {
+        CartTestApp.start()
+        CartTestApp.signIn()
+    }
+
+    private fun addresses() = runBlocking { dm.shopifyAddressRepo.getAddresses(dm.pref.shopifyToken) }
+
+    private fun names(list: View) = list.findViewById<RecyclerView>(R.id.listAddress).let { rv ->
+        List(rv.childCount) { rv.getChildAt(it).findViewById<AppTextView>(R.id.listItemAddressName).text.toString() }
+    }
+
+    @Test
+    fun addressesAreListedMadeDefaultEditedDeletedAndAdded() {
+        runBlocking {
+            dm.shopifyAddressRepo.addAddress(dm.pref.shopifyToken, Storefront.MailingAddressInput().setFirstName("Sam")
+                .setLastName("Second").setAddress1("2 Side St").setCity("Dallas").setProvince("Texas").setCountry("US").setZip("75001"))
+        }
+        val activity = CartTestApp.open(ShippingAddressScreen(fromSettings = true))
+        val list = CartTestApp.top(activity)!!.requireView()
+        idleUntil { "Sam Second" in names(list) }
+        val row = list.findViewById<RecyclerView>(R.id.listAddress).getChildAt(names(list).indexOf("Sam Second"))
+        val sam = addresses().addresses!!.single { it.node.firstName == "Sam" }.node.id.toString()
+
+        row.findViewById<AppImageView>(R.id.listItemAddressDefaultAddress).performClick()
+        idleUntil { addresses().defaultAddressId == sam }
+
+        row.findViewById<AppImageView>(R.id.listItemAddressEdit).performClick()
+        idleUntil { CartTestApp.top(activity) is AddShippingFragment }
+        val form = CartTestApp.top(activity)!!.requireView()
+        assertEquals("2 Side St", form.findViewById<AppFormInput>(R.id.fragmentAddAddress1Street).text)
+        activity.onBackPressed()
+        idleUntil { CartTestApp.top(activity)!!.view === list }
+
+        row.findViewById<AppImageView>(R.id.listItemAddressDelete).performClick()
+        idleUntil { CartTestApp.dialog(activity) is DeleteAddressConfirmationDialog }
+        CartTestApp.dialog(activity)!!.requireView().findViewById<AppButton>(R.id.noButton).performClick()
+        idleUntil { CartTestApp.dialog(activity) == null || !CartTestApp.dialog(activity)!!.isAdded }
+        assertTrue("Sam Second" in names(list))
+        row.findViewById<AppImageView>(R.id.listItemAddressDelete).performClick()
+        idleUntil { CartTestApp.dialog(activity)?.isAdded == true }
+        CartTestApp.dialog(activity)!!.requireView().findViewById<AppButton>(R.id.yesButton).performClick()
+        idleUntil { "Sam Second" !in names(list) }
+        assertTrue(addresses().addresses!!.none { it.node.firstName == "Sam" })
+
+        list.findViewById<AppButton>(R.id.buttonAddNewAddress).performClick()
+        idleUntil { CartTestApp.top(activity) is AddShippingFragment }
+        val add = CartTestApp.top(activity)!!.requireView()
+        mapOf(R.id.fragmentAddShippingFirstName to "Kim", R.id.fragmentAddShippingLastName to "Third", R.id.fragmentAddAddress1Street to "3 Hill Rd",
+            R.id.fragmentAddCity to "Houston", R.id.fragmentAddState to "Texas", R.id.fragmentAddZip to "77001", R.id.fragmentAddPhone to "5125550111")
+            .forEach { (id, text) -> add.findViewById<AppFormInput>(id).setText(text) }
+        add.findViewById<AppButton>(R.id.fragmentAddShippingContinue).performClick()
+        idleUntil { "Kim Third" in names(list) }
+        assertTrue(addresses().addresses!!.any { it.node.address1 == "3 Hill Rd" })
+    }
+}

@@ -1,0 +1,149 @@
+package gacha.feature.cart
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.raltevo.gacha.feature.revieworder.ErrorDialog
+import com.raltevo.gacha.feature.revieworder.ReviewOrderFragment
+import gacha.common.data.model.cart.CartItem
+import gacha.common.presentation.navigation.CartErrorScreen
+import gacha.common.presentation.navigation.CartScreen
+import gacha.common.presentation.ui.custom.AppButton
+import gacha.common.presentation.ui.custom.AppTextView
+import gacha.feature.cart.CartTestApp.dm
+import gacha.feature.cart.CartTestApp.idleUntil
+import gacha.feature.cart.CartTestApp.variantId
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class CartTest {
+
+    @Before
+    fun setUp() {
+        CartTestApp.start()
+        CartTestApp.signIn()
+    }
+
+    private fun add(variant: Int, quantity: Int) = runBlocking { dm.cartRepo.addRemoteItem(variantId(variant), quantity) }
+
+    private fun openCart(): CartFrag {
+        val activity = CartTestApp.open(CartScreen())
+        val cart = CartTestApp.top(activity) as CartFrag
+        idleUntil { cart.vm.cartItems.value != null }
+        return cart
+    }
+
+    private fun CartFrag.rows(id: Int) = requireView().findViewById<RecyclerView>(id).let { list -> List(list.childCount) { list.getChildAt(it) } }
+
+    private fun View.text(id: Int) = findViewById<AppTextView>(id).text.toString()
+
+    @Test
+    fun cartListsItsItemsAndTheSavedOnes() {
+        add(3004, 2)
+        add(3015, 1)
+        runBlocking {
+            val saved = dm.cartRepo.remoteCartItems().let { cart -> cart.items.single { it.variantId == variantId(3015) } to cart.checkout!! }
+            dm.cartRepo.deleteRemote(saved.first.variantId, saved.second)
+            dm.cartRepo.saveOrUpdateLocal(saved.first, null)
+        }
+        val cart = openCart()
+
+        assertEquals("Cart (2)", cart.requireView().text(R.id.tvTitle))
+        assertEquals(listOf("Bear Plush"), cart.rows(R.id.rvCart).map { it.text(R.id.tvTitle) })
+        assertEquals(listOf("Capsule Keychain"), cart.rows(R.id.rvSaved).map { it.text(R.id.tvTitle) })
+        assertEquals("2", cart.rows(R.id.rvCart)[0].text(R.id.quantityView))
+        assertEquals(2, dm.pref.cartCount)
+    }
+
+    @Test
+    fun quantityChangesAndZeroRemovesTheItem() {
+        add(3004, 1)
+        val cart = openCart()
+        val item = cart.vm.cartItems.value!!.single()
+
+        cart.vm.updateQuantity(item, 3)
+        idleUntil { cart.vm.cartItems.value!!.singleOrNull()?.quantity == 3 }
+        assertEquals(3, dm.pref.cartCount)
+
+        cart.vm.updateQuantity(cart.vm.cartItems.value!!.single(), 0)
+        idleUntil { cart.vm.cartItems.value!!.isEmpty() }
+        assertEquals(0, dm.pref.cartCount)
+        assertEquals(0, runBlocking { dm.cartRepo.remoteCartItems() }.items.size)
+    }
+
+    @Test
+    fun itemIsSavedForLaterAndMovedBack() {
+        add(3004, 1)
+        val cart = openCart()
+
+        cart.rows(R.id.rvCart)[0].findViewById<AppButton>(R.id.btnMoveItem).performClick()
+        idleUntil { cart.vm.cartItems.value!!.singleOrNull()?.type == CartItem.Type.LOCAL }
+        assertEquals(0, runBlocking { dm.cartRepo.remoteCartItems() }.items.size)
+        assertEquals("Move to cart", (cart.rows(R.id.rvSaved)[0].findViewById<AppButton>(R.id.btnMoveItem)).text)
+
+        cart.rows(R.id.rvSaved)[0].findViewById<AppButton>(R.id.btnMoveItem).performClick()
+        idleUntil { cart.vm.cartItems.value!!.singleOrNull()?.type == CartItem.Type.REMOTE }
+        assertEquals(listOf(variantId(3004)), runBlocking { dm.cartRepo.remoteCartItems() }.items.map { it.variantId })
+        assertTrue(runBlocking { dm.cartRepo.localCartItems() }.isEmpty())
+    }
+
+    /**
+     * Opens the cart, taps checkout and returns the screen or dialog shown.
+     */
+    private fun checkout(): Any? {
+        val cart = openCart()
+        val activity = cart.requireActivity() as AppCompatActivity
+        cart.requireView().findViewById<AppButton>(R.id.btnProceedToCheckout).performClick()
+        idleUntil { CartTestApp.dialog(activity) != null || CartTestApp.top(activity) !== cart }
+        return CartTestApp.dialog(activity) ?: CartTestApp.top(activity)
+    }
+
+    @Test
+    fun checkoutChecksSizeStockPhoneAndPointsInThatOrder() {
+        add(3004, 1)
+        dm.pref.cartCount = 98
+        dm.pref.user = dm.pref.user!!.apply { phoneVerified = false; pointBalance = 1 }
+        // the cart's load sets the count again from the server: the limit is checked on a full cart
+        val cart = openCart()
+        dm.pref.cartCount = 98
+        cart.requireView().findViewById<AppButton>(R.id.btnProceedToCheckout).performClick()
+        idleUntil { CartTestApp.dialog(cart.requireActivity() as AppCompatActivity) != null }
+        assertTrue(CartTestApp.dialog(cart.requireActivity() as AppCompatActivity) is ErrorDialog)
+
+        add(3003, 1)
+        assertEquals(getString(R.string.Item_out_of_stock), (checkout() as CartErrorDialog).requireView().text(R.id.noEnoughPointsMessageTextView))
+        runBlocking { dm.cartRepo.remoteCartItems().let { c -> dm.cartRepo.deleteRemote(variantId(3003), c.checkout!!) } }
+
+        assertTrue(checkout() is gacha.feature.adduserphone.AddPhoneNumberFragment)
+        assertTrue(dm.pref.verifyPhone)
+
+        dm.pref.user = dm.pref.user!!.apply { phoneVerified = true }
+        assertEquals("1", (checkout() as CartErrorDialog).requireView().text(R.id.tvPoints))
+
+        dm.pref.user = dm.pref.user!!.apply { pointBalance = 3000 }
+        assertTrue(checkout() is ReviewOrderFragment)
+    }
+
+    private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    @Test
+    fun errorScreenTellsWhyCheckoutIsBlocked() {
+        val activity = CartTestApp.open(CartErrorScreen(type = CartErrorDialogType.NO_ENOUGH_POINTS.value, points = 1200, cartItems = 1500))
+        val view = CartTestApp.top(activity)!!.requireView()
+        assertEquals("1,200", view.text(R.id.tvPoints))
+        assertEquals("Your cart costs 1500 points, more than you have.", view.text(R.id.noEnoughPointsMessageTextView))
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.noEnoughPointsMessageTextView2).visibility)
+
+        val outOfStock = CartTestApp.top(CartTestApp.open(CartErrorScreen(type = CartErrorDialogType.ITEM_OUT_OF_STOCK.value, points = null, cartItems = 0)))!!.requireView()
+        assertEquals(activity.getString(R.string.Item_out_of_stock), outOfStock.text(R.id.noEnoughPointsMessageTextView))
+        assertEquals(View.GONE, outOfStock.findViewById<View>(R.id.layoutToolbarGeneric).visibility)
+    }
+}

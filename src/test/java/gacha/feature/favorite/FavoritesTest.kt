@@ -1,0 +1,53 @@
+package gacha.feature.favorite
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import gacha.common.data.model.ListState
+import gacha.common.presentation.navigation.FavoritesScreen
+import gacha.common.presentation.ui.dialog.empty.EmptyDialog
+import gacha.feature.productdetail.ProductDetailFrag
+import gacha.feature.shop.ShopFrag
+import gacha.feature.shop.ShopTestApp
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class FavoritesTest {
+
+    @Before
+    fun setUp() {
+        ShopTestApp.start()
+        ShopTestApp.signIn()
+    }
+
+    /** F1: the account's favorites in a grid; a tap opens the product's details. */
+    @Test
+    fun favoritesGridOpensAProduct() {
+        runBlocking {
+            listOf(2003, 2005).forEach { ShopTestApp.dm.customerRepo.addFavoriteProduct(ShopTestApp.productId(it)) }
+        }
+        val activity = ShopTestApp.open(FavoritesScreen())
+        val grid = activity.findViewById<RecyclerView>(R.id.rv)
+        ShopTestApp.idleUntil { grid.visibility == View.VISIBLE && grid.childCount == 2 }
+        assertEquals(ListState.SELECTED, ShopTestApp.dm.pref.favoriteState)
+
+        grid.getChildAt(0).performClick()
+        ShopTestApp.idleUntil { ShopTestApp.top(activity) is ProductDetailFrag }
+    }
+
+    /** F1: no favorites shows the empty dialog, whose action leads to the shop. */
+    @Test
+    fun noFavoritesShowsTheEmptyDialog() {
+        val activity = ShopTestApp.open(FavoritesScreen())
+        ShopTestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is EmptyDialog && it.view != null } }
+        assertEquals(ListState.EMPTY_SELECTED, ShopTestApp.dm.pref.favoriteState)
+        val dialog = activity.supportFragmentManager.fragments.first { it is EmptyDialog }
+        dialog.requireView().findViewById<View>(gacha.common.presentation.R.id.btnAction).performClick()
+        ShopTestApp.idleUntil { ShopTestApp.top(activity) is ShopFrag }
+    }
+}
