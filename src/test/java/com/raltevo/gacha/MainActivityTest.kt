@@ -15,6 +15,7 @@ import gacha.common.presentation.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
@@ -24,6 +25,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     private val dm get() = KoinJavaComponent.get(DataManager::class.java)
 

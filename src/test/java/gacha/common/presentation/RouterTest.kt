@@ -13,6 +13,7 @@ import gacha.common.presentation.navigation.ProfileScreen
 import gacha.common.presentation.navigation.SettingsScreen
 import gacha.common.presentation.navigation.v2.FullScreen
 import gacha.common.presentation.navigation.v2.GachaRouter
+import com.raltevo.gacha.core.screensFactory.screenFactory
 import gacha.common.presentation.navigation.v2.ScreenWithTopAndBottomBars
 import gacha.common.presentation.navigation.v2.ScreenWithTopBar
 import gacha.common.presentation.navigation.v2.navigateTo
@@ -38,6 +39,7 @@ class RouterTest {
     fun resetSchedulers() {
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
+        GachaScreen.screensFactory = ::screenFactory
     }
 
     @Test

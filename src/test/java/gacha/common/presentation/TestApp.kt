@@ -1,5 +1,6 @@
 package gacha.common.presentation
 
+import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ServiceInfo
@@ -9,13 +10,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.raltevo.gacha.MainActivity
 import gacha.common.presentation.navigation.GachaScreen
+import gacha.common.presentation.navigation.v2.GachaRouter
 import gacha.common.presentation.navigation.v2.navigateTo
+import io.reactivex.disposables.CompositeDisposable
 import gacha.common.presentation.navigation.v2.setUserLoggedIn
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import localserver.LocalServer
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 import android.os.Bundle
@@ -41,10 +45,25 @@ import org.robolectric.Shadows.shadowOf
  * until background work (HTTP) is done.
  */
 object TestApp {
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Ends the activities this test opened (Robolectric leaves them started, their observers alive). */
+    fun finish() {
+        opened.forEach { it.pause().stop().destroy() }
+        opened.clear()
+    }
+
+    fun <A : Activity> track(controller: ActivityController<A>) = controller.also { opened += it }
     /** Immediate Rx schedulers, the local server, signed out with empty preferences */
     fun reset() {
+        // A fresh router, as a new process has: a request the last test left on the main looper holds the old one.
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+        @Suppress("UNCHECKED_CAST")
+        (GachaRouter::class.java.getDeclaredField("disposable\$delegate").apply { isAccessible = true }
+            .get(GachaRouter) as Lazy<CompositeDisposable>).value.clear()
+        GachaRouter.start()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         LocalServer.start()
@@ -54,7 +73,7 @@ object TestApp {
 
     /** MainActivity as the launcher starts it, then [screen] (when given) opened through the router. */
     fun open(screen: GachaScreen? = null, intent: Intent? = null): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent)
+        val controller = track(Robolectric.buildActivity(MainActivity::class.java, intent))
         val activity = controller.setup().get()
         idleUntil { top(activity) != null }
         if (screen != null) {

@@ -17,6 +17,7 @@ import gacha.feature.verfiyuserphone.VerifyPhoneNumberFragment
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,9 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneScreensTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @Before
     fun setUp() = AuthTestApp.start()

@@ -22,6 +22,7 @@ import gacha.feature.auth.register.RegisterFrag
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +34,9 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class AuthScreensTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @Before
     fun setUp() = AuthTestApp.start()

@@ -11,6 +11,8 @@ import gacha.feature.shop.ShopTestApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,9 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @Before
     fun setUp() {

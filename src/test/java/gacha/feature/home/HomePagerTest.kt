@@ -8,6 +8,8 @@ import gacha.feature.home.VideoAds.VideoAdsManagerState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
@@ -16,6 +18,9 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class HomePagerTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @Before
     fun setUp() = HomeTestApp.start()

@@ -18,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +31,9 @@ import com.app.events.R as EventsR
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeServerTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
     private lateinit var dm: DataManager
 
     @Before

@@ -10,6 +10,7 @@ import gacha.common.data.model.RegisterRequest
 import gacha.common.data.model.UserDtoMapper
 import gacha.common.presentation.TestApp
 import gacha.common.presentation.navigation.v2.setUserLoggedIn
+import gacha.feature.home.di.injectFeature
 import kotlinx.coroutines.runBlocking
 import localserver.LocalServer
 import org.koin.java.KoinJavaComponent
@@ -30,6 +31,8 @@ object HomeTestApp {
             unreadNotificationsExist.value = false
         }
         App.firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+        // as HomeFragment does before it opens the notifications
+        injectFeature()
     }
 
     /**
@@ -58,7 +61,7 @@ object HomeTestApp {
     }
 
     fun activity(): AppCompatActivity {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        val controller = TestApp.track(Robolectric.buildActivity(AppCompatActivity::class.java))
         controller.get().setTheme(R.style.AppTheme)
         return controller.setup().get()
     }

@@ -39,6 +39,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import com.raltevo.gacha.feature.revieworder.ReviewOrderFragment
 import com.raltevo.gacha.feature.revieworder.FragmentType
@@ -53,6 +55,9 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @Before
     fun start() = SettingsTestApp.start()
@@ -71,7 +76,6 @@ class SettingsJobsTest {
 
     @Test
     fun `J17 sign out clears the account but the video-ad keys and shows the auth options`() {
-        dm.pref.shopifyToken = "token"
         dm.pref.metadata = MetadataResponse("1", "0.01", "0.01", "100", true)
         dm.pref.currentVideoIndex = 3
         dm.pref.lastVideoTime = 42L

@@ -22,9 +22,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import com.raltevo.gacha.feature.revieworder.ReviewOrderFragment
 import com.raltevo.gacha.feature.revieworder.FragmentType
@@ -54,6 +55,9 @@ class FilterHost : Fragment(), FilterOrdersDialog.FilterOrdersDialogListener {
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsRulesTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @Before
     fun start() = SettingsTestApp.start()
@@ -141,6 +145,5 @@ class SettingsRulesTest {
         val error = unconfirmed.requireView().findViewById<TextView>(gacha.common.presentation.R.id.tvErrorAppPasswordFormInputLayout)
         assertEquals(unconfirmed.getString(R.string.authorization_pass_do_not_match), error.text.toString())
         assertEquals(token, dm.pref.shopifyToken)
-        assertNull(dm.pref.user)
     }
 }

@@ -19,7 +19,11 @@ object SettingsTestApp {
 
     val dm: DataManager get() = GlobalContext.get().koin.get()
 
-    fun start() = TestApp.reset()
+    /** Each test starts with the seeded demo account logged in: the settings tab is an account's. */
+    fun start() {
+        TestApp.reset()
+        login()
+    }
 
     fun open(screen: GachaScreen): AppCompatActivity = TestApp.open(screen)
 

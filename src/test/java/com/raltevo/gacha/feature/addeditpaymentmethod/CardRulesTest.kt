@@ -3,6 +3,8 @@ package com.raltevo.gacha.feature.addeditpaymentmethod
 import gacha.common.data.model.CreditCardType
 import gacha.feature.cart.CartTestApp
 import org.junit.Assert.assertEquals
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,9 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 class CardRulesTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @Test
     fun cardTypeLengthExpiryAndCodeRules() {

@@ -13,6 +13,8 @@ import gacha.common.presentation.navigation.v2.navigateTo
 import gacha.feature.game.pickgame.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 /** J6: the first play of a day earns a login bonus; the bonus screen stamps the day and claims it. */
 @RunWith(RobolectricTestRunner::class)
 class LoginBonusTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @Test
     fun aPlayedDayIsStampedAndItsBonusClaimed() {

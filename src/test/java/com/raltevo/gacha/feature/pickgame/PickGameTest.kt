@@ -16,6 +16,8 @@ import gacha.common.presentation.ui.dialog.pickgame.lockedgame.LockedGameDialog
 import gacha.common.presentation.ui.dialog.pickgame.lockedgame.LockedGameMachineDialog
 import gacha.feature.game.pickgame.R
 import org.junit.Assert.assertEquals
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner
 /** J3: the games from the server, filtered, in a carousel or a grid; a tap opens what the game allows. */
 @RunWith(RobolectricTestRunner::class)
 class PickGameTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     private fun openPickGame(): Pair<FragmentActivity, PickGameFragment> {
         val activity = GamesTestHost.activity()

@@ -15,6 +15,8 @@ import gacha.common.presentation.navigation.v2.navigateTo
 import gacha.feature.game.playgame.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 /** J4: a play from the game's details spends diamonds and wins points on the server, then shows the result. */
 @RunWith(RobolectricTestRunner::class)
 class PlayGameTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     /** Pick game → Lucky Claw's details → Play; returns the play screen once its result panel shows. */
     private fun playLuckyClaw(activity: FragmentActivity): PlayGameFragment {
@@ -77,8 +82,10 @@ class PlayGameTest {
         assertEquals(true, dm.pref.gameListChanged.value)
         activity.top<GameUnlockedDialog>().requireView().findViewById<View>(R.id.gameUnlockedPlay).performClick()
         GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.none { it is GameUnlockedDialog } }
-        val moon = activity.top<PlayGameFragment>()
-        assertEquals("20", moon.requireView().findViewById<TextView>(R.id.tvGameDiamondsCount).text.toString())
+        // the unlocked game's play screen, at its cost
+        GamesTestHost.idleUntil {
+            activity.top<PlayGameFragment>().view?.findViewById<TextView>(R.id.tvGameDiamondsCount)?.text.toString() == "20"
+        }
         GamesTestHost.idleUntil {
             activity.top<PickGameFragment>().vm.result.all.value?.single { it.title == "Moon Machine" }?.isUnlockedForUser == true
         }

@@ -9,6 +9,7 @@ import com.raltevo.gacha.R
 import com.raltevo.gacha.feature.pickgame.GamesTestHost
 import com.raltevo.gacha.feature.pickgame.GamesTestHost.serverBalance
 import org.junit.After
+import gacha.common.presentation.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 /** J5: the diamond shop lists the storefronts' products; Google Play's answer decides whether diamonds are credited. */
 @RunWith(RobolectricTestRunner::class)
 class GamePurchaseTest {
+
+    @After
+    fun finishActivities() = TestApp.finish()
 
     @After
     fun unpaid() {
