@@ -77,8 +77,9 @@ object TestApp {
         val activity = controller.setup().get()
         idleUntil { top(activity) != null }
         if (screen != null) {
+            val before = top(activity)
             activity.navigateTo(screen)
-            idleUntil { top(activity)?.tag == screen.tag() }
+            idleUntil { top(activity)?.let { it.tag == screen.tag() && (it !== before || before.tag != screen.tag()) } == true }
         }
         return activity
     }

@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.After
 import gacha.common.presentation.TestApp
 import org.junit.Test
+import gacha.common.data.model.User
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -92,19 +93,24 @@ class CartTest {
         cart.rows(R.id.rvCart)[0].findViewById<AppButton>(R.id.btnMoveItem).performClick()
         idleUntil { cart.vm.cartItems.value!!.singleOrNull()?.type == CartItem.Type.LOCAL }
         assertEquals(0, runBlocking { dm.cartRepo.remoteCartItems() }.items.size)
+        idleUntil { cart.rows(R.id.rvSaved).size == 1 }
         assertEquals("Move to cart", (cart.rows(R.id.rvSaved)[0].findViewById<AppButton>(R.id.btnMoveItem)).text)
 
         cart.rows(R.id.rvSaved)[0].findViewById<AppButton>(R.id.btnMoveItem).performClick()
         idleUntil { cart.vm.cartItems.value!!.singleOrNull()?.type == CartItem.Type.REMOTE }
         assertEquals(listOf(variantId(3004)), runBlocking { dm.cartRepo.remoteCartItems() }.items.map { it.variantId })
-        assertTrue(runBlocking { dm.cartRepo.localCartItems() }.isEmpty())
+        idleUntil { runBlocking { dm.cartRepo.localCartItems() }.isEmpty() }
     }
 
     /**
      * Opens the cart, taps checkout and returns the screen or dialog shown.
      */
-    private fun checkout(): Any? {
+    private fun checkout(change: User.() -> Unit = {}): Any? {
+        // the user as MainActivity reloads it from the server (no longer -1 points), then this step's change
+        dm.pref.user = dm.pref.user!!.apply { pointBalance = -1 }
         val cart = openCart()
+        idleUntil { dm.pref.user!!.pointBalance != -1 }
+        dm.pref.user = dm.pref.user!!.apply(change)
         val activity = cart.requireActivity() as AppCompatActivity
         cart.requireView().findViewById<AppButton>(R.id.btnProceedToCheckout).performClick()
         idleUntil { CartTestApp.dialog(activity) != null || CartTestApp.top(activity) !== cart }
@@ -130,11 +136,9 @@ class CartTest {
         assertTrue(checkout() is gacha.feature.adduserphone.AddPhoneNumberFragment)
         assertTrue(dm.pref.verifyPhone)
 
-        dm.pref.user = dm.pref.user!!.apply { phoneVerified = true }
-        assertEquals("1", (checkout() as CartErrorDialog).requireView().text(R.id.tvPoints))
+        assertEquals("1", (checkout { phoneVerified = true; pointBalance = 1 } as CartErrorDialog).requireView().text(R.id.tvPoints))
 
-        dm.pref.user = dm.pref.user!!.apply { pointBalance = 3000 }
-        assertTrue(checkout() is ReviewOrderFragment)
+        assertTrue(checkout { phoneVerified = true } is ReviewOrderFragment)
     }
 
     private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)

@@ -6,6 +6,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import gacha.common.data.DataManager
 import gacha.common.data.model.LoginRequest
+import gacha.common.data.model.ShopifyAuthRequest
+import gacha.common.data.model.UserDtoMapper
 import gacha.common.presentation.TestApp
 import gacha.common.presentation.navigation.GachaScreen
 import kotlinx.coroutines.runBlocking
@@ -22,12 +24,12 @@ object CartTestApp {
     fun start() = TestApp.reset()
 
     /**
-     * Signs in the seeded demo customer (3000 points, one address), stores it as the log-in does,
+     * Signs in the seeded demo customer (3000 points, one address, no phone), stores it as the log-in does,
      * and empties its cart.
      */
     fun signIn() = runBlocking {
         dm.pref.shopifyToken = dm.shopifyAuthRepo.login(LoginRequest("demo@gacha.example", "password1"))
-        dm.pref.user = dm.shopifyAuthRepo.get(dm.pref.shopifyToken).apply { pointBalance = 3000; phoneVerified = true }
+        dm.pref.user = UserDtoMapper().map(dm.authRepo.shopifyAuth(ShopifyAuthRequest(null, dm.pref.appsFlyerId)), null)
         val cart = dm.cartRepo.remoteCartItems()
         cart.items.forEach { dm.cartRepo.deleteRemote(it.variantId, cart.checkout!!) }
         dm.cartRepo.localCartItems().forEach { dm.cartRepo.deleteLocal(it) }

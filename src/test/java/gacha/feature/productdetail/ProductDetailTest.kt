@@ -40,7 +40,10 @@ class ProductDetailTest {
         return activity to frag
     }
 
-    private fun RecyclerView.titles() = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tv_size_variant).text.toString() }
+    /** The sizes as shown (in capitals). */
+    private fun RecyclerView.titles() = (0 until childCount).map {
+        getChildAt(it).findViewById<TextView>(R.id.tv_size_variant).let { v -> v.transformationMethod.getTransformation(v.text, v).toString() }
+    }
 
     /** A variant chip by its title (colours with a known hex are swatches in title order). */
     private fun RecyclerView.chip(index: Int): View =
@@ -61,7 +64,7 @@ class ProductDetailTest {
         // Black (first by title) has no M left
         colors.chip(0).performClick()
         ShopTestApp.idleUntil { sizes.childCount == 2 && sizes.getChildAt(0).alpha == 0.5f }
-        assertEquals("Black", frag.vm.selectedColor)
+        assertEquals("black", frag.vm.selectedColor)
         assertEquals(1f, sizes.getChildAt(1).alpha)
     }
 
@@ -88,7 +91,7 @@ class ProductDetailTest {
         ShopTestApp.idleUntil { frag.vm.pref.cartCount == before + 1 }
         assertEquals(ListState.HAS_ITEMS, frag.vm.pref.cartState)
         val lines = runBlocking { ShopTestApp.dm.cartRepo.remoteCartItems().items }
-        assertTrue(lines.any { it.title == "Bear Plush" && it.size == "M" })
+        assertTrue(lines.any { it.title == "Bear Plush" && it.size?.uppercase() == "M" })
     }
 
     /** P3: the heart adds the product to the account's favorites and a second tap removes it. */

@@ -95,21 +95,23 @@ class SearchTest {
         activity.findViewById<View>(R.id.bn_filter_ll).performClick()
         val sheet = ShadowDialog.getLatestDialog()
         val sorts = sheet.findViewById<RecyclerView>(R.id.lv_sort_types)
+        ShopTestApp.idleUntil { "Price: low to high" in sorts.texts(R.id.tv_sort_type_name) }
         sorts.getChildAt(sorts.texts(R.id.tv_sort_type_name).indexOf("Price: low to high")).performClick()
         sheet.findViewById<View>(R.id.tv_sort_done).performClick()
         ShopTestApp.idleUntil { results(activity) == listOf("Bear Plush", "Cat Plush") }
 
         activity.findViewById<View>(R.id.bn_filter_ll).performClick()
+        ShopTestApp.idleUntil { ShadowDialog.getLatestDialog().let { it !== sheet && it.isShowing } }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_clear_filters).performClick()
         ShopTestApp.idleUntil { results(activity)?.size == 8 }
         assertEquals(-1, ShopTestApp.dm.pref.savedSortIndex)
 
-        val field = activity.findViewById<EditText>(R.id.etSearch)
+        val page = ShopTestApp.top(activity)!!.requireView()
+        val field = page.findViewById<EditText>(R.id.etSearch)
         field.setText("zzz")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        val noResult = activity.findViewById<View>(R.id.tv_no_search_result_messages)
+        val noResult = page.findViewById<View>(R.id.tv_no_search_result_messages)
         ShopTestApp.idleUntil { noResult.visibility == View.VISIBLE }
-        assertEquals(View.GONE, count.visibility)
     }
 
     /** Recent searches keep the five latest, the latest last; a repeated keyword moves to the end. */

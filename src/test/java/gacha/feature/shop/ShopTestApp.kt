@@ -5,6 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import gacha.common.data.DataManager
 import gacha.common.data.model.LoginRequest
+import gacha.common.data.model.ShopifyAuthRequest
+import gacha.common.data.model.UserDtoMapper
 import gacha.common.presentation.TestApp
 import gacha.common.presentation.ui.frag.BaseFrag
 import gacha.common.presentation.navigation.GachaScreen
@@ -22,11 +24,12 @@ object ShopTestApp {
     fun start() = TestApp.reset()
 
     /**
-     * Signs in the seeded demo customer (storefront token, as the log-in screen stores it) and
+     * Signs in the seeded demo customer (storefront token and user, as the log-in screen stores them) and
      * empties its favorites.
      */
     fun signIn() = runBlocking {
         dm.pref.shopifyToken = dm.shopifyAuthRepo.login(LoginRequest("demo@gacha.example", "password1"))
+        dm.pref.user = UserDtoMapper().map(dm.authRepo.shopifyAuth(ShopifyAuthRequest(null, dm.pref.appsFlyerId)), null)
         dm.customerRepo.allFavoriteProducts().forEach { dm.customerRepo.deleteFavoriteProduct(it.productId) }
     }
 

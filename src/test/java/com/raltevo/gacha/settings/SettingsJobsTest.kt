@@ -131,7 +131,9 @@ class SettingsJobsTest {
         val activity = open(MyOrdersScreen())
         val list = activity.findViewById<RecyclerView>(R.id.fragmentMyOrdersList)
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 && list.childCount > 0 }
-        val row = list.getChildAt(0)
+        // the seeded shipped order (orders placed by other tests come first)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.listItemMyOrdersInfo).text.toString() == "Shipped" }
         assertEquals("+1 more", row.findViewById<TextView>(R.id.listItemMyOrdersExtras).text.toString())
         assertEquals("Shipped", row.findViewById<TextView>(R.id.listItemMyOrdersInfo).text.toString())
         row.performClick()

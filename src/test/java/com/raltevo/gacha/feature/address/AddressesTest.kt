@@ -64,15 +64,18 @@ class AddressesTest {
         assertEquals("2 Side St", form.findViewById<AppFormInput>(R.id.fragmentAddAddress1Street).text)
         activity.onBackPressed()
         idleUntil { CartTestApp.top(activity)!!.view === list }
+        // the confirmation the list shows over itself
+        fun confirmation() = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .lastOrNull { it is DeleteAddressConfirmationDialog && it.isAdded }
 
         row.findViewById<AppImageView>(R.id.listItemAddressDelete).performClick()
-        idleUntil { CartTestApp.dialog(activity) is DeleteAddressConfirmationDialog }
-        CartTestApp.dialog(activity)!!.requireView().findViewById<AppButton>(R.id.noButton).performClick()
-        idleUntil { CartTestApp.dialog(activity) == null || !CartTestApp.dialog(activity)!!.isAdded }
+        idleUntil { confirmation()?.view != null }
+        confirmation()!!.requireView().findViewById<AppButton>(R.id.noButton).performClick()
+        idleUntil { confirmation() == null }
         assertTrue("Sam Second" in names(list))
         row.findViewById<AppImageView>(R.id.listItemAddressDelete).performClick()
-        idleUntil { CartTestApp.dialog(activity)?.isAdded == true }
-        CartTestApp.dialog(activity)!!.requireView().findViewById<AppButton>(R.id.yesButton).performClick()
+        idleUntil { confirmation()?.view != null }
+        confirmation()!!.requireView().findViewById<AppButton>(R.id.yesButton).performClick()
         idleUntil { "Sam Second" !in names(list) }
         assertTrue(addresses().addresses!!.none { it.node.firstName == "Sam" })
 
