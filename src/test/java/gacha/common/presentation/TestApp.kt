@@ -1,7 +1,9 @@
 package gacha.common.presentation
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.SharedPreferences
 import android.content.pm.ServiceInfo
 import android.os.Looper
@@ -67,8 +69,18 @@ object TestApp {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         LocalServer.start()
+        startProviders()
         KoinJavaComponent.get(SharedPreferences::class.java).edit().clear().commit()
         setUserLoggedIn(false)
+    }
+
+    /** Creates the manifest's content providers, as Android does when the process starts (Robolectric does not). */
+    @Suppress("UNCHECKED_CAST")
+    fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
 
     /** MainActivity as the launcher starts it, then [screen] (when given) opened through the router. */

@@ -30,6 +30,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +85,19 @@ class AuthScreensTest {
         login.requireView().findViewById<AppPwdInput>(R.id.fragmentLoginPassword).type(password)
         login.requireView().findViewById<View>(R.id.fragmentLoginButton).performClick()
         return login
+    }
+
+    /** A2/A3: Google and Facebook sign-in hand over to the served SDKs' own sign-in activities. */
+    @Test
+    fun socialSignInOpensTheSdksOwnActivities() {
+        val activity = AuthTestApp.open(AuthOptionsScreen())
+        fun started(): String? = shadowOf(activity).nextStartedActivity?.component?.className
+        activity.findViewById<View>(R.id.btnFacebook).performClick()
+        assertEquals("com.facebook.FacebookActivity", started())
+        activity.findViewById<View>(R.id.btnGoogle).performClick()
+        var google: String? = null
+        AuthTestApp.idleUntil { started()?.also { google = it } != null }
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google)
     }
 
     /** A4: email log-in against the server stores the token and the user and opens home. */
