@@ -3,7 +3,7 @@
  * (stubs/server), creates the app from the manifest (GachaApplication, then MainActivity), applies the typed steps of
  * the file that -Ddevice.steps names, one a line, and after the start and each step prints what the screen shows:
  *   tap <id or text>       clicks the first shown view with that id name or text
- *   type <id> <text>       sets the text of an EditText
+ *   type <id> <text>       sets the text of an EditText (or of the first one inside the view)
  *   back                   presses Back
  *   wait <ms>              lets that much time pass
  * It is not a test: surefire runs it only when asked for with -Dtest=Device.
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.time.Duration
@@ -44,24 +45,28 @@ class Device {
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle(1000)
-        show("start", activity.window.decorView)
+        show("start", roots(activity))
         val steps = System.getProperty("device.steps")?.let { File(it).readLines() } ?: emptyList()
         for (step in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val word = step.substringBefore(' ')
             val rest = step.substringAfter(' ', "")
-            val root = activity.window.decorView
+            val roots = roots(activity)
             when (word) {
-                "tap" -> find(root, rest)?.performClick() ?: println("! nothing shown matches \"$rest\"")
-                "type" -> (find(root, rest.substringBefore(' ')) as? EditText)?.setText(rest.substringAfter(' ', ""))
+                "tap" -> roots.firstNotNullOfOrNull { find(it, rest) }?.performClick() ?: println("! nothing shown matches \"$rest\"")
+                "type" -> roots.firstNotNullOfOrNull { find(it, rest.substringBefore(' ')) }?.let(::field)?.setText(rest.substringAfter(' ', ""))
                     ?: println("! no text field \"${rest.substringBefore(' ')}\"")
                 "back" -> activity.onBackPressed()
                 "wait" -> settle(rest.toLongOrNull() ?: 1000)
                 else -> println("! unknown step \"$step\"")
             }
             settle(500)
-            show(step, activity.window.decorView)
+            show(step, roots(activity))
         }
     }
+
+    /** The dialogs shown, the latest first, then the activity's window. */
+    private fun roots(activity: MainActivity): List<View> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().mapNotNull { it.window?.decorView } + activity.window.decorView
 
     /** Lets background work and the main looper run for about [ms] milliseconds. */
     private fun settle(ms: Long) {
@@ -74,6 +79,10 @@ class Device {
     private fun name(view: View) =
         if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
 
+    /** The text field itself, or the first one inside a form input. */
+    private fun field(view: View): EditText? = view as? EditText
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
+
     private fun find(view: View, key: String): View? {
         if (!view.isShown) return null
         if (name(view) == key || (view is TextView && view.text.toString() == key)) return view
@@ -81,7 +90,7 @@ class Device {
         return null
     }
 
-    private fun show(step: String, root: View) {
+    private fun show(step: String, roots: List<View>) {
         println("== $step")
         fun walk(view: View, depth: Int) {
             if (!view.isShown) return
@@ -90,6 +99,6 @@ class Device {
             if (id.isNotEmpty() || text.isNotEmpty()) println("  ".repeat(depth) + "${view.javaClass.simpleName} $id$text")
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
         }
-        walk(root, 0)
+        roots.forEach { walk(it, 0) }
     }
 }
