@@ -1976,6 +1976,8 @@ public final class Storefront {
             switch (field) {
                 case "customerUserErrors":
                     return list(value, key, CustomerUserError::new);
+                case "userErrors":
+                    return list(value, key, UserError::new);
                 case "customer":
                     return object(value, key, Customer::new);
                 case "customerAccessToken":
@@ -1990,6 +1992,11 @@ public final class Storefront {
         @SuppressWarnings("unchecked")
         public List<CustomerUserError> getCustomerUserErrors() {
             return (List<CustomerUserError>) get("customerUserErrors");
+        }
+
+        @SuppressWarnings("unchecked")
+        public List<UserError> getUserErrors() {
+            return (List<UserError>) get("userErrors");
         }
     }
 

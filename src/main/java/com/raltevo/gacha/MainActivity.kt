@@ -305,7 +305,7 @@ class MainActivity :
         }
         toolbar.findViewById<AppImageView>(R.id.layoutToolbarCheckoutExit).setOnClickListener {
             // Leaving checkout resets the checkout step and pops back to the fragment tagged
-            // CartFrag before the cart is opened again.
+            // CartScreen before the cart is opened again.
             vm.pref.checkoutIndex = 0
             supportFragmentManager.popUntilFragment("CartScreen")
             showCart()

@@ -10,6 +10,8 @@ import gacha.common.data.model.LoginRequest
 import gacha.common.presentation.ui.dialog.mascot.MascotDialog
 import gacha.feature.home.HomeViewPagerFragment
 import gacha.feature.shop.ShopFrag
+import gacha.feature.cart.CartFrag
+import gacha.feature.favorite.FavoritesFrag
 import kotlinx.coroutines.runBlocking
 import gacha.common.presentation.TestApp
 import org.junit.Assert.assertEquals
@@ -65,6 +67,18 @@ class MainActivityTest {
         val activity = start()
         assertTrue(activity.shows<HomeViewPagerFragment>())
         assertEquals("500", activity.findViewById<android.widget.TextView>(R.id.tvDiamonds).text.toString())
+    }
+
+    @Test
+    fun toolbarOpensTheCartTheFavoritesAndTheSearch() {
+        logIn()
+        val activity = start()
+        activity.findViewById<android.view.View>(R.id.ivCart).performClick()
+        TestApp.idleUntil { TestApp.top(activity) is CartFrag }
+        activity.findViewById<android.view.View>(R.id.ivFavorite).performClick()
+        TestApp.idleUntil { TestApp.top(activity) is FavoritesFrag }
+        activity.findViewById<android.view.View>(R.id.ivSearch).performClick()
+        TestApp.idleUntil { TestApp.top(activity)?.javaClass?.simpleName == "SearchFragment" }
     }
 
     @Test

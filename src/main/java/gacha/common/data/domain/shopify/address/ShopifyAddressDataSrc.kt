@@ -88,7 +88,7 @@ class ShopifyAddressDataSrc(private val client: AppShopifyClient) {
         // The !! throws NullPointerException when the response has no data, before any user errors
         // are looked at.
         val customerAddressCreate = response.data!!.customerAddressCreate
-        client.handleUserErrors(customerAddressCreate.customerUserErrors)
+        client.handleUserErrors(customerAddressCreate.userErrors)
 
         return response.data?.customerAddressCreate?.customerAddress?.id
     }
@@ -112,7 +112,7 @@ class ShopifyAddressDataSrc(private val client: AppShopifyClient) {
 
         val response = client.mutation(query)
         val customerDefaultAddressUpdate = response.data!!.customerDefaultAddressUpdate
-        client.handleUserErrors(customerDefaultAddressUpdate.customerUserErrors)
+        client.handleUserErrors(customerDefaultAddressUpdate.userErrors)
 
         // Reached only if handleUserErrors returns normally.
         return Success()
@@ -135,7 +135,7 @@ class ShopifyAddressDataSrc(private val client: AppShopifyClient) {
 
         val response = client.mutation(query)
         val customerAddressDelete = response.data!!.customerAddressDelete
-        client.handleUserErrors(customerAddressDelete.customerUserErrors)
+        client.handleUserErrors(customerAddressDelete.userErrors)
 
         return Success()
     }
@@ -160,7 +160,7 @@ class ShopifyAddressDataSrc(private val client: AppShopifyClient) {
 
         val response = client.mutation(query)
         val customerAddressUpdate = response.data!!.customerAddressUpdate
-        client.handleUserErrors(customerAddressUpdate.customerUserErrors)
+        client.handleUserErrors(customerAddressUpdate.userErrors)
 
         return Success()
     }
