@@ -151,7 +151,6 @@ class DialogsTest {
     @Test
     fun notEnoughDiamondsOffersNoPurchaseWithoutAShortcutSku() {
         TestApp.dataManager()
-        TestApp.remoteConfig()
         val noDefaults = App.firebaseRemoteConfig.setDefaultsAsync(emptyMap<String, Any>())
         TestApp.idleUntil { noDefaults.isComplete }
         val dialog = NoEnoughDiamondsDialog.newInstance {

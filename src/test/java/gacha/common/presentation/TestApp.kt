@@ -3,43 +3,30 @@ package gacha.common.presentation
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.content.SharedPreferences
-import android.content.pm.ServiceInfo
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.raltevo.gacha.MainActivity
+import gacha.common.data.DataManager
 import gacha.common.presentation.navigation.GachaScreen
 import gacha.common.presentation.navigation.v2.GachaRouter
 import gacha.common.presentation.navigation.v2.navigateTo
-import io.reactivex.disposables.CompositeDisposable
 import gacha.common.presentation.navigation.v2.setUserLoggedIn
 import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import localserver.LocalServer
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
-import android.os.Bundle
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
-import com.google.firebase.components.ComponentDiscoveryService
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import gacha.common.core.util.App
-import gacha.common.data.DataManager
-import gacha.common.data.di.injectDataModule
-import gacha.common.presentation.ui.dialog.pickgame.lockedgame.lockedGameDialogViewModel
-import gacha.common.presentation.ui.dialog.pickgame.noEnoughDialogViewModel
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
+import localserver.LocalServer
 import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The app as the manifest starts it (GachaApplication: Koin, Firebase, the router, once per sandbox), for the
@@ -114,37 +101,5 @@ object TestApp {
         throw AssertionError("timed out")
     }
 
-    fun dataManager(): DataManager {
-        if (GlobalContext.getOrNull() == null) {
-            startKoin {
-                androidContext(RuntimeEnvironment.getApplication())
-                modules(listOf(noEnoughDialogViewModel, lockedGameDialogViewModel))
-            }
-            injectDataModule()
-        }
-        return KoinJavaComponent.get(DataManager::class.java)
-    }
-
-    /**
-     * Registers the Firebase components a merged manifest would list, then starts Firebase.
-     */
-    fun remoteConfig() {
-        val app = RuntimeEnvironment.getApplication()
-        val registrars = listOf(
-            "com.google.firebase.remoteconfig.RemoteConfigRegistrar",
-            "com.google.firebase.abt.component.AbtRegistrar",
-            "com.google.firebase.installations.FirebaseInstallationsRegistrar"
-        )
-        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
-            packageName = app.packageName
-            name = ComponentDiscoveryService::class.java.name
-            metaData = Bundle().apply {
-                registrars.forEach { putString("com.google.firebase.components:$it", "com.google.firebase.components.ComponentRegistrar") }
-            }
-        })
-        val options = FirebaseOptions.Builder()
-            .setApplicationId("1:1:android:1").setProjectId("gacha").setApiKey("key").build()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, options)
-        App.firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-    }
+    fun dataManager(): DataManager = KoinJavaComponent.get(DataManager::class.java)
 }

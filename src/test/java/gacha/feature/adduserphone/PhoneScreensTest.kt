@@ -10,12 +10,9 @@ import gacha.common.presentation.navigation.AddPhoneNumberScreen
 import gacha.common.presentation.navigation.GachaScreen
 import gacha.common.presentation.navigation.VerifyPhoneNumberScreen
 import gacha.common.presentation.ui.dialog.checkout.CheckoutSuccessDialog
-import gacha.feature.auth.AuthTestApp
 import gacha.feature.auth.register.RegisterViewModel
 import gacha.feature.cart.R
 import gacha.feature.verfiyuserphone.VerifyPhoneNumberFragment
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import gacha.common.presentation.TestApp
 import org.junit.Assert.assertEquals
@@ -26,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneScreensTest {
@@ -35,26 +31,20 @@ class PhoneScreensTest {
     fun finishActivities() = TestApp.finish()
 
     @Before
-    fun setUp() = AuthTestApp.start()
-
-    @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
+    fun setUp() = TestApp.reset()
 
     /** A new account, signed up through the app's view model, whose token the next requests carry. */
     private fun signUp() {
         val vm = RegisterViewModel(KoinJavaComponent.get(DataManager::class.java))
         vm.register(RegisterRequest("phone.${System.nanoTime()}@gacha.example", "Pat", "Phone", "secret12"))
-        AuthTestApp.idleUntil { vm.toggleLoading.value == false }
+        TestApp.idleUntil { vm.toggleLoading.value == false }
         assertTrue(vm.pref.shopifyToken.isNotEmpty())
     }
 
     /** Types [digits] on the add-phone screen and sends them. */
     private fun send(digits: String): AddPhoneNumberFragment {
-        val activity = AuthTestApp.open(AddPhoneNumberScreen())
-        val screen = AuthTestApp.top(activity) as AddPhoneNumberFragment
+        val activity = TestApp.open(AddPhoneNumberScreen())
+        val screen = TestApp.top(activity) as AddPhoneNumberFragment
         screen.requireView().findViewById<EditText>(R.id.etPhoneNumber).setText(digits)
         screen.requireView().findViewById<View>(R.id.buttonVerfiy).performClick()
         return screen
@@ -73,15 +63,15 @@ class PhoneScreensTest {
     fun smsCodeVerifiesThePhoneAndGoesOnToCheckout() {
         signUp()
         val activity = send("5125550${System.nanoTime() % 900 + 100}").requireActivity() as androidx.appcompat.app.AppCompatActivity
-        AuthTestApp.idleUntil { AuthTestApp.top(activity) is VerifyPhoneNumberFragment }
-        val verify = AuthTestApp.top(activity) as VerifyPhoneNumberFragment
+        TestApp.idleUntil { TestApp.top(activity) is VerifyPhoneNumberFragment }
+        val verify = TestApp.top(activity) as VerifyPhoneNumberFragment
         val view = verify.requireView()
         assertTrue(view.findViewById<TextView>(R.id.tv_sub_title).text.contains("+15125550"))
         val otp = view.findViewById<OtpView>(R.id.otp_view)
 
         otp.setText("000000")
         view.findViewById<View>(R.id.buttonContinue).performClick()
-        AuthTestApp.idleUntil { verify.vm.isVerifyPhoneNumberError.value == true }
+        TestApp.idleUntil { verify.vm.isVerifyPhoneNumberError.value == true }
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.tvCodeError).visibility)
 
         otp.performClick()
@@ -90,11 +80,11 @@ class PhoneScreensTest {
         otp.setText("123456")
         verify.vm.pref.verifyPhone = true
         view.findViewById<View>(R.id.buttonContinue).performClick()
-        AuthTestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is CheckoutSuccessDialog } }
+        TestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is CheckoutSuccessDialog } }
         val dialog = activity.supportFragmentManager.fragments.first { it is CheckoutSuccessDialog }
-        AuthTestApp.idleUntil { dialog.view != null }
+        TestApp.idleUntil { dialog.view != null }
         dialog.requireView().findViewById<View>(gacha.common.presentation.R.id.dialogSuccessButtonAction).performClick()
-        AuthTestApp.idleUntil { activity.supportFragmentManager.findFragmentByTag("ReviewOrderScreen") != null }
+        TestApp.idleUntil { activity.supportFragmentManager.findFragmentByTag("ReviewOrderScreen") != null }
         assertFalse(verify.vm.pref.verifyPhone)
     }
 
@@ -105,15 +95,15 @@ class PhoneScreensTest {
         signUp()
         val first = send(number)
         val activity = first.requireActivity() as androidx.appcompat.app.AppCompatActivity
-        AuthTestApp.idleUntil { AuthTestApp.top(activity) is VerifyPhoneNumberFragment }
-        val verify = AuthTestApp.top(activity) as VerifyPhoneNumberFragment
+        TestApp.idleUntil { TestApp.top(activity) is VerifyPhoneNumberFragment }
+        val verify = TestApp.top(activity) as VerifyPhoneNumberFragment
         verify.requireView().findViewById<OtpView>(R.id.otp_view).setText("123456")
         verify.requireView().findViewById<View>(R.id.buttonContinue).performClick()
-        AuthTestApp.idleUntil { verify.vm.status.value == "approved" }
+        TestApp.idleUntil { verify.vm.status.value == "approved" }
 
         signUp()
         val second = send(number)
-        AuthTestApp.idleUntil { second.vm.isError.value != null }
+        TestApp.idleUntil { second.vm.isError.value != null }
         assertEquals("This phone number is already in use", second.vm.isError.value)
     }
 }

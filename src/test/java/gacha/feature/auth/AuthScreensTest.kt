@@ -19,8 +19,6 @@ import gacha.feature.auth.login.LoginFrag
 import gacha.feature.auth.options.AuthOptionsFrag
 import gacha.feature.auth.prompt.AuthPromptDialog
 import gacha.feature.auth.register.RegisterFrag
-import io.reactivex.android.plugins.RxAndroidPlugins
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import gacha.common.presentation.TestApp
 import org.junit.Assert.assertEquals
@@ -31,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class AuthScreensTest {
@@ -40,13 +37,7 @@ class AuthScreensTest {
     fun finishActivities() = TestApp.finish()
 
     @Before
-    fun setUp() = AuthTestApp.start()
-
-    @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
+    fun setUp() = TestApp.reset()
 
     private fun AppFormInput.type(text: String) =
         findViewById<EditText>(gacha.common.presentation.R.id.etAppFormInputLayout).setText(text)
@@ -60,27 +51,27 @@ class AuthScreensTest {
     /** A1: the options screen leads to log-in, log-in to sign-up, and back from sign-up returns to the options. */
     @Test
     fun authOptionsLeadToLogInAndSignUp() {
-        val activity = AuthTestApp.open(AuthOptionsScreen())
-        assertTrue(AuthTestApp.top(activity) is AuthOptionsFrag)
+        val activity = TestApp.open(AuthOptionsScreen())
+        assertTrue(TestApp.top(activity) is AuthOptionsFrag)
         assertEquals("Sign up", activity.findViewById<TextView>(R.id.layoutTitleText).text.toString())
 
         activity.findViewById<View>(R.id.btnLogin).performClick()
-        AuthTestApp.idleUntil { AuthTestApp.top(activity) is LoginFrag }
+        TestApp.idleUntil { TestApp.top(activity) is LoginFrag }
         activity.findViewById<View>(R.id.btnRegister).performClick()
-        AuthTestApp.idleUntil { AuthTestApp.top(activity) is RegisterFrag }
-        AuthTestApp.top(activity)!!.requireView().findViewById<View>(R.id.layoutTitleBack).performClick()
-        AuthTestApp.idleUntil { AuthTestApp.top(activity) is AuthOptionsFrag }
+        TestApp.idleUntil { TestApp.top(activity) is RegisterFrag }
+        TestApp.top(activity)!!.requireView().findViewById<View>(R.id.layoutTitleBack).performClick()
+        TestApp.idleUntil { TestApp.top(activity) is AuthOptionsFrag }
     }
 
     private fun AppPwdInput.type(text: String) =
         findViewById<EditText>(gacha.common.presentation.R.id.etAppPasswordInputLayout).setText(text)
 
     private fun logIn(activity: AppCompatActivity, email: String, password: String): LoginFrag {
-        if (AuthTestApp.top(activity) !is LoginFrag) {
+        if (TestApp.top(activity) !is LoginFrag) {
             activity.findViewById<View>(R.id.btnLogin).performClick()
-            AuthTestApp.idleUntil { AuthTestApp.top(activity) is LoginFrag }
+            TestApp.idleUntil { TestApp.top(activity) is LoginFrag }
         }
-        val login = AuthTestApp.top(activity) as LoginFrag
+        val login = TestApp.top(activity) as LoginFrag
         login.requireView().findViewById<EditText>(R.id.fragmentLoginEmail).setText(email)
         login.requireView().findViewById<AppPwdInput>(R.id.fragmentLoginPassword).type(password)
         login.requireView().findViewById<View>(R.id.fragmentLoginButton).performClick()
@@ -90,22 +81,22 @@ class AuthScreensTest {
     /** A2/A3: Google and Facebook sign-in hand over to the served SDKs' own sign-in activities. */
     @Test
     fun socialSignInOpensTheSdksOwnActivities() {
-        val activity = AuthTestApp.open(AuthOptionsScreen())
+        val activity = TestApp.open(AuthOptionsScreen())
         fun started(): String? = shadowOf(activity).nextStartedActivity?.component?.className
         activity.findViewById<View>(R.id.btnFacebook).performClick()
         assertEquals("com.facebook.FacebookActivity", started())
         activity.findViewById<View>(R.id.btnGoogle).performClick()
         var google: String? = null
-        AuthTestApp.idleUntil { started()?.also { google = it } != null }
+        TestApp.idleUntil { started()?.also { google = it } != null }
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google)
     }
 
     /** A4: email log-in against the server stores the token and the user and opens home. */
     @Test
     fun emailLogInOpensHome() {
-        val activity = AuthTestApp.open(AuthOptionsScreen())
+        val activity = TestApp.open(AuthOptionsScreen())
         val login = logIn(activity, "demo@gacha.example", "password1")
-        AuthTestApp.idleUntil { activity.supportFragmentManager.findFragmentByTag("HomeScreen") != null }
+        TestApp.idleUntil { activity.supportFragmentManager.findFragmentByTag("HomeScreen") != null }
         assertTrue(isUserLoggedIn)
         assertTrue(login.vm.pref.shopifyToken.isNotEmpty())
         assertEquals("demo@gacha.example", login.vm.pref.user?.email)
@@ -114,29 +105,29 @@ class AuthScreensTest {
     /** A4: a bad email is refused before any request; an unknown account shows the server's message; a locked one the notice. */
     @Test
     fun logInErrorsShowInPlace() {
-        val activity = AuthTestApp.open(AuthOptionsScreen())
+        val activity = TestApp.open(AuthOptionsScreen())
         var login = logIn(activity, "not-an-email", "password1")
         val error = login.requireView().findViewById<TextView>(R.id.tvError)
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals(null, login.vm.toggleLoading.value)
 
         login = logIn(activity, "nobody@gacha.example", "password1")
-        AuthTestApp.idleUntil { login.vm.toggleLoading.value == false }
+        TestApp.idleUntil { login.vm.toggleLoading.value == false }
         assertEquals(View.VISIBLE, error.visibility)
         assertTrue(error.text.toString(), error.text.contains("Unidentified customer"))
 
         login = logIn(activity, "locked@gacha.example", "password1")
-        AuthTestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is LockedAccountDialog } }
+        TestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is LockedAccountDialog } }
         assertEquals("", login.vm.pref.shopifyToken)
-        assertTrue(AuthTestApp.top(activity) is LoginFrag)
+        assertTrue(TestApp.top(activity) is LoginFrag)
     }
 
     /** A5: sign-up checks every field at once: empty names, a bad email and passwords that differ. */
     @Test
     fun signUpValidatesNamesEmailAndPasswordMatch() {
         gacha.feature.auth.di.injectFeature()
-        val activity = AuthTestApp.open(RegisterScreen())
-        val view = AuthTestApp.top(activity)!!.requireView()
+        val activity = TestApp.open(RegisterScreen())
+        val view = TestApp.top(activity)!!.requireView()
         val email = view.findViewById<AppFormInput>(R.id.etEmail)
         val password = view.findViewById<AppPwdFormInput>(R.id.etPassword)
         email.type("someone@")
@@ -152,16 +143,16 @@ class AuthScreensTest {
         }
         assertTrue(red(view.findViewById(R.id.etFirstName)))
         assertTrue(red(email))
-        assertTrue(AuthTestApp.top(activity) is RegisterFrag)
+        assertTrue(TestApp.top(activity) is RegisterFrag)
     }
 
     /** A5: a new account registers with the storefront and the backend and opens home. */
     @Test
     fun signUpCreatesTheAccountAndOpensHome() {
-        val activity = AuthTestApp.open(AuthOptionsScreen())
+        val activity = TestApp.open(AuthOptionsScreen())
         activity.findViewById<View>(R.id.btnEmail).performClick()
-        AuthTestApp.idleUntil { AuthTestApp.top(activity) is RegisterFrag }
-        val register = AuthTestApp.top(activity) as RegisterFrag
+        TestApp.idleUntil { TestApp.top(activity) is RegisterFrag }
+        val register = TestApp.top(activity) as RegisterFrag
         val view = register.requireView()
         view.findViewById<AppFormInput>(R.id.etFirstName).type("Sam")
         view.findViewById<AppFormInput>(R.id.etLastName).type("Signup")
@@ -171,7 +162,7 @@ class AuthScreensTest {
 
         view.findViewById<View>(R.id.btnRegister).performClick()
 
-        AuthTestApp.idleUntil { activity.supportFragmentManager.findFragmentByTag("HomeScreen") != null }
+        TestApp.idleUntil { activity.supportFragmentManager.findFragmentByTag("HomeScreen") != null }
         assertEquals("Sam", register.vm.pref.user?.name)
         assertTrue(register.vm.pref.shopifyToken.isNotEmpty())
     }
@@ -180,8 +171,8 @@ class AuthScreensTest {
     @Test
     fun passwordResetNeedsAValidEmail() {
         gacha.feature.auth.di.injectFeature()
-        val activity = AuthTestApp.open(ForgotPasswordScreen())
-        val view = AuthTestApp.top(activity)!!.requireView()
+        val activity = TestApp.open(ForgotPasswordScreen())
+        val view = TestApp.top(activity)!!.requireView()
         val input = view.findViewById<AppFormInput>(R.id.fragmentForgotPasswordEmail)
         input.type("nobody")
         view.findViewById<View>(R.id.fragmentForgotPasswordButton).performClick()
@@ -192,29 +183,29 @@ class AuthScreensTest {
 
         input.type("demo@gacha.example")
         view.findViewById<View>(R.id.fragmentForgotPasswordButton).performClick()
-        AuthTestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is SuccessDialog } }
+        TestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is SuccessDialog } }
     }
 
     /** A7: the guest prompt runs its callback and closes on sign-up; "not now" only closes. */
     @Test
     fun guestPromptRunsItsCallbackOnlyOnSignUp() {
-        val activity = AuthTestApp.open(AuthOptionsScreen())
+        val activity = TestApp.open(AuthOptionsScreen())
         var opened = 0
         val open = {
             val dialog = AuthPromptDialog.newInstance(AuthPromptDialog.Type.HOME, "Sign up to play") { opened++ }
             dialog.show(activity.supportFragmentManager, "AuthPrompt")
-            AuthTestApp.idleUntil { dialog.view != null }
+            TestApp.idleUntil { dialog.view != null }
             dialog
         }
         var dialog = open()
         assertEquals("Sign up to play", dialog.requireView().findViewById<TextView>(R.id.authTextMessage).text.toString())
         dialog.requireView().findViewById<View>(R.id.tvDismiss).performClick()
-        AuthTestApp.idleUntil { !dialog.isAdded }
+        TestApp.idleUntil { !dialog.isAdded }
         assertEquals(0, opened)
 
         dialog = open()
         dialog.requireView().findViewById<View>(R.id.btnRegister).performClick()
-        AuthTestApp.idleUntil { !dialog.isAdded }
+        TestApp.idleUntil { !dialog.isAdded }
         assertEquals(1, opened)
         assertFalse(dialog.isAdded)
     }

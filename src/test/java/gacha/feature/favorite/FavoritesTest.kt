@@ -16,7 +16,6 @@ import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesTest {

@@ -23,7 +23,6 @@ import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import com.app.events.R as EventsR
 
 /**

@@ -48,7 +48,6 @@ import gacha.feature.auth.options.AuthOptionsFrag
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The settings jobs (J11, J13–J17) through the screens the router opens, against the local server.

@@ -33,7 +33,6 @@ import gacha.feature.auth.options.AuthOptionsFrag
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone

@@ -1,46 +1,42 @@
 package com.raltevo.gacha.tutorial
 
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.raltevo.gacha.R
-import com.raltevo.gacha.settings.SettingsTestApp
-import com.raltevo.gacha.settings.SettingsTestApp.idleUntil
+import gacha.common.presentation.TestApp
+import gacha.common.presentation.TestApp.idleUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.After
-import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
- * J18: the tutorial dialog as MainActivity shows it (when TutorialPreferences says it was never
- * completed): five pages advanced by taps, the last tap closes it, and it is marked completed.
+ * J18: the tutorial MainActivity shows over the shop on the first visit: five pages advanced by
+ * taps, the last tap closes it, and it is marked completed, so the next start shows none.
  */
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
 
+    @Before
+    fun start() = TestApp.reset()
+
     @After
     fun finishActivities() = TestApp.finish()
 
-    @Before
-    fun start() = SettingsTestApp.start()
+    private fun FragmentActivity.tutorial() = supportFragmentManager.fragments
+        .flatMap { it.childFragmentManager.fragments + it }.filterIsInstance<TutorialHomeFragment>().firstOrNull()
 
     @Test
     fun `J18 the tutorial shows five pages once, then is marked completed`() {
         assertFalse(TutorialPreferences.tutorialCompleted)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .apply { get().setTheme(R.style.AppTheme) }.setup().get()
-        var dismissed = false
-        val tutorial = TutorialHomeFragment.newInstance()
-        tutorial.show(activity.supportFragmentManager)
-        tutorial.onDismissListener { dismissed = true }
-        idleUntil { tutorial.view != null }
+        val activity = TestApp.open()
+        idleUntil { activity.tutorial()?.view != null }
+        val tutorial = activity.tutorial()!!
         assertTrue(TutorialPreferences.tutorialCompleted)
         val pager = tutorial.requireView().findViewById<ViewPager2>(R.id.viewPagerTutorial)
         for (page in 0 until 5) {
@@ -53,6 +49,9 @@ class TutorialTest {
             }
             view.findViewById<android.view.View>(R.id.parent_view).performClick()
         }
-        idleUntil { dismissed }
+        idleUntil { !tutorial.isAdded }
+
+        val again = TestApp.open()
+        assertEquals(null, again.tutorial())
     }
 }

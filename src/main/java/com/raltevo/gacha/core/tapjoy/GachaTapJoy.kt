@@ -4,9 +4,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 
 /**
- * The rewarded video placement of Tapjoy. The Tapjoy stand-in has no placements: content is ready
- * once Tapjoy is set up for an activity, and the direct-play video plays to its end at once, then
- * is dismissed. Call on the main thread.
+ * The rewarded video placement of Tapjoy, as an ad stand-in (README): the Tapjoy stand-in has no
+ * placements, so content is ready once Tapjoy is set up for an activity, and the direct-play video
+ * plays to its end at once, then is dismissed. Call on the main thread.
  */
 class GachaTapJoy {
     val isContentReady = MutableLiveData<Boolean>()

@@ -3,21 +3,15 @@ package com.raltevo.gacha.feature.addeditpaymentmethod
 import gacha.common.data.model.CreditCardType
 import gacha.feature.cart.CartTestApp
 import org.junit.Assert.assertEquals
-import org.junit.After
-import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The card form's rules: the type from the number, and what each field accepts.
  */
 @RunWith(RobolectricTestRunner::class)
 class CardRulesTest {
-
-    @After
-    fun finishActivities() = TestApp.finish()
 
     @Test
     fun cardTypeLengthExpiryAndCodeRules() {

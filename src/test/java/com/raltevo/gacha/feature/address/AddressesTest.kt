@@ -20,7 +20,6 @@ import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Addresses from the settings: list, make default, edit, delete with confirmation, add.

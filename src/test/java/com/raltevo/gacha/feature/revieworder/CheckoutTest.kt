@@ -32,7 +32,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The checkout after the cart: payment choice, shipping address, card, review and order.
@@ -47,11 +46,6 @@ class CheckoutTest {
     fun setUp() {
         CartTestApp.start()
         CartTestApp.signIn()
-    }
-
-    @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
     }
 
     /**
