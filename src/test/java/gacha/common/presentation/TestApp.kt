@@ -93,7 +93,7 @@ object TestApp {
 
     /** Runs the main looper, letting background work (HTTP, paging) finish, until [done]. */
     fun idleUntil(done: () -> Boolean) {
-        repeat(300) {
+        repeat(600) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(20)

@@ -37,6 +37,11 @@ class SearchTest {
     private fun results(activity: AppCompatActivity) =
         (activity.findViewById<RecyclerView>(R.id.rv_search_result).adapter as AlgoliaProductAdapter).currentList?.map { it.title }
 
+    /** The results show [done] and their paging has settled: the page after the first came back empty. */
+    private fun settled(activity: AppCompatActivity, done: (List<String>?) -> Boolean) = ShopTestApp.idleUntil {
+        (ShopTestApp.top(activity) as? SearchResultFragment)?.vm?.nextPageCursor == 2 && done(results(activity))
+    }
+
     /** The shop (which loads the collections and the searches), then the search page from the toolbar. */
     private fun openSearch(): AppCompatActivity {
         val activity = ShopTestApp.open(ShopScreen())
@@ -84,7 +89,7 @@ class SearchTest {
         val activity = openSearch()
         val featured = activity.findViewById<RecyclerView>(R.id.rv_featured)
         featured.getChildAt(1).findViewById<View>(R.id.search_cell_item_try).performClick()
-        ShopTestApp.idleUntil { ShopTestApp.top(activity) is SearchResultFragment && results(activity)?.size == 2 }
+        settled(activity) { it?.size == 2 }
         // "New plush": the Plush collection, newest first
         assertEquals(listOf("Cat Plush", "Bear Plush"), results(activity))
         val count = activity.findViewById<TextView>(R.id.tvSearchResultsCount)
@@ -97,12 +102,12 @@ class SearchTest {
         ShopTestApp.idleUntil { "Price: low to high" in sorts.texts(R.id.tv_sort_type_name) }
         sorts.getChildAt(sorts.texts(R.id.tv_sort_type_name).indexOf("Price: low to high")).performClick()
         sheet.findViewById<View>(R.id.tv_sort_done).performClick()
-        ShopTestApp.idleUntil { results(activity) == listOf("Bear Plush", "Cat Plush") }
+        settled(activity) { it == listOf("Bear Plush", "Cat Plush") }
 
         activity.findViewById<View>(R.id.bn_filter_ll).performClick()
         ShopTestApp.idleUntil { ShadowDialog.getLatestDialog().let { it !== sheet && it.isShowing } }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_clear_filters).performClick()
-        ShopTestApp.idleUntil { results(activity)?.size == 8 }
+        settled(activity) { it?.size == 8 }
         assertEquals(-1, ShopTestApp.dm.pref.savedSortIndex)
 
         val page = ShopTestApp.top(activity)!!.requireView()

@@ -54,7 +54,8 @@ class ShopTest {
     fun categoryShowsItsProductsAndOpensOne() {
         val activity = ShopTestApp.open(ShopScreen())
         val category = { ShopTestApp.top(activity)!!.childFragmentManager.fragments.filterIsInstance<CategoryProductsFragment>().first { it.collection == "1001" } }
-        ShopTestApp.idleUntil { runCatching { category().view!!.findViewById<RecyclerView>(R.id.rvProducts).childCount == 3 }.getOrDefault(false) }
+        // shown, and paging settled: the page after the first came back empty
+        ShopTestApp.idleUntil { runCatching { category().view!!.findViewById<RecyclerView>(R.id.rvProducts).childCount == 3 && category().vm.nextPageCursor == 2 }.getOrDefault(false) }
         val list = category().requireView().findViewById<RecyclerView>(R.id.rvProducts)
         val adapter = list.adapter as AlgoliaProductAdapter
         assertEquals(listOf("Dragon Figure", "Robot Figure", "Dragon Statue Limited"), adapter.currentList!!.map { it.title })
