@@ -82,14 +82,15 @@ class SettingsJobsTest {
         isUserLoggedIn = true
         val activity = open(SettingsScreen())
         activity.findViewById<android.view.View>(R.id.fragmentSettingsSignOut).performClick()
+        // Read at once: a balance request the start sent may still answer afterwards.
+        assertEquals(100, dm.pref.userDiamonds.value)
+        assertEquals(0, dm.pref.userPoints.value)
         idleUntil { top(activity) is AuthOptionsFrag }
         assertFalse(dm.pref.isAuthenticated)
         assertFalse(isUserLoggedIn)
         assertEquals(25, dm.pref.musicVolume)
         assertEquals(3, dm.pref.currentVideoIndex)
         assertEquals(42L, dm.pref.lastVideoTime)
-        assertEquals(100, dm.pref.userDiamonds.value)
-        assertEquals(0, dm.pref.userPoints.value)
     }
 
     @Test
