@@ -1,5 +1,7 @@
 package gacha.common.presentation
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.job
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
@@ -75,6 +77,8 @@ object TestApp {
         val controller = track(Robolectric.buildActivity(MainActivity::class.java, intent))
         val activity = controller.setup().get()
         idleUntil { top(activity) != null }
+        // The start's own requests (user, metadata, cart) answer first, as they do before a user taps.
+        idleUntil { activity.vm.viewModelScope.coroutineContext.job.children.none { it.isActive } }
         if (screen != null) {
             val before = top(activity)
             activity.navigateTo(screen)
