@@ -1,7 +1,5 @@
 package gacha.common.presentation
 
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.job
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
@@ -11,6 +9,7 @@ import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.viewModelScope
 import com.raltevo.gacha.MainActivity
 import gacha.common.data.DataManager
 import gacha.common.presentation.navigation.GachaScreen
@@ -21,6 +20,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.job
 import java.time.Duration
 import localserver.LocalServer
 import org.koin.java.KoinJavaComponent
