@@ -303,7 +303,7 @@ class CartFrag(
             // The picker starts at the current quantity and allows 0 up to availableQuantity.
             NumberPickerSheet.create(item.quantity, 0, item.availableQuantity) {
                 onDone = { quantity ->
-                    requireView().findViewById<AppTextView>(R.id.quantityView).text =
+                    this@CartFrag.requireView().findViewById<AppTextView>(R.id.quantityView).text =
                         quantity.toString()
                     vm.updateQuantity(item, quantity)
                 }

@@ -1,6 +1,7 @@
 package gacha.feature.cart
 
 import android.view.View
+import android.widget.NumberPicker
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.raltevo.gacha.feature.revieworder.ErrorDialog
@@ -48,6 +49,16 @@ class CartTest {
 
     private fun CartFrag.rows(id: Int) = requireView().findViewById<RecyclerView>(id).let { list -> List(list.childCount) { list.getChildAt(it) } }
 
+    /** Taps the first row's quantity and picks [quantity] in the picker, as a user does. */
+    private fun CartFrag.pickQuantity(quantity: Int) {
+        rows(R.id.rvCart)[0].findViewById<View>(R.id.quantityView).performClick()
+        val activity = requireActivity() as AppCompatActivity
+        idleUntil { CartTestApp.dialog(activity)?.view != null }
+        val sheet = CartTestApp.dialog(activity)!!.requireView()
+        sheet.findViewById<NumberPicker>(R.id.picker).value = quantity
+        sheet.findViewById<View>(R.id.btnDone).performClick()
+    }
+
     private fun View.text(id: Int) = findViewById<AppTextView>(id).text.toString()
 
     @Test
@@ -72,13 +83,13 @@ class CartTest {
     fun quantityChangesAndZeroRemovesTheItem() {
         add(3004, 1)
         val cart = openCart()
-        val item = cart.vm.cartItems.value!!.single()
 
-        cart.vm.updateQuantity(item, 3)
+        cart.pickQuantity(3)
         idleUntil { cart.vm.cartItems.value!!.singleOrNull()?.quantity == 3 }
+        assertEquals("3", cart.rows(R.id.rvCart)[0].text(R.id.quantityView))
         assertEquals(3, dm.pref.cartCount)
 
-        cart.vm.updateQuantity(cart.vm.cartItems.value!!.single(), 0)
+        cart.pickQuantity(0)
         idleUntil { cart.vm.cartItems.value!!.isEmpty() }
         assertEquals(0, dm.pref.cartCount)
         assertEquals(0, runBlocking { dm.cartRepo.remoteCartItems() }.items.size)

@@ -281,9 +281,9 @@ class AddShippingFragment(private val type: Type) : BaseTitleFrag<AddShippingVie
                 onDone = { new ->
                     if (new != -1) {
                         selectedValue = new
-                        fragmentAddState.setText(values[new])
+                        this@AddShippingFragment.fragmentAddState.setText(values[new])
                     }
-                    fragmentAddState.removeFocus()
+                    this@AddShippingFragment.fragmentAddState.removeFocus()
                 }
             }
             sheet.show(childFragmentManager)

@@ -1,6 +1,7 @@
 package com.raltevo.gacha.feature.address
 
 import android.view.View
+import android.widget.NumberPicker
 import androidx.recyclerview.widget.RecyclerView
 import com.shopify.buy3.Storefront
 import gacha.common.presentation.navigation.ShippingAddressScreen
@@ -82,8 +83,16 @@ class AddressesTest {
         idleUntil { CartTestApp.top(activity) is AddShippingFragment }
         val add = CartTestApp.top(activity)!!.requireView()
         mapOf(R.id.fragmentAddShippingFirstName to "Kim", R.id.fragmentAddShippingLastName to "Third", R.id.fragmentAddAddress1Street to "3 Hill Rd",
-            R.id.fragmentAddCity to "Houston", R.id.fragmentAddState to "Texas", R.id.fragmentAddZip to "77001", R.id.fragmentAddPhone to "5125550111")
+            R.id.fragmentAddCity to "Houston", R.id.fragmentAddZip to "77001", R.id.fragmentAddPhone to "5125550111")
             .forEach { (id, text) -> add.findViewById<AppFormInput>(id).setText(text) }
+        // the state through its field and the picker
+        val adding = CartTestApp.top(activity)!!
+        add.findViewById<AppFormInput>(R.id.fragmentAddState).performClick()
+        idleUntil { adding.childFragmentManager.fragments.lastOrNull()?.view != null }
+        val sheet = adding.childFragmentManager.fragments.last().requireView()
+        sheet.findViewById<NumberPicker>(R.id.picker).let { it.value = it.displayedValues.indexOf("Texas") }
+        sheet.findViewById<View>(R.id.btnDone).performClick()
+        idleUntil { add.findViewById<AppFormInput>(R.id.fragmentAddState).text == "Texas" }
         add.findViewById<AppButton>(R.id.fragmentAddShippingContinue).performClick()
         idleUntil { "Kim Third" in names(list) }
         assertTrue(addresses().addresses!!.any { it.node.address1 == "3 Hill Rd" })
