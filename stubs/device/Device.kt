@@ -2,9 +2,10 @@
  * The stand-in device and the app's start command (README, "Start"). Under Robolectric it starts the local server
  * (stubs/server), creates the app from the manifest (GachaApplication, then MainActivity), applies the typed steps of
  * the file that -Ddevice.steps names, one a line, and after the start and each step prints what the screen shows:
- *   tap <id or text>       clicks the first shown view with that id name or text
+ *   tap <id or text>       clicks the topmost shown view with that id name or text (or its nearest clickable parent)
  *   type <id> <text>       sets the text of an EditText (or of the first one inside the view)
- *   back                   presses Back
+ *   enter <id>             presses the keyboard's action key in that field (its imeOptions action)
+ *   back                   presses Back: closes the topmost shown dialog, else goes to the activity
  *   wait <ms>              lets that much time pass
  * It is not a test: surefire runs it only when asked for with -Dtest=Device.
  */
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.raltevo.gacha.MainActivity
@@ -52,10 +54,12 @@ class Device {
             val rest = step.substringAfter(' ', "")
             val roots = roots(activity)
             when (word) {
-                "tap" -> roots.firstNotNullOfOrNull { find(it, rest) }?.performClick() ?: println("! nothing shown matches \"$rest\"")
+                "tap" -> roots.firstNotNullOfOrNull { find(it, rest) }?.let(::clickable)?.performClick() ?: println("! nothing shown matches \"$rest\"")
                 "type" -> roots.firstNotNullOfOrNull { find(it, rest.substringBefore(' ')) }?.let(::field)?.setText(rest.substringAfter(' ', ""))
                     ?: println("! no text field \"${rest.substringBefore(' ')}\"")
-                "back" -> activity.onBackPressed()
+                "enter" -> roots.firstNotNullOfOrNull { find(it, rest) }?.let(::field)?.let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
+                    ?: println("! no text field \"$rest\"")
+                "back" -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.onBackPressed() ?: activity.onBackPressed()
                 "wait" -> settle(rest.toLongOrNull() ?: 1000)
                 else -> println("! unknown step \"$step\"")
             }
@@ -83,10 +87,14 @@ class Device {
     private fun field(view: View): EditText? = view as? EditText
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { field(group.getChildAt(it)) } }
 
+    /** The view itself when it takes clicks, else its nearest clickable parent, as a touch on it would reach. */
+    private fun clickable(view: View): View = view.takeIf { it.isClickable } ?: (view.parent as? View)?.let(::clickable) ?: view
+
+    /** The topmost shown view with that id name or text: children are searched from the last drawn, as a touch hits. */
     private fun find(view: View, key: String): View? {
         if (!view.isShown) return null
+        if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) find(view.getChildAt(i), key)?.let { return it }
         if (name(view) == key || (view is TextView && view.text.toString() == key)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), key)?.let { return it }
         return null
     }
 
