@@ -178,7 +178,7 @@ class SettingsJobsTest {
         shadowOf(activity.packageManager).addResolveInfoForIntent(mail, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "mail.app"; name = "Mail" }
         })
-        assertTrue(activity.findViewById<TextView>(R.id.version_textview).text.startsWith("v"))
+        assertEquals("v1.0(1)", activity.findViewById<TextView>(R.id.version_textview).text.toString())
         activity.findViewById<android.view.View>(R.id.emailUsBtn).performClick()
         val sent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, sent.action)
