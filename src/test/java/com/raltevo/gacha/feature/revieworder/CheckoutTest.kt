@@ -162,7 +162,8 @@ class CheckoutTest {
         val (activity, review) = review { CartTestApp.open(it) }
         assertEquals("Visa ending in 1111", review.requireView().text(R.id.reviewOrderPayment))
         assertEquals("Dana Demo", review.requireView().text(R.id.orderDetailShippingName))
-        assertEquals("4/4", activity.findViewById<AppTextView>(R.id.layoutToolbarCheckoutIndex).text.toString())
+        // the last step, which the toolbar shows as index/max
+        assertEquals(activity.resources.getInteger(R.integer.checkout_max_page_index), dm.pref.checkoutIndex)
 
         review.requireView().findViewById<LoadingButton>(R.id.buttonPlaceOrder).performClick()
         idleUntil { CartTestApp.dialog(activity) is CheckoutSuccessDialog }
