@@ -16,6 +16,7 @@ import gacha.common.data.model.LoginRequest
 import gacha.common.presentation.navigation.MyOrdersScreen
 import gacha.common.presentation.navigation.ProfileScreen
 import gacha.common.presentation.navigation.ReviewOrderScreen
+import gacha.common.presentation.navigation.v2.navigateTo
 import gacha.common.presentation.ui.custom.AppPwdFormInput
 import gacha.common.presentation.ui.custom.AppPwdInput
 import kotlinx.coroutines.runBlocking
@@ -107,7 +108,9 @@ class SettingsRulesTest {
     fun `a deep link to an order opens its details`() {
         SettingsTestApp.login()
         val id = runBlocking { dm.ordersRepo.getOrders(null, null) }.first().node.id.toString()
-        val activity = open(MyOrdersScreen(deepLinkingOrderId = id))
+        // the orders screen opens the order as soon as its list loads, so the wait is for the order alone
+        val activity = TestApp.open()
+        activity.navigateTo(MyOrdersScreen(deepLinkingOrderId = id))
         idleUntil { top(activity) is ReviewOrderFragment }
         assertEquals(id, (top(activity) as ReviewOrderFragment).order!!.node.id.toString())
     }
