@@ -36,7 +36,9 @@ class Device {
     @Test
     fun run() {
         LocalServer.start()
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        // an hour long: a looping player's completion events double with every loop in the shadow,
+        // and nothing in the app waits for a sound to end
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         // the manifest's content providers, which Android creates when the process starts
         TestApp.startProviders()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
