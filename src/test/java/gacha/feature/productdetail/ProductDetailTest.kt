@@ -67,10 +67,12 @@ class ProductDetailTest {
         assertEquals(1f, sizes.getChildAt(1).alpha)
     }
 
-    /** P2: guests meet the sign-up wall; without a size the error shows; a chosen variant goes to the cart. */
+    /** P2: the lowest variant price shows; guests meet the sign-up wall; without a size the error shows; a chosen variant goes to the cart. */
     @Test
     fun addToCartNeedsAnAccountAndEveryOption() {
         val (activity, frag) = open(2003)
+        // 8.00, 10.00 and 14.00: the lowest by value, not by text
+        assertEquals("80", frag.requireView().findViewById<TextView>(R.id.tvPrice).text.toString())
         val add = activity.findViewById<View>(R.id.btnAddToCart)
         add.performClick()
         ShopTestApp.idleUntil { frag.childFragmentManager.fragments.any { it is MascotDialog } }

@@ -3,11 +3,11 @@ package gacha.common.data.model
 import com.shopify.buy3.Storefront
 
 fun Storefront.Product.price(): String? =
-    variants?.edges?.sortedBy { it.node?.priceV2?.amount }?.firstOrNull()?.node?.priceV2?.amount
+    variants?.edges?.sortedBy { it.node?.priceV2?.amount?.toDoubleOrNull() }?.firstOrNull()?.node?.priceV2?.amount
 
 
 fun Storefront.Product.setPrice(): String? =
-    variants?.edges?.sortedBy { it.node?.priceV2?.amount }?.firstOrNull()?.node?.priceV2?.amount
+    variants?.edges?.sortedBy { it.node?.priceV2?.amount?.toDoubleOrNull() }?.firstOrNull()?.node?.priceV2?.amount
 
 
 fun Storefront.Product.images(): List<String> = images.edges.map { it.node.transformedSrc }
