@@ -193,9 +193,9 @@ class SettingsFragment : BaseFrag<SettingsViewModel>(), HasToolbar, ScreenWithTo
       val uri = data.data
       val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
       val cursor = activity?.contentResolver?.query(uri!!, filePathColumn, null, null, null)
-      cursor?.moveToFirst()
+      val hasRow = cursor?.moveToFirst() == true
       val columnIndex = cursor?.getColumnIndex(filePathColumn[0])
-       picturePath = cursor?.getString(columnIndex!!)
+       picturePath = if (hasRow) cursor?.getString(columnIndex!!) else null
       cursor?.close()
       // A null path (no cursor or no row) leaves the stored avatar unchanged.
       if (picturePath != null) {

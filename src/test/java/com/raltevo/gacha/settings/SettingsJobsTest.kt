@@ -74,6 +74,17 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun `J13 a gallery pick the media store has no row for leaves the avatar as it was`() {
+        dm.pref.user = user("Dana", "Demo")
+        val activity = open(SettingsScreen())
+        val settings = top(activity)!!
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity.contentResolver).setCursor(picked, org.robolectric.fakes.RoboCursor().apply { setColumnNames(listOf(android.provider.MediaStore.Images.Media.DATA)) })
+        settings.onActivityResult(102, Activity.RESULT_OK, Intent().setData(picked))
+        assertEquals("", dm.pref.avatarPath)
+    }
+
+    @Test
     fun `J17 sign out clears the account but the video-ad keys and shows the auth options`() {
         dm.pref.metadata = MetadataResponse("1", "0.01", "0.01", "100", true)
         dm.pref.currentVideoIndex = 3

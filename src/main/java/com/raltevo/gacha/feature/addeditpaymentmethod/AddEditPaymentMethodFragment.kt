@@ -181,7 +181,7 @@ class AddEditPaymentMethodFragment : BaseTitleFrag<AddEditPaymentMethodViewModel
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val length = etExpDate.text.trim().length
 
-                // Nothing to format when the field is empty, and toInt() below would fail on it.
+                // Nothing to format when the field is empty.
                 if(etExpDate.text.isEmpty()) return
                 else if(length == 1 && etExpDate.text.toString() == "/") etExpDate.setText("")
                 else if(previousLength > length || 2 < length) {
@@ -195,8 +195,8 @@ class AddEditPaymentMethodFragment : BaseTitleFrag<AddEditPaymentMethodViewModel
                             val currentYear = dateFormat.format(today.time)
 
                             if(components[1].length == 2) {
-                                val year = components[1].toInt()
-                                if(year < currentYear.toInt()) {
+                                val year = components[1].toIntOrNull()
+                                if(year != null && year < currentYear.toInt()) {
                                     etExpDate.setText("${components[0]}/$currentYear")
                                 }
                             }
@@ -205,9 +205,9 @@ class AddEditPaymentMethodFragment : BaseTitleFrag<AddEditPaymentMethodViewModel
                     }
                 }
                 else {
-                    // Reached only while typing the month (length 1 or 2), where the text holds
-                    // just digits, so toInt() succeeds.
-                    val currentValue = etExpDate.text.toString().toInt()
+                    // Reached while typing the month (length 1 or 2). A slash typed after one
+                    // digit ("1/") is not a number, and the text is then left as typed.
+                    val currentValue = etExpDate.text.toString().toIntOrNull() ?: return
                     // A first digit of 2 to 9 can only be a one-digit month, so it is padded: "3"
                     // becomes "03/" with the cursor after the slash.
                     if(length == 1 && currentValue > 1) {

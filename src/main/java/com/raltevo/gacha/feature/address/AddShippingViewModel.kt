@@ -24,8 +24,8 @@ class AddShippingViewModel(dataManager: DataManager) : BaseViewModel(dataManager
     val onAddressStates = MutableLiveData<List<ProvincesItem?>>()
 
     /**
-     * The new address becomes the default only when addAddress returns an id. onAddShipping
-     * becomes true either way.
+     * The new address becomes the default only when isDefaultAddress is set and addAddress returns
+     * an id. onAddShipping becomes true either way.
      */
     fun addShipping(
         addressInput: Storefront.MailingAddressInput,
@@ -33,8 +33,8 @@ class AddShippingViewModel(dataManager: DataManager) : BaseViewModel(dataManager
     ) {
         request {
             val addressId = dm.shopifyAddressRepo.addAddress(pref.shopifyToken, addressInput)
-            // The newly added address is made the default one
-            addressId?.let {
+            // The newly added address is made the default one when asked for
+            if (isDefaultAddress) addressId?.let {
                 dm.shopifyAddressRepo.updateDefaultAddress(pref.shopifyToken, addressId)
             }
             // This is set only after the add and default update finish inside request, so

@@ -77,6 +77,12 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
         listener = null
     }
 
+    override fun onDestroyView() {
+        // The player made with this view (games with sound) is released with it.
+        if (::mediaPlayer.isInitialized) mediaPlayer.release()
+        super.onDestroyView()
+    }
+
     override fun doOnViewCreated() {
         super.doOnViewCreated()
         initControllers()
@@ -297,9 +303,9 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
                 }
             })
         } else {
-            // Without a Lottie URL, image 2 is only shown as a still and playAnimation is never
-            // called.
-            requireView().findViewById<LottieAnimationView>(R.id.imgLottieGame)?.loadImageGlide(requireContext(), game.images[2])
+            // Without a Lottie URL, image 2 (none when there are fewer than three) is only shown as
+            // a still and playAnimation is never called.
+            requireView().findViewById<LottieAnimationView>(R.id.imgLottieGame)?.loadImageGlide(requireContext(), game.images.getOrNull(2))
         }
 
         requireView().findViewById<LottieAnimationView>(R.id.imgLottieGame)?.addAnimatorListener(object : Animator.AnimatorListener {

@@ -119,6 +119,7 @@ class ReviewOrderViewModel(dataManager: DataManager) : BaseViewModel(dataManager
             } ?: run {
                 logShopOrderFailEvent(type)
                 checkoutError.value = SHResources.getString(gacha.common.presentation.R.string.oops_something_went_wrong)
+                toggleLoading.value = false
                 return@launch
             }
         }

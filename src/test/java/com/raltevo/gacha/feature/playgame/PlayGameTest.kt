@@ -20,6 +20,11 @@ import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import gacha.common.data.model.Game
+import gacha.common.data.model.GameResponse
+import gacha.common.presentation.navigation.PlayGameScreen
 
 /** J4: a play from the game's details spends diamonds and wins points on the server, then shows the result. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +94,29 @@ class PlayGameTest {
         GamesTestHost.idleUntil {
             activity.top<PickGameFragment>().vm.result.all.value?.single { it.title == "Moon Machine" }?.isUnlockedForUser == true
         }
+    }
+
+    private fun machine(images: List<String>) = Game(9, 10, "Still Machine", null, true, 1, images, null, true)
+
+    @Test
+    fun aGameWithoutAnAnimationOrAStillShowsItsPlayScreen() {
+        GamesTestHost.newPlayer()
+        val activity = GamesTestHost.activity()
+        activity.navigateTo(PlayGameScreen(game = machine(listOf("https://cdn.gacha.example/games/still.png")), gameResponse = GameResponse(output = 5)))
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is PlayGameFragment && it.view != null } }
+        assertEquals("10", activity.top<PlayGameFragment>().requireView().findViewById<TextView>(R.id.tvGameDiamondsCount).text.toString())
+    }
+
+    @Test
+    fun aGamesSoundPlayerIsReleasedWhenThePlayScreenCloses() {
+        GamesTestHost.newPlayer()
+        val activity = GamesTestHost.activity()
+        val images = (0..4).map { "https://cdn.gacha.example/games/sound$it.png" }
+        activity.navigateTo(PlayGameScreen(game = machine(images), gameResponse = GameResponse(output = 5)))
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is PlayGameFragment && it.view != null } }
+        val play = activity.top<PlayGameFragment>()
+        activity.onBackPressed()
+        GamesTestHost.idleUntil { play.view == null }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(play.mediaPlayer).state)
     }
 }
