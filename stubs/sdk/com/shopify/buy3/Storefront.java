@@ -1456,7 +1456,8 @@ public final class Storefront {
 
     // ---------------------------------------------------------------- inputs
 
-    public abstract static class InputObject<I extends InputObject<I>> {
+    /** Serializable, as the SDK's input objects are (an address input can be kept in a Bundle). */
+    public abstract static class InputObject<I extends InputObject<I>> implements java.io.Serializable {
         private final LinkedHashMap<String, Object> fields = new LinkedHashMap<>();
 
         @SuppressWarnings("unchecked")

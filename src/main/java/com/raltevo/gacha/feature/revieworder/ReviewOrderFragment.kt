@@ -54,14 +54,31 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
         getViewModel<ReviewOrderViewModel>()
     }
 
-    var fragmentType: FragmentType? = null
+    // The values newInstance gets are kept in the arguments, so a screen the system recreates
+    // still has them.
+    private val args: Bundle get() = arguments ?: Bundle().also { arguments = it }
+    var fragmentType: FragmentType?
+        get() = args.getSerializable("fragmentType") as FragmentType?
+        set(value) = args.putSerializable("fragmentType", value)
     var totalPrice: Int = 0
-    var order: Storefront.OrderEdge? = null
-    var shippingAddress: Storefront.MailingAddress? = null
-    var billingAddress: Storefront.MailingAddressInput? = null
-    var paymentInfo: String? = ""
-    var googlePaytoken: String? = ""
-    var vaultId: String? = ""
+    var order: Storefront.OrderEdge?
+        get() = args.getSerializable("order") as Storefront.OrderEdge?
+        set(value) = args.putSerializable("order", value)
+    var shippingAddress: Storefront.MailingAddress?
+        get() = args.getSerializable("shippingAddress") as Storefront.MailingAddress?
+        set(value) = args.putSerializable("shippingAddress", value)
+    var billingAddress: Storefront.MailingAddressInput?
+        get() = args.getSerializable("billingAddress") as Storefront.MailingAddressInput?
+        set(value) = args.putSerializable("billingAddress", value)
+    var paymentInfo: String?
+        get() = args.getString("paymentInfo")
+        set(value) = args.putString("paymentInfo", value)
+    var googlePaytoken: String?
+        get() = args.getString("googlePaytoken")
+        set(value) = args.putString("googlePaytoken", value)
+    var vaultId: String?
+        get() = args.getString("vaultId")
+        set(value) = args.putString("vaultId", value)
     /**
      * Row clicks pass the product id to onItemSelected.
      */
@@ -556,14 +573,14 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
             view?.findViewById<LinearLayout>(R.id.reviewOrderContainer)?.visible()
         })
 
-        // The first rate returned is always shown and selected, and the user never picks one. A
-        // non-null empty list makes first() throw NoSuchElementException.
+        // The first rate returned is always shown and selected, and the user never picks one. An
+        // empty list selects nothing.
         vm.onShippingRates.observe(viewLifecycleOwner, { response ->
-            response?.let {
+            response?.firstOrNull()?.let {
                 view?.findViewById<AppTextView>(R.id.orderDetailShippingRate)
-                    ?.text = getString(R.string.shipping_price, it.first().price.toString())
+                    ?.text = getString(R.string.shipping_price, it.price.toString())
 
-                vm.selectShippingRate(it.first().handle)
+                vm.selectShippingRate(it.handle)
             }
 
         })
@@ -752,8 +769,8 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
         ) =
             ReviewOrderFragment().apply {
 
-                // The state is copied into fields before the fragment is attached, and init reads
-                // those fields when the view is created.
+                // The state is put in the arguments before the fragment is attached, and init
+                // reads it when the view is created.
                 this.fragmentType = FragmentType.fromInt(fragmentType)
 
                 this.shippingAddress = shippingAddress

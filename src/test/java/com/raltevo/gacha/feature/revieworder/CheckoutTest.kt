@@ -128,6 +128,17 @@ class CheckoutTest {
         assertEquals(FragmentType.CHECKOUT_REVIEW_ORDER, review.fragmentType)
     }
 
+    @Test
+    fun expiryWithASlashAfterOneDigitOrAStrayMarkInTheYearStaysAsTyped() {
+        val activity = CartTestApp.open(AddEditPaymentMethodScreen(address = address()))
+        val expiry = top(activity)!!.requireView().findViewById<EditText>(R.id.etExpDate)
+        expiry.setText("1")
+        expiry.setText("1/")
+        assertEquals("1/", expiry.text.toString())
+        expiry.setText("12/3.")
+        assertEquals("12/3.", expiry.text.toString())
+    }
+
     private fun vault(): String {
         val vm = com.raltevo.gacha.feature.addeditpaymentmethod.AddEditPaymentMethodViewModel(dm)
         vm.vaultCreditCard("4111111111111111", "Dana Demo", "12/30", "123")
@@ -180,5 +191,15 @@ class CheckoutTest {
         review.requireView().findViewById<LoadingButton>(R.id.buttonPlaceOrder).performClick()
         idleUntil { CartTestApp.dialog(activity) is ErrorDialog }
         assertEquals("This item is out of stock:\n\nDragon Statue Limited", (CartTestApp.dialog(activity) as ErrorDialog).errorMsg)
+    }
+
+    @Test
+    fun noShippingRateSelectsNone() {
+        cartWith(3004, 1)
+        val activity = CartTestApp.open(ReviewOrderScreen(fragmentType = FragmentType.CHECKOUT_REVIEW_ORDER_PAYMENT.value))
+        val review = top(activity) as ReviewOrderFragment
+        idleUntil { review.vm.cartItems.value != null }
+        review.vm.onShippingRates.value = mutableListOf()
+        assertTrue(review.isAdded)
     }
 }
