@@ -1,19 +1,32 @@
 package com.raltevo.gacha.feature.address
 
+import android.os.Bundle
 import androidx.core.widget.TextViewCompat
 import gacha.common.presentation.ui.frag.BaseDialog
 import gacha.common.presentation.ui.frag.getDrawable
 import kotlinx.android.synthetic.main.delete_address_confirmation.*
 
-class DeleteAddressConfirmationDialog(
-    private val openedFromSettings: Boolean,
-    private val onPositiveClick: () -> Unit
-) : BaseDialog() {
+class DeleteAddressConfirmationDialog() : BaseDialog() {
+    /**
+     * The flag is kept in the arguments. The callback cannot be, so a dialog the system recreates
+     * has none and closes itself.
+     */
+    constructor(openedFromSettings: Boolean, onPositiveClick: () -> Unit) : this() {
+        arguments = Bundle().apply { putBoolean("openedFromSettings", openedFromSettings) }
+        this.onPositiveClick = onPositiveClick
+    }
+
+    private val openedFromSettings: Boolean get() = requireArguments().getBoolean("openedFromSettings")
+    private var onPositiveClick: (() -> Unit)? = null
 
     override var layoutId: Int = R.layout.delete_address_confirmation
 
     override fun doOnViewCreated() {
         super.doOnViewCreated()
+        if (onPositiveClick == null) {
+            dismiss()
+            return
+        }
         // The theme comes from the constructor flag and is applied on every view creation. Both
         // themes give noButton the same white text appearance.
         if (openedFromSettings) applySettingsTheme() else applyShopTheme()
@@ -27,7 +40,7 @@ class DeleteAddressConfirmationDialog(
         yesButton.setOnClickListener {
             // Dismissing first means the callback runs with the dialog already closing.
             dismiss()
-            onPositiveClick()
+            onPositiveClick?.invoke()
         }
     }
 

@@ -3,6 +3,7 @@ package com.raltevo.gacha.feature.address
 import android.os.Bundle
 import android.widget.Toast
 
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -43,6 +44,10 @@ class ShippingAddressFragment(
 
     private lateinit var adapter: ShippingAddressAdapter
     private var addressSelected = false
+    /**
+     * Added with each view and removed with it, so a view made again does not add a second one.
+     */
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
     /**
      * Assigned by a tap or by the checkout preselection. Reading it before either has happened
      * throws UninitializedPropertyAccessException.
@@ -93,7 +98,7 @@ class ShippingAddressFragment(
         init()
         observe()
         // Reload the addresses whenever this fragment is back on top of the stack
-        parentFragmentManager.addOnBackStackChangedListener {
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             val fm=activity?.supportFragmentManager
             if(fm!=null){
                 // Only looks for the top fragment when the activity has more fragments than back
@@ -108,7 +113,13 @@ class ShippingAddressFragment(
                 }
             }
         }
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener!!)
         vm.getAddresses()
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
     }
 
     private fun observe() {
@@ -124,8 +135,10 @@ class ShippingAddressFragment(
                     adapter.deleteEnabled = fromSettings
                     adapter.addressList = addresses
                     // In checkout the default address is preselected, so Continue works without a
-                    // tap.
+                    // tap. A choice made before the reload is dropped with the list it came from,
+                    // so a deleted address is never sent.
                     if (!fromSettings) {
+                        addressSelected = false
                         for (address in addresses) {
                             if (address.node.id.toString() == it.defaultAddressId) {
                                 selectedAddress = address.node

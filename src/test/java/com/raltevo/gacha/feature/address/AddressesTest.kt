@@ -21,6 +21,8 @@ import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.fragment.app.FragmentManager
+import gacha.common.presentation.navigation.v2.navigateTo
 
 /**
  * Addresses from the settings: list, make default, edit, delete with confirmation, add.
@@ -96,5 +98,31 @@ class AddressesTest {
         add.findViewById<AppButton>(R.id.fragmentAddShippingContinue).performClick()
         idleUntil { "Kim Third" in names(list) }
         assertTrue(addresses().addresses!!.any { it.node.address1 == "3 Hill Rd" })
+    }
+
+
+    @Test
+    fun anAddressAddedWithoutTheDefaultFlagLeavesTheDefaultAsItIs() {
+        val before = addresses().defaultAddressId
+        val vm = AddShippingViewModel(dm)
+        vm.addShipping(Storefront.MailingAddressInput().setFirstName("Bill").setLastName("Payer").setAddress1("4 Bill Rd")
+            .setCity("Austin").setProvince("Texas").setCountry("US").setZip("73301"))
+        idleUntil { vm.onAddShipping.value == true }
+        assertTrue(addresses().addresses!!.any { it.node.firstName == "Bill" })
+        assertEquals(before, addresses().defaultAddressId)
+    }
+
+    @Test
+    fun theListLeavesNoBackStackListenerBehindWhenItCloses() {
+        val activity = TestApp.open()
+        @Suppress("UNCHECKED_CAST")
+        fun listeners() = (FragmentManager::class.java.getDeclaredField("mBackStackChangeListeners").apply { isAccessible = true }
+            .get(activity.supportFragmentManager) as List<*>).size
+        val before = listeners()
+        activity.navigateTo(ShippingAddressScreen(fromSettings = true))
+        idleUntil { CartTestApp.top(activity) is ShippingAddressFragment }
+        activity.onBackPressed()
+        idleUntil { CartTestApp.top(activity) !is ShippingAddressFragment }
+        assertEquals(before, listeners())
     }
 }
