@@ -118,6 +118,12 @@ class LoginBonusDialog : BaseFrag<LoginBonusViewModel>(), ScreenWithTopAndBottom
         )
     }
 
+    override fun onDestroy() {
+        // The player lives as long as this screen, so it is released when the screen goes.
+        bonusPlayer.release()
+        super.onDestroy()
+    }
+
     private fun showPreviouslyClaimed() {
         // Reset day icon opacity to 0.
         daysSlots.forEach {

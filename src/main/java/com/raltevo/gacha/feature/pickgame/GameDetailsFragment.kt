@@ -28,15 +28,21 @@ class GameDetailsFragment : BaseFrag<PickGameViewModel>(), HasToolbar, ScreenWit
     override var layoutId: Int = R.layout.dialog_game_details
     private var bottomSheet: FrameLayout? = null
 
-    var game: Game? = null
+    /** Kept in the arguments, so a screen the system recreates still has it. */
+    var game: Game?
+        get() = arguments?.getParcelable("game")
+        set(value) {
+            arguments = (arguments ?: Bundle()).apply { putParcelable("game", value) }
+        }
     override val toolbarColor: Int
         get() = R.color.play_theme_color
 
     companion object {
 
         /**
-         * Game and listeners are set as plain properties. When game is null, onViewCreated fills
-         * no game fields, but the buttons are still wired.
+         * The game goes into the arguments and the listeners into a plain property. When game is
+         * null, onViewCreated fills no game fields, but the buttons are still wired. A screen the
+         * system recreates has no listeners, so it goes back to the list it was opened from.
          */
         fun newInstance(game: Game, clickListeners: ClickListeners): GameDetailsFragment {
             val doubleTapUpDialog = GameDetailsFragment()
@@ -49,6 +55,11 @@ class GameDetailsFragment : BaseFrag<PickGameViewModel>(), HasToolbar, ScreenWit
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (clickListeners == null) {
+            // As the exit button does, once the restored screens are in place.
+            view.post { activity?.onBackPressed() }
+            return
+        }
         game?.let {
             requireView().findViewById<AppTextView>(R.id.tvGameName).text = it.title
             requireView().findViewById<AppTextView>(R.id.tvWiningLabel).text = resources.getString(

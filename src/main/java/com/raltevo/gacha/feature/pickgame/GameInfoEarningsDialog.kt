@@ -19,7 +19,14 @@ import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.round
 
-class GameInfoEarningsDialog(private val game: Game) : BaseDialog() {
+class GameInfoEarningsDialog() : BaseDialog() {
+    /** The game is kept in the arguments, so a dialog the system recreates still has it. */
+    constructor(game: Game) : this() {
+        arguments = Bundle().apply { putParcelable("game", game) }
+    }
+
+    private val game: Game get() = requireArguments().getParcelable("game")!!
+
     companion object {
         const val TAG = "GameInfoEarningsFragment"
         fun newInstance(game: Game): GameInfoEarningsDialog {

@@ -155,7 +155,8 @@ class PickGameFragment : BaseFrag<PickGameViewModel>(),
                     filter.value = filter.value
                 }
                 // Runs on every emission of the full list. It does nothing if the id is null or
-                // empty, or if no game's id matches as a string.
+                // empty (it is cleared once the first list is searched), or if no game's id
+                // matches as a string.
                 handleDeepLinking()
             }
         })
@@ -229,6 +230,8 @@ class PickGameFragment : BaseFrag<PickGameViewModel>(),
                 games.firstOrNull { it.id.toString() == deepLinkingGameId }?.let { game ->
                     onGameClicked(game, "deep Linking")
                 }
+                // A deep link is followed once, not again on a later list emission.
+                deepLinkingGameId = null
             }
         }
     }

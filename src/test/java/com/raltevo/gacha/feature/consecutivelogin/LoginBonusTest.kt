@@ -18,6 +18,9 @@ import gacha.common.presentation.TestApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.media.MediaPlayer
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** J6: the first play of a day earns a login bonus; the bonus screen stamps the day and claims it. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +52,13 @@ class LoginBonusTest {
         assertEquals(0f, stamps.findViewById<ImageView>(R.id.bonus2ImageView).alpha)
         assertEquals(95, dm.pref.user!!.tokenBalance)
         assertEquals(95, dm.serverBalance())
+
+        // closing the screen releases its stamp sound
+        val bonus = activity.top<LoginBonusDialog>()
+        stamps.findViewById<View>(R.id.exitButton).performClick()
+        GamesTestHost.idleUntil { bonus.isDetached || !bonus.isAdded }
+        @Suppress("UNCHECKED_CAST")
+        val player = (LoginBonusDialog::class.java.getDeclaredField("bonusPlayer\$delegate").apply { isAccessible = true }.get(bonus) as Lazy<MediaPlayer>).value
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 }

@@ -111,4 +111,22 @@ class PickGameTest {
         assertEquals(100, percents.sum())
         assertEquals(listOf(33, 33, 34), percents.sorted())
     }
+
+    @Test
+    fun aDeepLinkedGameOpensOnceNotOnEveryListReload() {
+        GamesTestHost.newPlayer()
+        val activity = GamesTestHost.activity()
+        activity.navigateTo(PickGameScreen(deepLinkingGameId = "1"))
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.any { it is GameDetailsFragment } }
+        activity.onBackPressed()
+        GamesTestHost.idleUntil { activity.supportFragmentManager.fragments.none { it is GameDetailsFragment } }
+
+        val pick = activity.top<PickGameFragment>()
+        var lists = 0
+        pick.vm.result.all.observeForever { lists++ }
+        pick.vm.dm.pref.gameListChanged.value = true
+        GamesTestHost.idleUntil { lists >= 2 }
+        GamesTestHost.idle(500)
+        assertEquals(0, activity.supportFragmentManager.fragments.count { it is GameDetailsFragment })
+    }
 }
