@@ -10,6 +10,7 @@ import com.raltevo.gacha.settings.SettingsTestApp.idleUntil
 import com.raltevo.gacha.settings.SettingsTestApp.open
 import com.raltevo.gacha.settings.SettingsTestApp.top
 import com.raltevo.gacha.settings.orders.FilterOrdersDialog
+import com.raltevo.gacha.settings.orders.MyOrdersFragment
 import com.raltevo.gacha.settings.profile.ProfileFragment
 import gacha.common.core.util.CalendarHelper
 import gacha.common.data.model.LoginRequest
@@ -113,6 +114,13 @@ class SettingsRulesTest {
         activity.navigateTo(MyOrdersScreen(deepLinkingOrderId = id))
         idleUntil { top(activity) is ReviewOrderFragment }
         assertEquals(id, (top(activity) as ReviewOrderFragment).order!!.node.id.toString())
+        // back on the list, which shows its orders again, the order is not opened a second time
+        activity.onBackPressed()
+        idleUntil { top(activity) is MyOrdersFragment }
+        (top(activity) as MyOrdersFragment).applyFilter(null, null, null)
+        idleUntil { (top(activity) as? MyOrdersFragment)?.vm?.toggleLoading?.value == false }
+        SettingsTestApp.idleUntil { true }
+        assertTrue(top(activity) is MyOrdersFragment)
     }
 
     private fun saveProfile(password: String, confirmation: String): ProfileFragment {

@@ -1,5 +1,6 @@
 package com.raltevo.gacha.feature.revieworder
 
+import android.os.Bundle
 import android.widget.LinearLayout
 import gacha.common.presentation.ui.custom.AppTextView
 import gacha.common.presentation.ui.frag.BaseDialog
@@ -19,7 +20,12 @@ class ErrorDialog : BaseDialog() {
 
     override var layoutId: Int = R.layout.error_dialog
 
-    var errorMsg: String = ""
+    /** Kept in the arguments, so a dialog the system recreates still shows it. */
+    var errorMsg: String
+        get() = arguments?.getString("errorMsg").orEmpty()
+        set(value) {
+            arguments = (arguments ?: Bundle()).apply { putString("errorMsg", value) }
+        }
 
     override fun onStart() {
         super.onStart()

@@ -57,12 +57,15 @@ class MyOrdersAdapter : SHRecyclerViewAdapter<MyOrdersAdapter.ViewHolder>() {
 
       // Other line items are summarised as a count
       val count = node.lineItems.edges.size
-      // For example, 3 line items show the first item's title plus a count of 2.
+      // For example, 3 line items show the first item's title plus a count of 2. A single line
+      // item clears the count a recycled row may still show.
       if (count > 1) {
         itemView.findViewById<AppTextView>(R.id.listItemMyOrdersExtras).apply {
           text =
             resources.getString(R.string.settings_my_orders_extra_placeholder, (count - 1))
         }
+      } else {
+        itemView.findViewById<AppTextView>(R.id.listItemMyOrdersExtras).text = ""
       }
 
       // A null or empty fulfillment list shows "process". Any successful fulfillment shows

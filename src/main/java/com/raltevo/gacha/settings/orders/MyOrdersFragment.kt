@@ -130,6 +130,8 @@ class MyOrdersFragment : BaseTitleFrag<MyOrdersViewModel>(), HasToolbar, ScreenW
                         )
                     )
                 }
+                // A deep link is followed once, not again when the list comes back.
+                deepLinkingOrderId = null
             }
         })
     }

@@ -2,6 +2,7 @@ package com.raltevo.gacha.settings.orders
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -28,9 +29,14 @@ class OrderDetailFragment : BaseTitleFrag<OrderDetailViewModel>(), HasToolbar {
     override var layoutId = R.layout.fragment_order_detail
 
     /**
-     * This is set only by newInstance. When it is null, the screen stays unpopulated.
+     * This is set only by newInstance and kept in the arguments, so a screen the system recreates
+     * still has it. When it is null, the screen stays unpopulated.
      */
-    private var order: Storefront.OrderEdge? = null
+    private var order: Storefront.OrderEdge?
+        get() = arguments?.getSerializable("order") as Storefront.OrderEdge?
+        set(value) {
+            arguments = (arguments ?: Bundle()).apply { putSerializable("order", value) }
+        }
 
     override fun doOnViewCreated() {
         super.doOnViewCreated()
