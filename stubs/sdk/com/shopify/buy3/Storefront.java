@@ -2124,6 +2124,11 @@ public final class Storefront {
         public Checkout getCheckout() {
             return (Checkout) get("checkout");
         }
+
+        @SuppressWarnings("unchecked")
+        public List<CheckoutUserError> getCheckoutUserErrors() {
+            return (List<CheckoutUserError>) get("checkoutUserErrors");
+        }
     }
 
     public static class CheckoutLineItemsReplacePayload extends CheckoutPayload<CheckoutLineItemsReplacePayload> {

@@ -137,6 +137,7 @@ class CartRemoteDataSrc(
         client.handleUserErrors((response.data as Mutation).checkoutLineItemsReplace?.userErrors)
         when (type) {
             CheckoutMutationType.CREATE -> {
+                client.handleUserErrors((response.data as Mutation).checkoutCreate?.checkoutUserErrors)
                 // The new checkout is tied to the customer token so later lastIncompleteCheckout
                 // lookups find it. The !! throws if checkoutCreate returned no checkout.
                 checkoutCustomerAssociate(
