@@ -4,6 +4,7 @@ import com.dortalin.modelmapper.Mapper
 import com.shopify.buy3.Storefront
 import gacha.common.data.model.Constants
 import gacha.common.data.model.MetadataMapper
+import gacha.common.data.util.ProductPointsHelper
 import java.util.Locale
 
 /**
@@ -25,7 +26,7 @@ class LineItemToCartItem : Mapper<Storefront.CheckoutLineItemEdge, CartItem> {
             productImage = input.node?.variant?.image?.transformedSrc ?: "",
             quantity = input.node.quantity,
             title = input.node.title,
-            totalPrice = input.node.quantity * input.node.quantity,
+            totalPrice = ProductPointsHelper(input.node.variant?.priceV2?.amount, input.node.quantity).points(),
             variantId = input.node?.variant?.id?.toString() ?: "",
             weightUnit = input.node.variant?.weightUnit?.name,
             weight = input.node.variant?.weight,
