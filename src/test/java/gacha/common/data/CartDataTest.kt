@@ -32,6 +32,19 @@ class CartDataTest : DataTest() {
         val item = cart.items.single()
         assertEquals(listOf("Sticker Pack", "2.00", sticker), listOf(item.title, item.price, item.variantId))
         assertEquals(5 to CartItem.Type.REMOTE, item.quantity to item.type)
+        assertEquals(item.priceInPoints() * 5, item.totalPrice) // price times quantity, not quantity squared
+    }
+
+    @Test
+    fun aNewCartTheServerRefusesFailsWithItsError() = runBlocking {
+        newAccount()
+        val error = try {
+            dm.cartRepo.addRemoteItem(gid("ProductVariant", 9999), 1)
+            null
+        } catch (e: Throwable) {
+            e
+        }
+        assertEquals("Variant is invalid", error?.message)
     }
 
     @Test
