@@ -1,10 +1,12 @@
 package gacha.common.data
 
+import androidx.lifecycle.Observer
 import com.algolia.search.saas.Client
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.ID
 import gacha.common.core.util.App
 import gacha.common.data.domain.shopify.product.ProductsRemoteDataSrc
+import gacha.common.data.model.FeaturedSearchModel
 import gacha.common.data.model.algolia.AlgoliaResponse
 import kotlinx.coroutines.runBlocking
 import localserver.gid
@@ -57,9 +59,20 @@ class ShopDataTest : DataTest() {
         awaitMain { plush != null }
         assertEquals(listOf("Bear Plush", "Cat Plush"), plush!!.hits.map { it.title })
 
+        val seen = mutableListOf<Int>()
+        val sizes = Observer<List<FeaturedSearchModel>> { seen += it.size }
+        dm.searchesRepo.featuredList().observeForever(sizes)
         runBlocking { dm.searchesRepo.loadSearchesInfo(false) }
+        dm.searchesRepo.featuredList().removeObserver(sizes)
         assertEquals(listOf("Dragon", "Plush"), dm.searchesRepo.suggestedList().map { it.title })
         assertEquals(listOf("1001", "1002"), dm.searchesRepo.featuredList().value!!.map { it.categorySearchItem.categoryId })
+        assertEquals(2, seen.last()) // observers are told of the filled list
+
+        var failed = false
+        var missing: AlgoliaResponse? = null
+        dm.searchesRepo.searchProducts("dragon", null, "no_such_index") { failed = true; missing = it }
+        awaitMain { failed }
+        assertEquals(true to null, failed to missing)
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.algolia.search.saas.Query
 import com.algolia.search.saas.RequestOptions
 import com.google.gson.Gson
 import gacha.common.core.util.App
+import gacha.common.core.util.logAndReport
 import gacha.common.data.model.CollectionOrderItem
 import gacha.common.data.model.FeaturedSearchModel
 import gacha.common.data.model.SearchResponse
@@ -36,17 +37,14 @@ class SearchRepo(
         }.sortedBy { it.sortIndex })
     }
 
-    /**
-     * The cast succeeds only because the value was just set to a MutableList.
-     */
-    @Suppress("UNCHECKED_CAST")
     private fun setupFeaturedSearches(response: SearchResponse, hideOutOfStock: Boolean) {
-        // Observers are notified with an empty list, which is filled in place afterwards
-        local.featuredList.value = mutableListOf<FeaturedSearchModel>()
-        (local.featuredList.value as? MutableList<FeaturedSearchModel>)?.addAll(response.data.filter {
-            it.type == SearchType.FEATURED.name
-        }.sortedBy { it.sortIndex }
-            .map { FeaturedSearchModel(it) })
+        // The list is filled before it is set, so observers are notified with the entries
+        local.featuredList.value = mutableListOf<FeaturedSearchModel>().apply {
+            addAll(response.data.filter {
+                it.type == SearchType.FEATURED.name
+            }.sortedBy { it.sortIndex }
+                .map { FeaturedSearchModel(it) })
+        }
     }
 
     fun searchProducts(
@@ -55,7 +53,7 @@ class SearchRepo(
         indexName: String,
         page: Int? = null,
         pageSize: Int = 200,
-        requestCompleted: (AlgoliaResponse) -> Unit
+        requestCompleted: (AlgoliaResponse?) -> Unit
     ) {
         val index = App.algoliaClient.getIndex(indexName).apply {
             // Cached results stay for 300 seconds, and at most 64 requests are kept.
@@ -71,7 +69,7 @@ class SearchRepo(
         filters: String?,
         page: Int? = null,
         pageSize: Int = 200,
-        requestCompleted: (AlgoliaResponse) -> Unit
+        requestCompleted: (AlgoliaResponse?) -> Unit
     ) {
         inIndex.searchAsync(Query(keyword).apply {
             setFilters(filters)
@@ -82,8 +80,10 @@ class SearchRepo(
             }
             // Keeps at most one hit for each distinct group.
             setDistinct(1)
-        }, RequestOptions(), CompletionHandler { jsonObject, _ ->
-            requestCompleted(Gson().fromJson(jsonObject.toString(), AlgoliaResponse::class.java))
+        }, RequestOptions(), CompletionHandler { jsonObject, error ->
+            // A failed request is reported, and the callback gets null instead of a response
+            error?.logAndReport("algoliaSearch $keyword")
+            requestCompleted(Gson().fromJson(jsonObject?.toString(), AlgoliaResponse::class.java))
         })
     }
 
@@ -93,7 +93,7 @@ class SearchRepo(
         hideOutOfStock: Boolean,
         page: Int? = null,
         pageSize: Int = 200,
-        requestCompleted: (AlgoliaResponse) -> Unit
+        requestCompleted: (AlgoliaResponse?) -> Unit
     ) {
         // Example: categoryId 42 with hideOutOfStock gives "collections:42 AND
         // inventory_available:true".
