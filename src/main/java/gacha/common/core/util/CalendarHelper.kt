@@ -7,7 +7,8 @@ import java.util.TimeZone
 
 object CalendarHelper {
 
-    private val dateFormat = SimpleDateFormat(DATE_FORMAT, Locale.US)
+    // Written in UTC, as the literal Z in DATE_FORMAT says
+    private val dateFormat = SimpleDateFormat(DATE_FORMAT, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
     /**
      * This Calendar and the formatter are shared and mutated by every call, so calls must not run
      * concurrently.

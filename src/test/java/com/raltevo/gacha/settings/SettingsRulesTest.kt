@@ -34,6 +34,8 @@ import gacha.feature.auth.options.AuthOptionsFrag
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import gacha.common.core.util.DATE_FORMAT
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -62,6 +64,13 @@ class SettingsRulesTest {
     @Before
     fun start() = SettingsTestApp.start()
 
+    /** A zone ahead of UTC, so that a local time written with the filter's Z shows. */
+    @Before
+    fun aheadOfUtc() = TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+
+    @After
+    fun systemZone() = TimeZone.setDefault(null)
+
     private fun filter(index: Int?): Pair<FilterHost, FilterOrdersDialog> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
             .apply { get().setTheme(com.raltevo.gacha.R.style.AppTheme) }.setup().get()
@@ -89,6 +98,8 @@ class SettingsRulesTest {
         assertEquals(CalendarHelper.getPreviousDays(calendar, 90).take(10), start!!.take(10))
         assertEquals(CalendarHelper.getToday(calendar).take(10), end!!.take(10))
         assertEquals(FilterOrdersDialog.INDEX_90_DAYS, index)
+        val utc = SimpleDateFormat(DATE_FORMAT, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        assertTrue(Math.abs(utc.parse(end)!!.time - calendar.timeInMillis) < 60_000) // today's end is now in UTC
     }
 
     @Test
