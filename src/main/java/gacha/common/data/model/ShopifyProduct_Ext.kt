@@ -7,7 +7,7 @@ fun Storefront.Product.price(): String? =
 
 
 fun Storefront.Product.setPrice(): String? =
-    variants?.edges?.sortedBy { it.node?.priceV2?.amount }?.firstOrNull()?.node?.priceV2?.amount
+    variants?.edges?.sortedBy { it.node?.priceV2?.amount?.toDoubleOrNull() }?.firstOrNull()?.node?.priceV2?.amount
 
 
 fun Storefront.Product.images(): List<String> = images.edges.map { it.node.transformedSrc }
