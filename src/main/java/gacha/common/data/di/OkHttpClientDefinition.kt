@@ -1,5 +1,6 @@
 package gacha.common.data.di
 
+import gacha.common.data.network.TokenInterceptor
 import okhttp3.OkHttpClient
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
@@ -7,8 +8,8 @@ import org.koin.core.scope.Scope
 object OkHttpClientDefinition : (Scope, DefinitionParameters) -> OkHttpClient {
 
     override fun invoke(scope: Scope, parameter: DefinitionParameters): OkHttpClient {
-        // Default settings only; every Retrofit service here receives this same instance.
-        return OkHttpClient.Builder().build()
+        // Every Retrofit service here receives this same instance, which adds the token to each request.
+        return OkHttpClient.Builder().addInterceptor(scope.get<TokenInterceptor>()).build()
     }
 
 }
