@@ -30,6 +30,8 @@ class AccountDataTest : DataTest() {
 
         repo.deleteAddress(token, home)
         assertEquals(listOf("2 Work Ave"), repo.getAddresses(token).addresses!!.map { it.node.address1 })
+        val refused = try { repo.deleteAddress(token, home); null } catch (e: Throwable) { e }
+        assertEquals("Address does not exist", refused?.message) // the server's error, not Success
     }
 
     @Test
