@@ -9,8 +9,8 @@ class OddsHelper() {
             multiplier!!
         }
 
-        // Sorts by ascending multiplier with null odds first. A non-null odd whose multiplier is
+        // Sorts by descending multiplier with null odds last. A non-null odd whose multiplier is
         // null throws.
-        return oddsList.sortedBy { it.odd?.let(multiplierSelector) }.toMutableList()
+        return oddsList.sortedByDescending { it.odd?.let(multiplierSelector) }.toMutableList()
     }
 }

@@ -110,5 +110,7 @@ class PickGameTest {
         val percents = (0 until 3).map { rows.getChildAt(it).findViewById<TextView>(R.id.tvOdd).text.toString().toInt() }
         assertEquals(100, percents.sum())
         assertEquals(listOf(33, 33, 34), percents.sorted())
+        // The biggest multiplier first
+        assertEquals(listOf("x3.0", "x2.0", "x1.0"), (0 until 3).map { rows.getChildAt(it).findViewById<TextView>(R.id.tvMultiply).text.toString() })
     }
 }
