@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 fun String.makeSpannable(regex: String, color: Int, bold: Boolean = false): SpannableStringBuilder {
@@ -21,7 +22,8 @@ fun String.makeSpannable(regex: String, color: Int, bold: Boolean = false): Span
         // The first and last characters of each match are dropped, e.g. "[Paris]" gives "Paris"; a
         // match shorter than two characters throws.
         val value = cityName.substring(1, cityName.length - 1)
-        mCity.appendReplacement(textBuffer, value)
+        // Quoted, so a dollar sign or backslash in the token stays text, not a group reference.
+        mCity.appendReplacement(textBuffer, Matcher.quoteReplacement(value))
         spannableString.append(textBuffer.toString())
 
         // The buffer ends with value, so the span covers exactly the unwrapped token.

@@ -8,7 +8,7 @@ import com.google.android.material.chip.ChipGroup
 import gacha.common.presentation.R
 
 fun ChipGroup.add(list: List<String>, selectFirst: Boolean = true) {
-    // With an empty list no chip is added and none is selected, so getChildAt(0) is never reached
+    // With an empty list no chip is added and none is selected, so getChildAt is never reached
     // on an empty group.
     if (list.isEmpty()) return
 
@@ -35,8 +35,8 @@ fun ChipGroup.add(list: List<String>, selectFirst: Boolean = true) {
         this.addView(chip)
     }
 
-    // This marks child 0, which is the first new chip only if the group started empty. It sets
-    // isSelected, not isChecked, so checked-state lookups do not see it.
+    // Marks the first of the chips just added, after any the group already had, and checks it so
+    // checked-state lookups see it.
     if(selectFirst)
-        (this.getChildAt(0) as Chip).isSelected = true
+        (this.getChildAt(childCount - list.size) as Chip).apply { isSelected = true; isChecked = true }
 }
