@@ -105,10 +105,10 @@ abstract class BaseBottomSheetFragment <VM : BaseViewModel> : BottomSheetDialogF
     override fun activity() = activity
 
     /**
-     * Searches the activity's view hierarchy, not this sheet's own view; null when detached.
+     * Searches this sheet's own view; null before the view exists or after it is destroyed.
      */
     fun <T: View> findViewByIdNullable(id: Int): T? {
-        return activity?.findViewById(id)
+        return view?.findViewById(id)
     }
 
     /**

@@ -104,7 +104,8 @@ abstract class BaseDialogFragment<VM : BaseViewModel> : DialogFragment(), ViewIn
     override fun activity(): FragmentActivity? = activity
 
     fun <T : View> findViewByIdNullable(id: Int): T? {
-        return activity?.findViewById(id)
+        // Searches this dialog's own view; the activity's window does not hold it.
+        return view?.findViewById(id)
     }
 
     fun <T : View> findViewById(id: Int): T {
