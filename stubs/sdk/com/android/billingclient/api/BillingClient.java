@@ -40,6 +40,14 @@ public class BillingClient {
         mainHandler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
+    public boolean isReady() {
+        return connected;
+    }
+
+    public void endConnection() {
+        connected = false;
+    }
+
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         if (!connected) {
             responseListener.onSkuDetailsResponse(notConnected(), null);

@@ -197,6 +197,12 @@ class NoEnoughDiamondsDialog : BaseDialogFragment<NoEnoughDialogViewModel>() {
         }
     }
 
+    override fun onDestroy() {
+        // A purchase tap left a connected client; its connection ends with the dialog.
+        if (::billingClient.isInitialized) billingClient.endConnection()
+        super.onDestroy()
+    }
+
     private fun showNegativeImage() {
         // This guard keeps requireContext from throwing once the dialog is detached.
         if (context != null) {

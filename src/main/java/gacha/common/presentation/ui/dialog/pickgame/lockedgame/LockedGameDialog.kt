@@ -80,6 +80,12 @@ class LockedGameDialog : BaseDialogFragment<LockedGameDialogViewModel>() {
 
     }
 
+    override fun onDestroy() {
+        // The client connected when the view was created; its connection ends with the dialog.
+        if (::billingClient.isInitialized) billingClient.endConnection()
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         gameImage?.let {
             view.findViewById<ImageView>(R.id.iv_event_machine).loadImageGlide(
