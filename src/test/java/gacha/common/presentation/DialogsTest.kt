@@ -1,11 +1,16 @@
 package gacha.common.presentation
 
+import android.os.Bundle
 import android.os.Looper
+import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.view.View
 import gacha.common.core.util.App
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.billingclient.api.BillingClient
 import gacha.common.presentation.feature.lockedaccount.LockedAccountDialog
 import gacha.common.presentation.feature.offline.NoInternetConnectionDialog
 import gacha.common.presentation.ui.dialog.checkout.CheckoutSuccessDialog
@@ -17,13 +22,38 @@ import gacha.common.presentation.ui.dialog.pickgame.NoEnoughDialogViewModel
 import gacha.common.presentation.ui.dialog.pickgame.NoEnoughDiamondsDialog
 import gacha.common.presentation.ui.dialog.pickgame.lockedgame.LockedGameDialog
 import gacha.common.presentation.ui.dialog.pickgame.lockedgame.LockedGameMachineDialog
+import gacha.common.presentation.ui.frag.BaseBottomSheetFragment
+import gacha.common.presentation.ui.frag.BaseDialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+
+/** A dialog and a sheet whose own layout is a swipe-refresh layout. */
+class RefreshDialog : BaseDialogFragment<NoEnoughDialogViewModel>() {
+    override var layoutId = 0
+    override val vm = NoEnoughDialogViewModel(TestApp.dataManager())
+    override var swipeRefreshLayoutId = R.id.swipeRefresh
+    var refreshed = false
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+        SwipeRefreshLayout(inflater.context).apply { id = R.id.swipeRefresh }
+    override fun onSwipeRefresh() { refreshed = true }
+}
+
+class RefreshSheet : BaseBottomSheetFragment<NoEnoughDialogViewModel>() {
+    override var layoutId = 0
+    override val vm = NoEnoughDialogViewModel(TestApp.dataManager())
+    override var swipeRefreshLayoutId = R.id.swipeRefresh
+    var refreshed = false
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+        SwipeRefreshLayout(inflater.context).apply { id = R.id.swipeRefresh }
+    override fun onSwipeRefresh() { refreshed = true }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class DialogsTest {
@@ -182,7 +212,64 @@ class DialogsTest {
         assertEquals(activity.getString(R.string._1_black_friday_ticket, "Bears"), dialog.text(R.id.btnPay))
         assertEquals(activity.getString(R.string.start_end_date, "Dec 1", "Dec 24"), dialog.text(R.id.tv_start_end_date))
 
+        val billing = LockedGameDialog::class.java.getDeclaredField("billingClient").apply { isAccessible = true }.get(dialog) as BillingClient
+        assertTrue(billing.isReady)
+
         dialog.tap(R.id.iv_exit)
         assertFalse(dialog.isShown)
+        assertFalse(billing.isReady)
+    }
+
+    @Test
+    fun notEnoughDiamondsEndsTheBillingConnectionOfAPurchaseTapWhenClosed() {
+        TestApp.dataManager()
+        val sku = App.firebaseRemoteConfig.setDefaultsAsync(mapOf<String, Any>("purchase_shortcut_sku" to "diamonds_100"))
+        TestApp.idleUntil { sku.isComplete }
+        val dialog = NoEnoughDiamondsDialog.newInstance { positive = false }
+        dialog.show(activity.supportFragmentManager, "diamonds")
+        idle()
+        dialog.tap(R.id.purchase_Action)
+        val billing = NoEnoughDiamondsDialog::class.java.getDeclaredField("billingClient").apply { isAccessible = true }.get(dialog) as BillingClient
+        assertTrue(billing.isReady)
+
+        dialog.tap(R.id.iv_exit)
+        assertFalse(billing.isReady)
+    }
+
+    @Test
+    fun swipeRefreshReachesADialogAndASheetThroughTheirOwnLayout() {
+        val dialog = RefreshDialog()
+        val sheet = RefreshSheet()
+        dialog.show(activity.supportFragmentManager, "refreshDialog")
+        sheet.show(activity.supportFragmentManager, "refreshSheet")
+        idle()
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(dialog.requireView()) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        (listener.get(sheet.requireView()) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(dialog.refreshed)
+        assertTrue(sheet.refreshed)
+    }
+
+    @Test
+    fun recreatedDialogsKeepTheirValuesOrCloseWithoutTheirCallbacks() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fm = { controller.get().supportFragmentManager }
+        LockedGameMachineDialog.newInstance(
+            gameAccentColor = "#FF7A00", gameTitle = "Bears", gameImage = null, gameDiamondValue = "50",
+            gameDiamondsRequired = "1500", tokenSpent = "300"
+        ).show(fm(), "locked")
+        EmptyDialog.newInstance {
+            description = R.string.no_internet_connection
+            actionText = R.string.locked_account_ok
+            onAction = { events += "action" }
+        }.show(fm(), "empty")
+        idle()
+
+        controller.recreate()
+        idle()
+        val machine = fm().findFragmentByTag("locked") as LockedGameMachineDialog
+        assertEquals("   300 / 1,500 played", machine.text(R.id.btnPlayToUnlock))
+        assertNull(fm().findFragmentByTag("empty"))
+        controller.pause().stop().destroy()
     }
 }

@@ -67,4 +67,19 @@ class PickersTest {
         assertEquals("Blue", done)
         assertFalse(sheet.isAdded)
     }
+
+    @Test
+    fun pickersTheSystemRecreatesCloseWithoutTheirCallbacks() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fm = controller.get().supportFragmentManager
+        NumberPickerSheet.create(value = 2, minValue = 1, max = 5) { onDone = {} }.show(fm, "number")
+        TextPickerSheet.create(listOf("CA", "NY"), maxValue = 1, minValue = 0, selectedValue = 1) { onDone = {} }.show(fm, "text")
+        ColorPickerSheet.create(listOf("Red", "Blue")) { onDone = {} }.show(fm, "color")
+        idle()
+
+        controller.recreate()
+        idle()
+        assertEquals(emptyList<Any>(), controller.get().supportFragmentManager.fragments)
+        controller.pause().stop().destroy()
+    }
 }

@@ -1,9 +1,11 @@
 package gacha.common.presentation.ui.dialog.empty
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.os.bundleOf
 import com.meldavik.android.common.extension.gone
 import com.meldavik.android.common.extension.visible
 import gacha.common.presentation.R
@@ -17,6 +19,18 @@ class EmptyDialog : BaseDialog() {
     // Set when the action button closed the dialog, so the dismiss callback is skipped
     private var actionRequired = false
     var options = Options()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            options.description = it.getInt("description")
+            options.actionText = it.getInt("actionText")
+            options.background = it.getInt("background")
+        }
+        // A dialog the system recreated has lost its callbacks, so it closes instead of offering
+        // an action that does nothing.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onStart() {
         super.onStart()
@@ -93,6 +107,12 @@ class EmptyDialog : BaseDialog() {
         fun newInstance(block: Options.() -> Unit): EmptyDialog {
             val dialog = EmptyDialog()
             dialog.options.apply(block)
+            // The resource ids are kept in arguments, so a dialog the system recreates still has them.
+            dialog.arguments = bundleOf(
+                "description" to dialog.options.description,
+                "actionText" to dialog.options.actionText,
+                "background" to dialog.options.background
+            )
             return dialog
         }
     }

@@ -2,8 +2,10 @@ package gacha.common.presentation.ui.picker.color
 
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager
@@ -18,7 +20,17 @@ import gacha.common.presentation.R
 import gacha.common.presentation.ui.custom.AppButton
 import gacha.common.presentation.ui.frag.BaseBottomSheet
 
-class ColorPickerSheet(private val colorsVarient: List<String>) : BaseBottomSheet() {
+/**
+ * The colour names live in arguments, so the system can recreate the sheet through its
+ * no-argument constructor.
+ */
+class ColorPickerSheet() : BaseBottomSheet() {
+
+    constructor(colorsVarient: List<String>) : this() {
+        arguments = bundleOf("colorsVarient" to ArrayList(colorsVarient))
+    }
+
+    private val colorsVarient get() = requireArguments().getStringArrayList("colorsVarient").orEmpty()
 
     companion object {
         fun create(
@@ -58,6 +70,12 @@ class ColorPickerSheet(private val colorsVarient: List<String>) : BaseBottomShee
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
         })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreated has lost its callbacks, so it closes rather than pick for no one.
+        if (onDone == null) dismiss()
     }
 
     override fun doOnViewCreated() {

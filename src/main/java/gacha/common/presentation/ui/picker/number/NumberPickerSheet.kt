@@ -1,14 +1,24 @@
 package gacha.common.presentation.ui.picker.number
 
+import android.os.Bundle
+import androidx.core.os.bundleOf
 import gacha.common.presentation.R
 import gacha.common.presentation.ui.frag.BaseBottomSheet
 import kotlinx.android.synthetic.main.number_picker.view.*
 
-class NumberPickerSheet(
-    private val value: Int,
-    private val min: Int,
-    private val max: Int,
-) : BaseBottomSheet() {
+/**
+ * The values live in arguments, so the system can recreate the sheet through its no-argument
+ * constructor.
+ */
+class NumberPickerSheet() : BaseBottomSheet() {
+
+    constructor(value: Int, min: Int, max: Int) : this() {
+        arguments = bundleOf("value" to value, "min" to min, "max" to max)
+    }
+
+    private val value get() = requireArguments().getInt("value")
+    private val min get() = requireArguments().getInt("min")
+    private val max get() = requireArguments().getInt("max")
 
     override var layoutId: Int = R.layout.number_picker
 
@@ -16,6 +26,12 @@ class NumberPickerSheet(
     var onValueChange: ((Int) -> Unit)? = null
     var onDone: ((Int) -> Unit)? = null
     var onCancel: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreated has lost its callbacks, so it closes rather than pick for no one.
+        if (onDone == null) dismiss()
+    }
 
     override fun doOnViewCreated() {
         super.doOnViewCreated()

@@ -1,21 +1,37 @@
 package gacha.common.presentation.ui.picker.text
 
+import android.os.Bundle
+import androidx.core.os.bundleOf
 import gacha.common.presentation.R
 import gacha.common.presentation.ui.frag.BaseBottomSheet
 import kotlinx.android.synthetic.main.number_picker.view.*
 
-class TextPickerSheet(
-    private val list: List<String>,
-    private val max: Int,
-    private val min: Int,
-    private val selectedValue: Int,
-) : BaseBottomSheet() {
+/**
+ * The values live in arguments, so the system can recreate the sheet through its no-argument
+ * constructor.
+ */
+class TextPickerSheet() : BaseBottomSheet() {
+
+    constructor(list: List<String>, max: Int, min: Int, selectedValue: Int) : this() {
+        arguments = bundleOf("list" to ArrayList(list), "max" to max, "min" to min, "selectedValue" to selectedValue)
+    }
+
+    private val list get() = requireArguments().getStringArrayList("list").orEmpty()
+    private val max get() = requireArguments().getInt("max")
+    private val min get() = requireArguments().getInt("min")
+    private val selectedValue get() = requireArguments().getInt("selectedValue")
 
     override var layoutId: Int = R.layout.number_picker
 
     // Callbacks
     var onValueChange: ((Int) -> Unit)? = null
     var onDone: ((Int) -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet the system recreated has lost its callbacks, so it closes rather than pick for no one.
+        if (onDone == null) dismiss()
+    }
 
     override fun doOnViewCreated() {
         super.doOnViewCreated()

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import gacha.common.presentation.R
 import gacha.common.presentation.glide.loadImageGlide
@@ -29,6 +30,18 @@ class LockedGameMachineDialog : DialogFragment() {
     var tokenSpent: String? = null
     var transparentWindow = true
     var layoutId = R.layout.dialog_locked_game_machine
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            tokenSpent = it.getString("tokenSpent")
+            gameAccentColor = it.getString("gameAccentColor")
+            gameTitle = it.getString("gameTitle")
+            gameImage = it.getString("gameImage")
+            gameDiamondValue = it.getString("gameDiamondValue")
+            gameDiamondsRequired = it.getString("gameDiamondsRequired")
+        }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -60,7 +73,7 @@ class LockedGameMachineDialog : DialogFragment() {
     }
 
     /**
-     * The properties are read once here, so they must be set before the view is created. A null
+     * The properties are read once here, after onCreate has filled them from arguments. A null
      * image or accent colour skips its block.
      */
     fun doOnViewCreated() {
@@ -141,12 +154,15 @@ class LockedGameMachineDialog : DialogFragment() {
             tokenSpent: String? = null,
         ): LockedGameMachineDialog {
             val fragment = LockedGameMachineDialog()
-            fragment.tokenSpent = tokenSpent
-            fragment.gameAccentColor = gameAccentColor
-            fragment.gameTitle = gameTitle
-            fragment.gameImage = gameImage
-            fragment.gameDiamondValue = gameDiamondValue
-            fragment.gameDiamondsRequired = gameDiamondsRequired
+            // Kept in arguments, so a dialog the system recreates reads them back in onCreate.
+            fragment.arguments = bundleOf(
+                "tokenSpent" to tokenSpent,
+                "gameAccentColor" to gameAccentColor,
+                "gameTitle" to gameTitle,
+                "gameImage" to gameImage,
+                "gameDiamondValue" to gameDiamondValue,
+                "gameDiamondsRequired" to gameDiamondsRequired
+            )
             return fragment
         }
     }
