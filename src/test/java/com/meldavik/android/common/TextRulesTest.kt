@@ -19,6 +19,7 @@ class TextRulesTest {
         assertEquals("abc", "abc".substringBeforeFirst("."))
         assertEquals("ab", "x[ab]y".substringBetween("[", "]"))
         assertEquals("none", "]ab[".substringBetween("[", "]", "none"))
+        assertEquals("v", "k='v'".substringBetween("'", "'"))
     }
 
     @Test

@@ -41,11 +41,11 @@ fun String.substringBetween(
     endDelimiter: String,
     missingDelimiterValue: String = this
 ): String {
-    // Both indexes are first occurrences, and a result is taken only when the begin delimiter does
-    // not come after the end one.
+    // The end delimiter is the first one after the begin delimiter's first character, so the same
+    // delimiter on both sides, as in "'a'", finds its closing one.
     var stringBetween = missingDelimiterValue
     val beginIndex = this.indexOf(beginDelimiter)
-    val endIndex = this.indexOf(endDelimiter)
+    val endIndex = this.indexOf(endDelimiter, beginIndex + 1)
     // Validate
     if (beginIndex != -1
         && endIndex != -1

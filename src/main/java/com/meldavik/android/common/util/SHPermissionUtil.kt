@@ -56,7 +56,7 @@ fun isDontAskAgainSelected(
         permission: String,
         grantResults: IntArray
     ) =
-        grantResults[0] == PackageManager.PERMISSION_DENIED &&
+        grantResults.firstOrNull() == PackageManager.PERMISSION_DENIED &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
 
 /**
