@@ -15,15 +15,14 @@ import com.meldavik.android.common.mvp.SHApplication
  *
  * @return [String] of the uri path.
  */
-val Uri.uriPath: String get() {
+val Uri.uriPath: String? get() {
     // Requires SHApplication.instance to be set. The provider must return a cursor that exposes
     // the DATA column, or this throws.
     val contentResolver = SHApplication.instance.applicationContext.contentResolver
     val cursor: Cursor? = contentResolver.query(this, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
     val columnIndex: Int = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-    // Reads the DATA column of the first row only.
-    cursor.moveToFirst()
-    val imagePath: String = cursor.getString(columnIndex)
+    // Reads the DATA column of the first row only; null when there is no row or no value.
+    val imagePath: String? = if (cursor.moveToFirst()) cursor.getString(columnIndex) else null
     cursor.close()
 
     return imagePath
@@ -49,14 +48,19 @@ val Uri.uriAbsolutePath: String? get() {
             this.isExternalStorageDocument -> {
                 val docId = DocumentsContract.getDocumentId(this)
                 // Document IDs have the form "type:rest", so "primary:Download/a.jpg" yields
-                // "Download/a.jpg" under the external storage root.
+                // "Download/a.jpg" under the external storage root, and "primary:" the root itself.
+                // Another volume does not lie under that root, so it has no path here.
                 val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                return "${Environment.getExternalStorageDirectory().absolutePath}/${split[1]}"
+                if (!"primary".equals(split[0], true)) return null
+                val root = Environment.getExternalStorageDirectory().absolutePath
+                return if (split.size > 1) "$root/${split[1]}" else root
             }
             this.isDownloadsDocument -> {
-                // The ID must be numeric, because toLong throws before the try below.
+                // Newer platforms give "raw:<path>" IDs, which are the path itself, and other IDs
+                // that are not numbers and have no row here.
                 val id: String = DocumentsContract.getDocumentId(this)
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
+                if (id.startsWith("raw:")) return id.removePrefix("raw:")
+                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null)
             }
             this.isMediaDocument -> {
                 val docId: String = DocumentsContract.getDocumentId(this)

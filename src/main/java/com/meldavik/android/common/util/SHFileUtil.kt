@@ -106,8 +106,8 @@ fun getImageUri(inContext: Context, inImage: Bitmap, title: String = ""): Uri {
 }
 
 fun copyFile(inputFilePath: String, outputFilePath: String) {
+    // A missing source fails in FileInputStream rather than being copied as an empty file.
     val inputFile = File(inputFilePath)
-    inputFile.createNewFile()
     val outputFile = File(outputFilePath)
 
     val inputStream = FileInputStream(inputFile)
@@ -289,7 +289,8 @@ fun unzipFile(zipPath: String, zipName: String): Boolean {
                 val folder = File("$zipPath${File.separator}$fileName")
                 folder.mkdirs()
             } else {
-
+                // Archives need not list a file's folders as entries of their own
+                destination.parentFile?.mkdirs()
                 val fos = FileOutputStream("$zipPath${File.separator}$fileName")
                 var len: Int
                 while ((zis.read(buffer)).also { len = it } != -1) {
@@ -311,9 +312,12 @@ fun unzipFile(zipPath: String, zipName: String): Boolean {
     return false
 }
 
-fun getThumbnailFromVideo(videoUrl: String): File {
+/**
+ * Null when no frame can be read from the video.
+ */
+fun getThumbnailFromVideo(videoUrl: String): File? {
     val thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Video.Thumbnails.MINI_KIND)
-    return createJpegImageFileFromBitmap(thumbnailBitmap)
+    return thumbnailBitmap?.let { createJpegImageFileFromBitmap(it) }
 }
 
 fun getFileNameFromPath(path: String): String {
