@@ -32,6 +32,11 @@ abstract class SHMvpFragment<V : SHMvpView, P : SHMvpPresenter<V, *>> : Fragment
     private var applyViewState = false
     private var subscriptionId: Int = 0
 
+    /**
+     * The state this fragment saved last, for a view rebuilt from the back stack, which gets no bundle.
+     */
+    private var savedViewState: Bundle? = null
+
     protected val fragmentHelper by lazy { createFragmentHelper() }
 
     /**
@@ -74,13 +79,15 @@ abstract class SHMvpFragment<V : SHMvpView, P : SHMvpPresenter<V, *>> : Fragment
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // Create or restore view state
+        // Create or restore view state; once state was saved, a view rebuilt without a bundle
+        // restores what was saved rather than replacing it with a fresh one.
         if (applyViewState) {
             applyViewState = false
-            if (savedInstanceState == null) {
+            val state = savedInstanceState ?: savedViewState
+            if (state == null) {
                 presenter.onCreateViewState()
             } else {
-                presenter.onRestoreViewState(savedInstanceState)
+                presenter.onRestoreViewState(state)
             }
         }
     }
@@ -103,6 +110,7 @@ abstract class SHMvpFragment<V : SHMvpView, P : SHMvpPresenter<V, *>> : Fragment
         applyViewState = true
         outState.putInt(KEY_SUBSCRIPTION_ID, subscriptionId)
         presenter.onSaveViewState(outState)
+        savedViewState = outState
     }
 
     @CallSuper
