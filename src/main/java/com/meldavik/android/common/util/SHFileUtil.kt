@@ -13,6 +13,7 @@ import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.text.SimpleDateFormat
@@ -106,8 +107,9 @@ fun getImageUri(inContext: Context, inImage: Bitmap, title: String = ""): Uri {
 }
 
 fun copyFile(inputFilePath: String, outputFilePath: String) {
-    // A missing source fails in FileInputStream rather than being copied as an empty file.
     val inputFile = File(inputFilePath)
+    // A missing source fails rather than being created and copied as an empty file.
+    if (!inputFile.exists()) throw FileNotFoundException(inputFilePath)
     val outputFile = File(outputFilePath)
 
     val inputStream = FileInputStream(inputFile)
