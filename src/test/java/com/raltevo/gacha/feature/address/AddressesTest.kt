@@ -19,6 +19,11 @@ import org.junit.Before
 import org.junit.After
 import gacha.common.presentation.TestApp
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import org.junit.Assert.assertNull
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import androidx.fragment.app.FragmentManager
@@ -124,5 +129,16 @@ class AddressesTest {
         activity.onBackPressed()
         idleUntil { CartTestApp.top(activity) !is ShippingAddressFragment }
         assertEquals(before, listeners())
+    }
+
+    @Test
+    fun aDeleteConfirmationTheSystemRecreatesClosesWithoutItsCallback() {
+        val controller = TestApp.track(Robolectric.buildActivity(FragmentActivity::class.java)
+            .apply { get().setTheme(com.raltevo.gacha.R.style.AppTheme) }).setup()
+        DeleteAddressConfirmationDialog(true) {}.show(controller.get().supportFragmentManager, "delete")
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("delete"))
     }
 }

@@ -19,6 +19,8 @@ import org.junit.Assert.assertEquals
 import org.junit.After
 import gacha.common.presentation.TestApp
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.junit.Assert.assertNull
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -130,5 +132,28 @@ class PickGameTest {
         GamesTestHost.idleUntil { lists >= 2 }
         GamesTestHost.idle(500)
         assertEquals(0, activity.supportFragmentManager.fragments.count { it is GameDetailsFragment })
+    }
+
+    @Test
+    fun theGameScreensTheSystemRecreatesKeepTheirGameOrGoBack() {
+        GamesTestHost.newPlayer()
+        injectFeature()
+        val controller = TestApp.track(Robolectric.buildActivity(FragmentActivity::class.java)
+            .apply { get().setTheme(com.raltevo.gacha.R.style.AppTheme) }).setup()
+        val fm = { controller.get().supportFragmentManager }
+        val game = Game(9, 10, "Odd Machine", null, true, 1, listOf(), listOf(Odd(0, 1, 100.0, 2.0)), true)
+        fm().beginTransaction().add(android.R.id.content, GameDetailsFragment.newInstance(game, object : GameDetailsFragment.ClickListeners {
+            override fun clickPay(game: Game) {}
+            override fun showNoTokenEnough() {}
+        }), "details").addToBackStack("details").commit()
+        GameInfoEarningsDialog.newInstance(game).show(fm(), GameInfoEarningsDialog.TAG)
+        GamesTestHost.idle(100)
+
+        controller.recreate()
+        GamesTestHost.idle(500)
+        // the odds still show the game's play cost; the details, their listeners gone, went back
+        val odds = fm().findFragmentByTag(GameInfoEarningsDialog.TAG) as GameInfoEarningsDialog
+        assertEquals("10", odds.requireView().findViewById<TextView>(R.id.tvDiamondsCount).text.toString())
+        assertNull(fm().findFragmentByTag("details"))
     }
 }

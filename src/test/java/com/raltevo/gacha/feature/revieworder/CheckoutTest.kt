@@ -30,6 +30,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -201,5 +203,17 @@ class CheckoutTest {
         idleUntil { review.vm.cartItems.value != null }
         review.vm.onShippingRates.value = mutableListOf()
         assertTrue(review.isAdded)
+    }
+
+    @Test
+    fun anErrorTheSystemRecreatesKeepsItsMessage() {
+        val controller = TestApp.track(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java)
+            .apply { get().setTheme(com.raltevo.gacha.R.style.AppTheme) }).setup()
+        ErrorDialog.newInstance("Out of stock").show(controller.get().supportFragmentManager, ErrorDialog.TAG)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val error = controller.get().supportFragmentManager.findFragmentByTag(ErrorDialog.TAG)!!
+        assertEquals("Out of stock", error.requireView().text(R.id.errorMessageTextView))
     }
 }
