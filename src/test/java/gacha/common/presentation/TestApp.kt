@@ -45,6 +45,11 @@ object TestApp {
     }
 
     fun <A : Activity> track(controller: ActivityController<A>) = controller.also { opened += it }
+
+    /** [activity] recreated as the system does on rotation or process restore: fragments rebuilt from saved state. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> recreate(activity: A): A =
+        (opened.first { it.get() === activity } as ActivityController<A>).recreate().get().also { idleUntil { true } }
     /** Immediate Rx schedulers, the local server, signed out with empty preferences */
     fun reset() {
         // A fresh router, as a new process has: a request the last test left on the main looper holds the old one.

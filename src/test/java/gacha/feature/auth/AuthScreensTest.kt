@@ -15,6 +15,7 @@ import gacha.common.presentation.ui.custom.AppPwdInput
 import gacha.common.presentation.ui.dialog.checkout.SuccessDialog
 import gacha.common.presentation.navigation.v2.isUserLoggedIn
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import gacha.feature.auth.login.LoginFrag
 import gacha.feature.auth.options.AuthOptionsFrag
 import gacha.feature.auth.prompt.AuthPromptDialog
@@ -208,5 +209,15 @@ class AuthScreensTest {
         TestApp.idleUntil { !dialog.isAdded }
         assertEquals(1, opened)
         assertFalse(dialog.isAdded)
+    }
+
+    /** The guest's Home prompt, recreated by the system (rotation), has lost its callback and closes instead of crashing. */
+    @Test
+    fun recreatedGuestPromptClosesItself() {
+        val activity = TestApp.open()
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.action_home
+        TestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is AuthPromptDialog && it.view != null } }
+        val recreated = TestApp.recreate(activity)
+        TestApp.idleUntil { recreated.supportFragmentManager.fragments.none { it is AuthPromptDialog } }
     }
 }

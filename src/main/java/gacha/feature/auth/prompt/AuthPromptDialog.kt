@@ -11,20 +11,25 @@ class AuthPromptDialog : BaseDialog() {
     enum class Type {
         HOME, PLAY, SETTINGS
     }
-    private lateinit var type:Type
-    private lateinit var message:String
-    private lateinit var callback: () -> Unit
+    private val type:Type get() = requireArguments().getSerializable(ARG_TYPE) as Type
+    private val message:String get() = requireArguments().getString(ARG_MESSAGE)!!
+    private var callback: (() -> Unit)? = null
 
     companion object {
+        private const val ARG_TYPE = "type"
+        private const val ARG_MESSAGE = "message"
+
         /**
-         * The dialog gets its type, message and callback only from this method. setupUi reads all
-         * three, so building the dialog any other way leaves them unset.
+         * Type and message are kept in the arguments, so they outlive a recreation; the callback
+         * cannot be, so a dialog the system recreates has none and closes itself.
          */
         fun newInstance(type : Type,message: String,callback: () -> Unit): AuthPromptDialog {
             return AuthPromptDialog().apply {
                 this.callback = callback
-                this.type = type
-                this.message = message
+                arguments = Bundle().apply {
+                    putSerializable(ARG_TYPE, type)
+                    putString(ARG_MESSAGE, message)
+                }
             }
         }
     }
@@ -36,6 +41,10 @@ class AuthPromptDialog : BaseDialog() {
     }
     override fun doOnViewCreated() {
         super.doOnViewCreated()
+        if (callback == null) {
+            dismiss()
+            return
+        }
         setupUi()
     }
 
@@ -67,7 +76,7 @@ class AuthPromptDialog : BaseDialog() {
         // The callback runs before dismiss, while the dialog is still showing. Dismissing through
         // tvDismiss never invokes it.
         btnRegister.setOnClickListener {
-            callback.invoke()
+            callback?.invoke()
             dismiss()
         }
     }
