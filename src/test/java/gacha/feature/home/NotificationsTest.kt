@@ -57,6 +57,18 @@ class NotificationsTest {
         assertEquals(listOf("gacha://orders/7"), links)
     }
 
+    /** The sheet recreated by the system (rotation) still lists its notifications. */
+    @Test
+    fun recreatedSheetKeepsItsList() {
+        val activity = HomeTestApp.activity()
+        val sheet = NotificationListDialogFragment.newInstance(listOf(notification("Plain", null, null), notification("Shipped", "SHIPPING", "gacha://orders/7")))
+        sheet.show(activity.supportFragmentManager, "notifications")
+        HomeTestApp.idleUntil { sheet.view != null }
+        val recreated = TestApp.recreate(activity)
+        val dialog = recreated.supportFragmentManager.findFragmentByTag("notifications")!!
+        HomeTestApp.idleUntil { dialog.view?.findViewById<RecyclerView>(R.id.notificatiosns_list)?.childCount == 2 }
+    }
+
     @Test
     fun anEmptyListSaysThereAreNoMessages() {
         val activity = HomeTestApp.activity()

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.Gson
 import com.meldavik.android.common.extension.gone
 import com.meldavik.android.common.extension.visible
 import gacha.common.data.model.Notification
@@ -25,7 +26,12 @@ import org.koin.android.viewmodel.ext.android.viewModel
 /**
  * Bottom sheet that lists notifications and offers to collect any unclaimed notification bonuses.
  */
-class NotificationListDialogFragment(val itemsList: List<Notification>) : BaseBottomSheetFragment<NotificationListDialogViewModel>() {
+class NotificationListDialogFragment : BaseBottomSheetFragment<NotificationListDialogViewModel>() {
+
+    // Kept in the arguments as JSON, so the list outlives a recreation of the sheet
+    val itemsList: List<Notification> by lazy {
+        Gson().fromJson(requireArguments().getString(ARG_ITEMS), Array<Notification>::class.java).toList()
+    }
 
     override val vm: NotificationListDialogViewModel by viewModel()
     override var layoutId: Int = R.layout.notification_list_fragment_dialog
@@ -41,8 +47,12 @@ class NotificationListDialogFragment(val itemsList: List<Notification>) : BaseBo
     }
 
     companion object {
+        private const val ARG_ITEMS = "itemsList"
+
         fun newInstance(itemsList: List<Notification>): NotificationListDialogFragment {
-            return NotificationListDialogFragment(itemsList)
+            return NotificationListDialogFragment().apply {
+                arguments = Bundle().apply { putString(ARG_ITEMS, Gson().toJson(itemsList)) }
+            }
         }
     }
 
