@@ -28,7 +28,7 @@ class VerifyPhoneNumberFragment : BaseTitleFrag<VerifyPhoneNumberViewModel>(), S
     HasToolbar {
     override var layoutId = R.layout.verify_phone_number_fragment
     override val vm: VerifyPhoneNumberViewModel by viewModel()
-    private var phoneNumber: String? = null
+    private val phoneNumber: String? get() = arguments?.getString(ARG_PHONE_NUMBER)
 
     /**
      * Loads this feature's Koin modules before the base class is created, so the lazily resolved
@@ -51,13 +51,13 @@ class VerifyPhoneNumberFragment : BaseTitleFrag<VerifyPhoneNumberViewModel>(), S
 
     companion object {
         const val TAG = "VerifyPhoneNumberFragment"
+        private const val ARG_PHONE_NUMBER = "phoneNumber"
         /**
-         * The number is kept in a plain field, not in the arguments bundle. If it is null, the
-         * Continue and Resend taps do nothing.
+         * The number is kept in the arguments bundle, so it outlives a recreation of the fragment.
          */
         fun newInstance(phoneNumber: String): VerifyPhoneNumberFragment {
             val fragment = VerifyPhoneNumberFragment()
-            fragment.phoneNumber = phoneNumber
+            fragment.arguments = Bundle().apply { putString(ARG_PHONE_NUMBER, phoneNumber) }
             return fragment
         }
     }

@@ -12,6 +12,7 @@ import gacha.common.presentation.navigation.VerifyPhoneNumberScreen
 import gacha.common.presentation.ui.dialog.checkout.CheckoutSuccessDialog
 import gacha.feature.auth.register.RegisterViewModel
 import gacha.feature.cart.R
+import gacha.feature.home.HomeTestApp
 import gacha.feature.verfiyuserphone.VerifyPhoneNumberFragment
 import org.junit.After
 import gacha.common.presentation.TestApp
@@ -86,6 +87,14 @@ class PhoneScreensTest {
         dialog.requireView().findViewById<View>(gacha.common.presentation.R.id.dialogSuccessButtonAction).performClick()
         TestApp.idleUntil { activity.supportFragmentManager.findFragmentByTag("ReviewOrderScreen") != null }
         assertFalse(verify.vm.pref.verifyPhone)
+    }
+
+    /** The code screen recreated by the system (rotation) keeps its number. */
+    @Test
+    fun recreatedCodeScreenKeepsItsNumber() {
+        val activity = HomeTestApp.show(VerifyPhoneNumberFragment.newInstance("+15125550100"))
+        val screen = TestApp.recreate(activity).supportFragmentManager.fragments.single { it is VerifyPhoneNumberFragment }
+        assertTrue(screen.requireView().findViewById<TextView>(R.id.tv_sub_title).text.contains("+15125550100"))
     }
 
     /** C6: a number another account has verified is refused with its own message. */
