@@ -82,6 +82,9 @@ class VariantSelectAdapter(
                         color,
                         PorterDuff.Mode.MULTIPLY
                     )
+                } else {
+                    // A recycled row may still carry the last variant's color
+                    itemView.iv_color_variant.clearColorFilter()
                 }
 
 
@@ -93,12 +96,15 @@ class VariantSelectAdapter(
                 setViewUnSelected()
 
             // Unavailable rows are only dimmed to half opacity. They stay clickable and still
-            // reach toggleSelection.
+            // reach toggleSelection. Available rows are set back to full opacity, as a recycled
+            // row may have been dimmed.
             if (item.isNotAvaliable)
                 if (isTextVariant)
                     disableTextVariant()
                 else
                     disableColorVariant()
+            else
+                (if (isTextVariant) itemView.cl_size_variant else itemView.cl_color_variant).alpha = 1f
         }
 
         private fun disableTextVariant() {
