@@ -67,13 +67,13 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
     override val vm: ProductDetailViewModel by viewModel()
 
     /**
-     * Set only by newInstance. These are plain fields rather than arguments, so they stay null for
+     * Set only by newInstance, in the arguments, so they outlive a recreation; they stay null for
      * an instance created any other way.
      */
-    private lateinit var productId: String
-    private var isFromCheckout: Boolean? = null
-    private var isFromFavorites: Boolean? = null
-    private var isFromSearch: Boolean? = null
+    private val productId: String get() = requireArguments().getString(ARG_PRODUCT_ID)!!
+    private val isFromCheckout: Boolean? get() = arguments?.get(ARG_FROM_CHECKOUT) as Boolean?
+    private val isFromFavorites: Boolean? get() = arguments?.get(ARG_FROM_FAVORITES) as Boolean?
+    private val isFromSearch: Boolean? get() = arguments?.get(ARG_FROM_SEARCH) as Boolean?
 
     override var layoutId = R.layout.frag_product_detail
 
@@ -729,6 +729,10 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
 
     companion object {
         const val TAG = "ProductDetailFrag"
+        private const val ARG_PRODUCT_ID = "productId"
+        private const val ARG_FROM_CHECKOUT = "isFromCheckout"
+        private const val ARG_FROM_FAVORITES = "isFromFavorites"
+        private const val ARG_FROM_SEARCH = "isFromSearch"
 
         /**
          * The only place the flags and productId are set; they feed the back icon, back-flow
@@ -736,10 +740,12 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
          */
         fun newInstance(productId: String, isFromCheckout: Boolean, isFromFavorites: Boolean,isFromSearch: Boolean): ProductDetailFrag {
             return ProductDetailFrag().apply {
-                this.productId = productId
-                this.isFromCheckout = isFromCheckout
-                this.isFromFavorites = isFromFavorites
-                this.isFromSearch = isFromSearch
+                arguments = Bundle().apply {
+                    putString(ARG_PRODUCT_ID, productId)
+                    putBoolean(ARG_FROM_CHECKOUT, isFromCheckout)
+                    putBoolean(ARG_FROM_FAVORITES, isFromFavorites)
+                    putBoolean(ARG_FROM_SEARCH, isFromSearch)
+                }
             }
         }
     }

@@ -1,6 +1,8 @@
 package gacha.feature.productdetail
 
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -10,9 +12,12 @@ import gacha.common.presentation.navigation.ProductDetailsScreen
 import gacha.common.presentation.ui.dialog.mascot.MascotDialog
 import gacha.common.presentation.ui.picker.number.NumberPickerSheet
 import gacha.feature.productdetail.pager.frag.ProductImageFrag
+import gacha.feature.home.HomeTestApp
 import gacha.feature.shop.ShopTestApp
+import gacha.feature.shop.search.executedsearch.filter.VariantSelectAdapter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.After
@@ -112,6 +117,41 @@ class ProductDetailTest {
         heart.performClick()
         ShopTestApp.idleUntil { frag.vm.isFavorite.value == false && frag.vm.pref.favoriteState == ListState.EMPTY }
         assertEquals(listOf<String>(), favorites())
+    }
+
+    /** A recycled variant row shows its own variant: an available one at full opacity, a white one without the last colour. */
+    @Test
+    fun recycledVariantRowShowsItsOwnVariant() {
+        val (activity, _) = open(2004)
+        val parent = FrameLayout(activity)
+        val sizes = VariantSelectAdapter(arrayListOf(ProductVariantViewModel("S", "S", null, true, 0), ProductVariantViewModel("M", "M", null, false, 3)), true)
+        val size = sizes.onCreateViewHolder(parent, 0)
+        sizes.onBindViewHolder(size, 0)
+        sizes.onBindViewHolder(size, 1)
+        assertEquals(1f, size.itemView.findViewById<View>(R.id.cl_size_variant).alpha)
+
+        val colors = VariantSelectAdapter(arrayListOf(ProductVariantViewModel("red", null, "red", false, 3, "#FF0000"), ProductVariantViewModel("white", null, "white", false, 3, "#FFFFFF")), false)
+        val color = colors.onCreateViewHolder(parent, 0)
+        colors.onBindViewHolder(color, 0)
+        colors.onBindViewHolder(color, 1)
+        assertNull(color.itemView.findViewById<ImageView>(R.id.iv_color_variant).colorFilter)
+    }
+
+    /** The product screen recreated by the system (rotation) is rebuilt for its product, without a crash. */
+    @Test
+    fun recreatedScreenKeepsItsProduct() {
+        val activity = HomeTestApp.show(ProductDetailFrag.newInstance(ShopTestApp.productId(2001), false, false, false))
+        val frag = TestApp.recreate(activity).supportFragmentManager.fragments.single { it is ProductDetailFrag } as ProductDetailFrag
+        ShopTestApp.idleUntil { frag.vm.product.value != null }
+    }
+
+    /** An image page recreated by the system (rotation) still has its image, which opens full screen. */
+    @Test
+    fun recreatedImagePageKeepsItsImage() {
+        gacha.feature.productdetail.di.injectFeature()
+        val activity = HomeTestApp.show(ProductImageFrag.newInstance(listOf("https://cdn.gacha.example/a.png", "https://cdn.gacha.example/b.png"), 1))
+        val page = TestApp.recreate(activity).supportFragmentManager.fragments.single { it is ProductImageFrag }
+        assertTrue(page.requireView().findViewById<View>(R.id.ivProductImage).hasOnClickListeners())
     }
 
     /** P4: share asks AppsFlyer for a link and blocks repeat taps until it answers. */

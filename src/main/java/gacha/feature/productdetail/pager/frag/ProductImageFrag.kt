@@ -1,5 +1,6 @@
 package gacha.feature.productdetail.pager.frag
 
+import android.os.Bundle
 import android.widget.ImageView
 import com.stfalcon.imageviewer.StfalconImageViewer
 import gacha.common.presentation.glide.loadImageGlide
@@ -11,14 +12,19 @@ import org.koin.android.viewmodel.ext.android.getViewModel
 class ProductImageFrag : BaseFrag<ProductImageViewModel>(), ScreenWithTopBar {
 
     companion object {
+        private const val ARG_IMAGES = "images"
+        private const val ARG_INDEX = "index"
+
         /**
-         * Fields are set directly on the instance. When images is non-empty, index must be a valid
-         * position in it.
+         * Images and index are kept in the arguments, so they outlive a recreation. When images is
+         * non-empty, index must be a valid position in it.
          */
         fun newInstance(images: List<String>, index: Int): ProductImageFrag {
             val frag = ProductImageFrag()
-            frag.images = images as MutableList<String>
-            frag.currentIndex = index
+            frag.arguments = Bundle().apply {
+                putStringArrayList(ARG_IMAGES, ArrayList(images))
+                putInt(ARG_INDEX, index)
+            }
             return frag
         }
     }
@@ -28,8 +34,8 @@ class ProductImageFrag : BaseFrag<ProductImageViewModel>(), ScreenWithTopBar {
         getViewModel<ProductImageViewModel>()
     }
 
-    private var currentIndex = 0
-    private var images: MutableList<String> = ArrayList()
+    private val currentIndex: Int get() = arguments?.getInt(ARG_INDEX) ?: 0
+    private val images: MutableList<String> get() = arguments?.getStringArrayList(ARG_IMAGES) ?: ArrayList()
     private lateinit var viewer: StfalconImageViewer<String>
 
     override fun doOnViewCreated() {
