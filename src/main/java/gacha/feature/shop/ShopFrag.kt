@@ -48,9 +48,9 @@ class ShopFrag : BaseFrag<ShopViewModel>(), HasToolbar, ScreenWithTopAndBottomBa
     }
 
     override fun onSwipeRefresh() {
-        // Requires showCollectionPager to have run, since adapter is lateinit; instantiateItem
-        // returns the page already at the selected position.
-        if (adapter.count > 0) {
+        // Does nothing until showCollectionPager has built the adapter; instantiateItem returns
+        // the page already at the selected position.
+        if (::adapter.isInitialized && adapter.count > 0) {
             val frag: CategoryProductsFragment = adapter.instantiateItem(vpCategories, tabLayout.selectedTabPosition) as CategoryProductsFragment
             frag.loadProducts()
         }
