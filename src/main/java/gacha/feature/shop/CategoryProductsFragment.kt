@@ -21,7 +21,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
  */
 class CategoryProductsFragment : BaseFrag<CategoryProductViewModel>() {
 
-    var collection: String? = null
+    val collection: String? get() = arguments?.getString(ARG_COLLECTION)
 
     override val vm: CategoryProductViewModel by viewModel()
 
@@ -41,9 +41,11 @@ class CategoryProductsFragment : BaseFrag<CategoryProductViewModel>() {
     }
 
     companion object {
+        private const val ARG_COLLECTION = "collection"
+
         fun newInstance(collection: String): CategoryProductsFragment {
             val fragment = CategoryProductsFragment()
-            fragment.collection = collection
+            fragment.arguments = Bundle().apply { putString(ARG_COLLECTION, collection) }
             return fragment
         }
     }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import gacha.common.presentation.navigation.ShopScreen
+import gacha.feature.home.HomeTestApp
 import gacha.feature.productdetail.ProductDetailFrag
 import gacha.feature.shop.search.executedsearch.AlgoliaProductAdapter
 import org.junit.Assert.assertEquals
@@ -47,6 +48,14 @@ class ShopTest {
         val activity = ShopTestApp.open(ShopScreen(deepLinkingCollectionId = "1003"))
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
         ShopTestApp.idleUntil { tabs.tabCount == 4 && tabs.selectedTabPosition == 2 }
+    }
+
+    /** A category page recreated by the system (rotation) still loads its own collection. */
+    @Test
+    fun recreatedCategoryPageKeepsItsCollection() {
+        val activity = HomeTestApp.show(CategoryProductsFragment.newInstance("1001"))
+        val page = TestApp.recreate(activity).supportFragmentManager.fragments.single { it is CategoryProductsFragment }
+        ShopTestApp.idleUntil { page.requireView().findViewById<RecyclerView>(R.id.rvProducts).childCount == 3 }
     }
 
     /** S2: a collection's products, best selling first, refresh on pull, a tap opens the product. */
