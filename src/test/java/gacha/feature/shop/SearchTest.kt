@@ -5,11 +5,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import gacha.common.presentation.navigation.SearchScreen
 import gacha.common.presentation.navigation.ShopScreen
 import gacha.common.presentation.navigation.v2.navigateTo
+import gacha.feature.home.HomeTestApp
 import gacha.feature.shop.search.SearchViewModel
 import gacha.feature.shop.search.executedsearch.AlgoliaProductAdapter
 import gacha.feature.shop.search.executedsearch.SearchResultFragment
@@ -116,6 +118,32 @@ class SearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val noResult = page.findViewById<View>(R.id.tv_no_search_result_messages)
         ShopTestApp.idleUntil { noResult.visibility == View.VISIBLE }
+    }
+
+    /** The results page recreated by the system (rotation) runs its search again. */
+    @Test
+    fun recreatedResultsSearchAgain() {
+        gacha.feature.shop.di.injectFeature()
+        val activity = HomeTestApp.show(SearchResultFragment.newInstance("dragon", null, null))
+        val results = { page: Fragment -> (page.requireView().findViewById<RecyclerView>(R.id.rv_search_result).adapter as AlgoliaProductAdapter?)?.currentList?.size }
+        ShopTestApp.idleUntil { results(activity.supportFragmentManager.fragments.single { it is SearchResultFragment }) == 2 }
+        val page = TestApp.recreate(activity).supportFragmentManager.fragments.single { it is SearchResultFragment }
+        ShopTestApp.idleUntil { results(page) == 2 }
+    }
+
+    /** A results page whose view is made anew (detached, attached again) shows each filter chip once. */
+    @Test
+    fun resultsViewMadeAnewShowsEachFilterOnce() {
+        val activity = openSearch()
+        activity.findViewById<RecyclerView>(R.id.rv_featured).getChildAt(1).findViewById<View>(R.id.search_cell_item_try).performClick()
+        settled(activity) { it?.size == 2 }
+        val page = ShopTestApp.top(activity) as SearchResultFragment
+        val chips = { listOf(R.id.rv_quick_filters, R.id.rv_filter_by_points_types).map { page.requireView().findViewById<RecyclerView>(it).adapter!!.itemCount } }
+        val before = chips()
+        activity.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        settled(activity) { it?.size == 2 }
+        assertEquals(before, chips())
     }
 
     /** Recent searches keep the five latest, the latest last; a repeated keyword moves to the end. */

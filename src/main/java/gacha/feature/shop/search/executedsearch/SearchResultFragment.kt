@@ -2,6 +2,7 @@ package gacha.feature.shop.search.executedsearch
 
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.core.content.ContextCompat
@@ -37,13 +38,14 @@ import org.koin.android.viewmodel.ext.android.getViewModel
 class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
   override val vm by lazy { getViewModel<SearchResultViewModel>() }
   override var layoutId: Int = R.layout.fragment_search_result
-  private var searchCategoryId: String? = null
-  private var searchQuery: String? = null
-  private var searchSortType: String? = null
+  private val searchCategoryId: String? get() = arguments?.getString(ARG_CATEGORY_ID)
+  private val searchQuery: String? get() = arguments?.getString(ARG_QUERY)
+  private val searchSortType: String? get() = arguments?.getString(ARG_SORT_TYPE)
   val priceFilters = arrayListOf<FilterOption>()
   val quickFilters = arrayListOf<FilterOption>()
-  val quickFiltersLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-  val pointsFiltersLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+  // Made anew with each view: a layout manager serves one RecyclerView at a time.
+  lateinit var quickFiltersLayoutManager: LinearLayoutManager
+  lateinit var pointsFiltersLayoutManager: LinearLayoutManager
 
   private val adapter by lazy {
     AlgoliaProductAdapter(this) {
@@ -125,7 +127,8 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
   private fun initPriceFiltersOption() {
     // Point ranges become price ranges through pntToUsdFx. At a rate of 0.5, "50 to 150 points"
     // gives "price:25.0 TO 75.0". With no metadata or rate, the list stays empty and the dialog
-    // hides the points section.
+    // hides the points section. A new view starts the list afresh.
+    priceFilters.clear()
     vm.dm.pref.metadata?.pntToUsdFx?.toDouble()?.let { pointToUsd ->
 
       priceFilters.addAll(mutableListOf(
@@ -169,7 +172,8 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
 
   private fun initQuickFiltersOption() {
     // The list position becomes the option index. A null name gives an empty label, and a null id
-    // gives "collections:".
+    // gives "collections:". A new view starts the list afresh.
+    quickFilters.clear()
     vm.dm.searchesRepo.collectionIdList()?.forEachIndexed { index, collectionOrderItem ->
       quickFilters.add(FilterOption(collectionOrderItem.name ?: "", index, "collections:${collectionOrderItem.id ?: ""}"))
     }
@@ -298,6 +302,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
     }
 
     rv_filter_by_points_types.adapter = filterByPointsAdapter
+    pointsFiltersLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     rv_filter_by_points_types.layoutManager = pointsFiltersLayoutManager
     return filterByPointsAdapter
   }
@@ -319,6 +324,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
     }
 
     rv_quick_filters.adapter = quickFiltersAdapter
+    quickFiltersLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     rv_quick_filters.layoutManager = quickFiltersLayoutManager
     return quickFiltersAdapter
   }
@@ -473,6 +479,10 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
   }
 
   companion object {
+    private const val ARG_QUERY = "searchQuery"
+    private const val ARG_CATEGORY_ID = "categoryId"
+    private const val ARG_SORT_TYPE = "sortType"
+
     /**
      * Any argument may be null. A null query skips the first search, and a null sortType means no
      * sort.
@@ -483,9 +493,11 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
       sortType: String?
     ): SearchResultFragment {
       val fragment = SearchResultFragment()
-      fragment.searchQuery = searchQuery
-      fragment.searchCategoryId = categoryId
-      fragment.searchSortType = sortType
+      fragment.arguments = Bundle().apply {
+        putString(ARG_QUERY, searchQuery)
+        putString(ARG_CATEGORY_ID, categoryId)
+        putString(ARG_SORT_TYPE, sortType)
+      }
       return fragment
     }
   }
