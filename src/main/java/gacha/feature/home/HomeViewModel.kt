@@ -24,6 +24,8 @@ class HomeViewModel(
     var userDiamonds = dm.pref.userDiamonds
     val isFeatureNotification = MutableLiveData<Boolean>()
     var notificationsList: List<Notification>? = emptyList()
+    // The refresh timer, cancelled when this view model is cleared
+    private var timer: Timer? = null
 
     init {
         // onComplete runs whether the fetch succeeded or failed, so the flag comes from whatever
@@ -35,8 +37,9 @@ class HomeViewModel(
                 isFeatureNotification.value = App.firebaseRemoteConfig.getBoolean("feature_notifications")
                 if(isFeatureNotification.value == true) {
                     checkIsUnreadEvents()
-                    // Refresh notifications and user data every minute while logged in
-                    Timer().schedule(object: TimerTask(){
+                    // Refresh notifications and user data every minute while logged in, until
+                    // this view model is cleared
+                    Timer().also { timer = it }.schedule(object: TimerTask(){
                         // Login is checked on every tick, so logged-out periods skip the fetch
                         // without stopping the timer.
                         override fun run(){
@@ -97,6 +100,11 @@ class HomeViewModel(
             val user = UserDtoMapper().map(customerDTO, pref.user)
             pref.user = user
         }
+    }
+
+    override fun onCleared() {
+        timer?.cancel()
+        super.onCleared()
     }
 
     fun readAllNotifications() {

@@ -86,6 +86,20 @@ class HomeServerTest {
         assertTrue(notifications.all { it.isRead })
     }
 
+    /** H4: the minute refresh ends with the home page (its view model cleared). */
+    @Test
+    fun theRefreshEndsWithTheHomePage() {
+        val timers = { Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet() }
+        val before = timers()
+        val home = HomeFragment.newInstance()
+        HomeTestApp.show(home)
+        HomeTestApp.idleUntil { home.vm.isFeatureNotification.value == true }
+        val started = (timers() - before).single()
+        TestApp.finish()
+        started.join(5000)
+        assertFalse(started.isAlive)
+    }
+
     /** H6: the notification bonuses are claimed from the server, join the balance and the button goes. */
     @Test
     fun collectedNotificationDiamondsJoinTheBalance() {
