@@ -33,7 +33,7 @@ import gacha.feature.cart.di.injectFeature
 import org.koin.android.viewmodel.ext.android.viewModel
 
 class CartFrag(
-    val checkoutDeepLinking: Boolean = false,
+    var checkoutDeepLinking: Boolean = false,
 ) : BaseFrag<CartViewModel>(),
     HasToolbar,
     CartAdapterListener, ScreenWithTopBar {
@@ -228,8 +228,9 @@ class CartFrag(
                 return@observe
             }
 
-            // This fires on every emission that has items, not only the first.
+            // Only the first emission that has items checks out; later reloads stay on the cart.
             if (checkoutDeepLinking) {
+                checkoutDeepLinking = false
                 proceedToCheckout()
             }
         }

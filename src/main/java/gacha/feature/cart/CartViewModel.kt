@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.shopify.buy3.Storefront
 
+import gacha.common.core.behaviours.SingleLiveEvent
 import gacha.common.data.DataManager
 import gacha.common.data.model.ListState
 import gacha.common.data.model.cart.Cart
@@ -20,7 +21,8 @@ class CartViewModel(dataManager: DataManager) : BaseViewModel(dataManager) {
     val cart = Cart()
 
     val cartItems = MutableLiveData<List<CartItem>>()
-    val userHasPhoneNumber = MutableLiveData<Boolean>()
+    // Delivered once, so a view created again does not repeat the phone screen it led to
+    val userHasPhoneNumber = SingleLiveEvent<Boolean>()
 
     fun cartItems() {
         request {
@@ -90,9 +92,7 @@ class CartViewModel(dataManager: DataManager) : BaseViewModel(dataManager) {
     }
 
     fun updateQuantity(item: CartItem, quantity: Int) {
-        // Without a checkout this returns early and nothing changes, even for LOCAL items or a
-        // zero quantity.
-        val existingCheckout: Storefront.Checkout = cart.checkout ?: return
+        val existingCheckout: Storefront.Checkout? = cart.checkout
         // A quantity of zero removes the item instead of updating it.
         if (quantity == 0) {
             delete(item)
@@ -100,6 +100,8 @@ class CartViewModel(dataManager: DataManager) : BaseViewModel(dataManager) {
         }
         when (item.type) {
             REMOTE -> {
+                // Without a checkout a remote item cannot be updated, and nothing changes.
+                existingCheckout ?: return
                 request {
                     val cartCheckout: Storefront.Checkout? = dm.cartRepo.addRemoteItemToExistingCart(
                         existingCheckout,

@@ -6,9 +6,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.raltevo.gacha.feature.revieworder.ErrorDialog
 import com.raltevo.gacha.feature.revieworder.ReviewOrderFragment
+import gacha.common.data.model.LoginRequest
+import gacha.common.data.model.RegisterRequest
+import gacha.common.data.model.ShopifyAuthRequest
+import gacha.common.data.model.UserDtoMapper
 import gacha.common.data.model.cart.CartItem
 import gacha.common.presentation.navigation.CartErrorScreen
 import gacha.common.presentation.navigation.CartScreen
+import gacha.common.presentation.navigation.v2.navigateTo
 import gacha.common.presentation.ui.custom.AppButton
 import gacha.common.presentation.ui.custom.AppTextView
 import gacha.feature.cart.CartTestApp.dm
@@ -49,9 +54,9 @@ class CartTest {
 
     private fun CartFrag.rows(id: Int) = requireView().findViewById<RecyclerView>(id).let { list -> List(list.childCount) { list.getChildAt(it) } }
 
-    /** Taps the first row's quantity and picks [quantity] in the picker, as a user does. */
-    private fun CartFrag.pickQuantity(quantity: Int) {
-        rows(R.id.rvCart)[0].findViewById<View>(R.id.quantityView).performClick()
+    /** Taps the first row's quantity (of the cart, or [list]) and picks [quantity] in the picker, as a user does. */
+    private fun CartFrag.pickQuantity(quantity: Int, list: Int = R.id.rvCart) {
+        rows(list)[0].findViewById<View>(R.id.quantityView).performClick()
         val activity = requireActivity() as AppCompatActivity
         idleUntil { CartTestApp.dialog(activity)?.view != null }
         val sheet = CartTestApp.dialog(activity)!!.requireView()
@@ -93,6 +98,21 @@ class CartTest {
         idleUntil { cart.vm.cartItems.value!!.isEmpty() }
         assertEquals(0, dm.pref.cartCount)
         assertEquals(0, runBlocking { dm.cartRepo.remoteCartItems() }.items.size)
+    }
+
+    /** A saved item's quantity changes for an account with no checkout yet: saved items need none. */
+    @Test
+    fun savedItemQuantityChangesWithoutACheckout() {
+        runBlocking {
+            val email = "cart${System.nanoTime()}@gacha.example"
+            dm.shopifyAuthRepo.register(RegisterRequest(email, "Cara", "Cart", "password1"))
+            dm.pref.shopifyToken = dm.shopifyAuthRepo.login(LoginRequest(email, "password1"))
+            dm.pref.user = UserDtoMapper().map(dm.authRepo.shopifyAuth(ShopifyAuthRequest(null, dm.pref.appsFlyerId)), null)
+            dm.cartRepo.saveOrUpdateLocal(CartItem(title = "Bear Plush", variantId = variantId(3004), quantity = 1, price = "8.00", availableQuantity = 5, type = CartItem.Type.LOCAL), null)
+        }
+        val cart = openCart()
+        cart.pickQuantity(3, R.id.rvSaved)
+        idleUntil { runBlocking { dm.cartRepo.localCartItems() }.singleOrNull()?.quantity == 3 }
     }
 
     @Test
@@ -152,6 +172,43 @@ class CartTest {
     }
 
     private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
+
+    /** Lets a navigation the app asked for (the router waits 20 ms) take place. */
+    private fun settle() {
+        Thread.sleep(200)
+        idleUntil { true }
+    }
+
+    /** Back on the cart from the add-phone screen, a recreation by the system (rotation) does not reopen the phone screen. */
+    @Test
+    fun recreatedCartDoesNotReopenThePhoneScreen() {
+        add(3004, 1)
+        val phone = checkout { phoneVerified = false } as androidx.fragment.app.Fragment
+        assertTrue(phone is gacha.feature.adduserphone.AddPhoneNumberFragment)
+        val activity = phone.requireActivity() as AppCompatActivity
+        activity.onBackPressed()
+        idleUntil { CartTestApp.top(activity) is CartFrag }
+        val recreated = TestApp.recreate(activity)
+        settle()
+        assertTrue(CartTestApp.top(recreated) !is gacha.feature.adduserphone.AddPhoneNumberFragment)
+    }
+
+    /** A cart opened from a deep link checks out once; a later reload (an item saved for later) stays on the cart. */
+    @Test
+    fun deepLinkChecksOutOnlyOnce() {
+        add(3004, 1)
+        add(3015, 1)
+        val activity = TestApp.open()
+        activity.navigateTo(CartScreen(checkoutDeepLinking = true))
+        idleUntil { activity.supportFragmentManager.fragments.any { it is CartFrag } && CartTestApp.top(activity) !is CartFrag }
+        activity.onBackPressed()
+        idleUntil { CartTestApp.top(activity) is CartFrag }
+        val cart = CartTestApp.top(activity) as CartFrag
+        cart.rows(R.id.rvCart)[0].findViewById<AppButton>(R.id.btnMoveItem).performClick()
+        idleUntil { cart.vm.cartItems.value!!.any { it.type == CartItem.Type.LOCAL } }
+        settle()
+        assertTrue(CartTestApp.top(activity) is CartFrag)
+    }
 
     @Test
     fun errorScreenTellsWhyCheckoutIsBlocked() {
