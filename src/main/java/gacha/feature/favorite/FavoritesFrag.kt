@@ -2,6 +2,7 @@ package gacha.feature.favorite
 
 import android.os.Bundle
 
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -53,6 +54,7 @@ class FavoritesFrag : BaseFrag<FavoriteViewModel>(), HasToolbar, ScreenWithTopBa
     }
 
     var emptyDialog: EmptyDialog? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     override fun doOnViewCreated() {
         super.doOnViewCreated()
@@ -63,16 +65,24 @@ class FavoritesFrag : BaseFrag<FavoriteViewModel>(), HasToolbar, ScreenWithTopBa
         requireView().findViewById<RecyclerView>(R.id.rv).invisible()
         init()
        activity?.supportFragmentManager?.apply {
-            // Reload when this screen is back on top, otherwise keep the favorites state up to date
-            addOnBackStackChangedListener {
+            // Reload when this screen is back on top, otherwise keep the favorites state up to date.
+            // Removed again when the view is destroyed.
+            addOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener {
               // Only the top fragment is checked, so the list reloads when this screen comes back
               // into view. Any other back stack change stores the favorites state with a null list
               // counted as empty.
               if (fragments.lastOrNull() is FavoritesFrag) init()
               else vm.pref.favoriteState = ListState.from(on = false, isEmpty =  vm.favorites.value.isNullOrEmpty())
-            }
+            }.also { backStackListener = it })
         }
     }
+
+    override fun onDestroyView() {
+        backStackListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+        super.onDestroyView()
+    }
+
     private fun init(){
         loadFavorites()
     }

@@ -24,7 +24,7 @@ class ProductsAdapter(
         return Vh(viewGroup)
     }
 
-    // Declared inner so each holder can reach the adapter's onItemSelected.
+    // Declared inner so each holder can reach the adapter's onItemSelected and onFavoriteClick.
     inner class Vh(viewGroup: ViewGroup) :
         BaseViewHolder<ProductItem>(viewGroup, R.layout.item_favorite_product) {
         override fun bindView(item: ProductItem) {
@@ -34,6 +34,7 @@ class ProductsAdapter(
             // Passes null when the product has no images.
             itemView.ivProductImage.loadImageGlide(itemView.context, item.images.firstOrNull())
             itemView.tvPrice.text = item.pointsDescription()
+            itemView.ivFavoriteProduct.setOnClickListener { onFavoriteClick?.invoke(item) }
         }
 
     }

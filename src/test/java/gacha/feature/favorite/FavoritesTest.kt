@@ -1,9 +1,12 @@
 package gacha.feature.favorite
 
 import android.view.View
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import gacha.common.data.model.ListState
 import gacha.common.presentation.navigation.FavoritesScreen
+import gacha.common.presentation.navigation.ShopScreen
+import gacha.common.presentation.navigation.v2.navigateTo
 import gacha.common.presentation.ui.dialog.empty.EmptyDialog
 import gacha.feature.productdetail.ProductDetailFrag
 import gacha.feature.shop.ShopFrag
@@ -42,6 +45,35 @@ class FavoritesTest {
 
         grid.getChildAt(0).performClick()
         ShopTestApp.idleUntil { ShopTestApp.top(activity) is ProductDetailFrag }
+    }
+
+    /** F1: the heart on a product in the grid removes it from the favorites. */
+    @Test
+    fun heartInTheGridRemovesAFavorite() {
+        runBlocking {
+            listOf(2003, 2005).forEach { ShopTestApp.dm.customerRepo.addFavoriteProduct(ShopTestApp.productId(it)) }
+        }
+        val activity = ShopTestApp.open(FavoritesScreen())
+        val grid = activity.findViewById<RecyclerView>(R.id.rv)
+        ShopTestApp.idleUntil { grid.visibility == View.VISIBLE && grid.childCount == 2 }
+        grid.getChildAt(0).findViewById<View>(R.id.ivFavoriteProduct).performClick()
+        ShopTestApp.idleUntil { grid.childCount == 1 }
+        assertEquals(1, runBlocking { ShopTestApp.dm.customerRepo.allFavoriteProducts() }.size)
+    }
+
+    /** Closed favorites leave no back stack listener behind on the activity. */
+    @Test
+    fun closedFavoritesLeaveNoListenerBehind() {
+        val activity = ShopTestApp.open(ShopScreen())
+        val listeners = FragmentManager::class.java.getDeclaredField("mBackStackChangeListeners").apply { isAccessible = true }
+        val count = { (listeners.get(activity.supportFragmentManager) as List<*>).size }
+        val before = count()
+        activity.navigateTo(FavoritesScreen())
+        ShopTestApp.idleUntil { ShopTestApp.top(activity) is FavoritesFrag }
+        ShopTestApp.idleUntil { activity.supportFragmentManager.fragments.any { it is EmptyDialog && it.view != null } }
+        activity.findViewById<View>(R.id.btnFaVClose).performClick()
+        ShopTestApp.idleUntil { activity.supportFragmentManager.fragments.none { it is FavoritesFrag } }
+        assertEquals(before, count())
     }
 
     /** F1: no favorites shows the empty dialog, whose action leads to the shop. */
