@@ -174,8 +174,8 @@ class CartTest {
     private fun getString(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
     /** Lets a navigation the app asked for (the router waits 20 ms) take place. */
-    private fun settle() {
-        Thread.sleep(200)
+    private fun settle() = repeat(10) {
+        Thread.sleep(100)
         idleUntil { true }
     }
 
