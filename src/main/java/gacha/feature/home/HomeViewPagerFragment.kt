@@ -41,8 +41,9 @@ class HomeViewPagerFragment : BaseFrag<HomeViewPagerViewModule>(), ScreenWithBot
             // animation.
             viewPager.post(
                 Runnable {
-                    viewPager.adapter = adapter
-                    viewPager.setCurrentItem(1)
+                    // The view may be gone by the time this runs, as the arrows below allow for.
+                    viewPager?.adapter = adapter
+                    viewPager?.setCurrentItem(1)
                 },
             )
             // The page callback is registered after the initial selection, so index 1 is never

@@ -126,7 +126,8 @@ class SearchTest {
         gacha.feature.shop.di.injectFeature()
         val activity = HomeTestApp.show(SearchResultFragment.newInstance("dragon", null, null))
         val results = { page: Fragment -> (page.requireView().findViewById<RecyclerView>(R.id.rv_search_result).adapter as AlgoliaProductAdapter?)?.currentList?.size }
-        ShopTestApp.idleUntil { results(activity.supportFragmentManager.fragments.single { it is SearchResultFragment }) == 2 }
+        val first = activity.supportFragmentManager.fragments.single { it is SearchResultFragment } as SearchResultFragment
+        ShopTestApp.idleUntil { results(first) == 2 && first.vm.nextPageCursor == 2 }
         val page = TestApp.recreate(activity).supportFragmentManager.fragments.single { it is SearchResultFragment }
         ShopTestApp.idleUntil { results(page) == 2 }
     }

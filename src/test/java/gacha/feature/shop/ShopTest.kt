@@ -53,7 +53,10 @@ class ShopTest {
     /** A category page recreated by the system (rotation) still loads its own collection. */
     @Test
     fun recreatedCategoryPageKeepsItsCollection() {
-        val activity = HomeTestApp.show(CategoryProductsFragment.newInstance("1001"))
+        val first = CategoryProductsFragment.newInstance("1001")
+        val activity = HomeTestApp.show(first)
+        // paging settled (the page cursor is shared) before the recreation
+        ShopTestApp.idleUntil { first.requireView().findViewById<RecyclerView>(R.id.rvProducts).childCount == 3 && first.vm.nextPageCursor == 2 }
         val page = TestApp.recreate(activity).supportFragmentManager.fragments.single { it is CategoryProductsFragment }
         ShopTestApp.idleUntil { page.requireView().findViewById<RecyclerView>(R.id.rvProducts).childCount == 3 }
     }
