@@ -52,7 +52,9 @@ class HomeViewPagerFragment : BaseFrag<HomeViewPagerViewModule>(), ScreenWithBot
                 {
                     left_nav?.visibility = View.VISIBLE
                     right_nav?.visibility = View.VISIBLE
-                    bind()
+                    // Skipped when the view is gone by the time this runs (a screen the system
+                    // recreates is replaced at once by the start tab).
+                    if (view != null) bind()
                 },
                 100,
             )
