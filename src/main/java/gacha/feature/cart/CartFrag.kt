@@ -3,6 +3,7 @@ package gacha.feature.cart
 import android.os.Bundle
 import android.widget.TextView
 
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -52,6 +53,8 @@ class CartFrag(
         }
     }
 
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Feature modules are registered before the base class runs, so the Koin-backed vm can be
         // resolved whenever it is first read.
@@ -68,7 +71,8 @@ class CartFrag(
 
         // When the cart becomes the top entry again after a pop, the checkout progress and
         // phone-verify flag are cleared, as in onStart.
-        parentFragmentManager.addOnBackStackChangedListener {
+        // Removed again when the view is destroyed.
+        parentFragmentManager.addOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener {
             activity?.supportFragmentManager?.let { fm ->
                 val index = fm.backStackEntryCount
                 // This treats the fragment at position backStackEntryCount as the top one. The
@@ -82,7 +86,13 @@ class CartFrag(
                     resetIndex()
                 }
             }
-        }
+        }.also { backStackListener = it })
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { parentFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+        super.onDestroyView()
     }
 
     override fun onStart() {

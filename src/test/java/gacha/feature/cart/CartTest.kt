@@ -222,4 +222,18 @@ class CartTest {
         assertEquals(activity.getString(R.string.Item_out_of_stock), outOfStock.text(R.id.noEnoughPointsMessageTextView))
         assertEquals(View.GONE, outOfStock.findViewById<View>(R.id.layoutToolbarGeneric).visibility)
     }
+
+    @Test
+    fun closedCartLeavesNoListenerBehind() {
+        add(3004, 1)
+        val activity = TestApp.open()
+        val listeners = androidx.fragment.app.FragmentManager::class.java.getDeclaredField("mBackStackChangeListeners").apply { isAccessible = true }
+        val count = { (listeners.get(activity.supportFragmentManager) as List<*>).size }
+        val before = count()
+        activity.navigateTo(CartScreen())
+        idleUntil { CartTestApp.top(activity) is CartFrag }
+        activity.onBackPressed()
+        idleUntil { activity.supportFragmentManager.fragments.none { it is CartFrag } }
+        assertEquals(before, count())
+    }
 }
