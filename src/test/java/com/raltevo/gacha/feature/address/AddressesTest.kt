@@ -141,4 +141,23 @@ class AddressesTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(controller.get().supportFragmentManager.findFragmentByTag("delete"))
     }
+
+    @Test
+    fun aChosenAddressDeletedInCheckoutIsNotSent() {
+        val activity = CartTestApp.open(ShippingAddressScreen(fromSettings = false))
+        val list = CartTestApp.top(activity)!!.requireView()
+        idleUntil { "Dana Demo" in names(list) }
+        fun row(name: String) = list.findViewById<RecyclerView>(R.id.listAddress).getChildAt(names(list).indexOf(name))
+        fun confirmation() = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .lastOrNull { it is DeleteAddressConfirmationDialog && it.isAdded }
+        // the preselected address, the only one, is deleted
+        row("Dana Demo").findViewById<AppImageView>(R.id.listItemAddressDelete).performClick()
+        idleUntil { confirmation()?.view != null }
+        confirmation()!!.requireView().findViewById<AppButton>(R.id.yesButton).performClick()
+        idleUntil { "Dana Demo" !in names(list) }
+        list.findViewById<AppButton>(R.id.buttonContinue).performClick()
+        idleUntil { true }
+        assertEquals(activity.getString(R.string.please_select_address), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(CartTestApp.top(activity) is ShippingAddressFragment)
+    }
 }
