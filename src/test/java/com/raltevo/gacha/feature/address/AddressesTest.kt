@@ -144,17 +144,23 @@ class AddressesTest {
 
     @Test
     fun aChosenAddressDeletedInCheckoutIsNotSent() {
+        // a new player with one address, so the seeded customer keeps its own
+        com.raltevo.gacha.feature.pickgame.GamesTestHost.newPlayer()
+        runBlocking {
+            dm.shopifyAddressRepo.addAddress(dm.pref.shopifyToken, Storefront.MailingAddressInput().setFirstName("Pat")
+                .setLastName("Player").setAddress1("5 Lone Rd").setCity("Austin").setProvince("Texas").setCountry("US").setZip("73301"))
+        }
         val activity = CartTestApp.open(ShippingAddressScreen(fromSettings = false))
         val list = CartTestApp.top(activity)!!.requireView()
-        idleUntil { "Dana Demo" in names(list) }
+        idleUntil { "Pat Player" in names(list) }
         fun row(name: String) = list.findViewById<RecyclerView>(R.id.listAddress).getChildAt(names(list).indexOf(name))
         fun confirmation() = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .lastOrNull { it is DeleteAddressConfirmationDialog && it.isAdded }
         // the preselected address, the only one, is deleted
-        row("Dana Demo").findViewById<AppImageView>(R.id.listItemAddressDelete).performClick()
+        row("Pat Player").findViewById<AppImageView>(R.id.listItemAddressDelete).performClick()
         idleUntil { confirmation()?.view != null }
         confirmation()!!.requireView().findViewById<AppButton>(R.id.yesButton).performClick()
-        idleUntil { "Dana Demo" !in names(list) }
+        idleUntil { "Pat Player" !in names(list) }
         list.findViewById<AppButton>(R.id.buttonContinue).performClick()
         idleUntil { true }
         assertEquals(activity.getString(R.string.please_select_address), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
