@@ -32,9 +32,9 @@ class FavoritesTest {
         ShopTestApp.signIn()
     }
 
-    /** F1: the account's favorites in a grid; a tap opens the product's details. */
+    /** F1: the account's favorites in a grid; the heart removes one, a tap opens the product's details. */
     @Test
-    fun favoritesGridOpensAProduct() {
+    fun favoritesGridRemovesAFavoriteAndOpensAProduct() {
         runBlocking {
             listOf(2003, 2005).forEach { ShopTestApp.dm.customerRepo.addFavoriteProduct(ShopTestApp.productId(it)) }
         }
@@ -43,22 +43,12 @@ class FavoritesTest {
         ShopTestApp.idleUntil { grid.visibility == View.VISIBLE && grid.childCount == 2 }
         assertEquals(ListState.SELECTED, ShopTestApp.dm.pref.favoriteState)
 
-        grid.getChildAt(0).performClick()
-        ShopTestApp.idleUntil { ShopTestApp.top(activity) is ProductDetailFrag }
-    }
-
-    /** F1: the heart on a product in the grid removes it from the favorites. */
-    @Test
-    fun heartInTheGridRemovesAFavorite() {
-        runBlocking {
-            listOf(2003, 2005).forEach { ShopTestApp.dm.customerRepo.addFavoriteProduct(ShopTestApp.productId(it)) }
-        }
-        val activity = ShopTestApp.open(FavoritesScreen())
-        val grid = activity.findViewById<RecyclerView>(R.id.rv)
-        ShopTestApp.idleUntil { grid.visibility == View.VISIBLE && grid.childCount == 2 }
         grid.getChildAt(0).findViewById<View>(R.id.ivFavoriteProduct).performClick()
         ShopTestApp.idleUntil { grid.childCount == 1 }
         assertEquals(1, runBlocking { ShopTestApp.dm.customerRepo.allFavoriteProducts() }.size)
+
+        grid.getChildAt(0).performClick()
+        ShopTestApp.idleUntil { ShopTestApp.top(activity) is ProductDetailFrag }
     }
 
     /** Closed favorites leave no back stack listener behind on the activity. */

@@ -44,6 +44,12 @@ class AddressesTest {
         CartTestApp.signIn()
     }
 
+    /** An address in Texas for the signed-in customer, added on the server. */
+    private fun addAddress(first: String, last: String, street: String, city: String, zip: String) = runBlocking {
+        dm.shopifyAddressRepo.addAddress(dm.pref.shopifyToken, Storefront.MailingAddressInput().setFirstName(first)
+            .setLastName(last).setAddress1(street).setCity(city).setProvince("Texas").setCountry("US").setZip(zip))
+    }
+
     private fun addresses() = runBlocking { dm.shopifyAddressRepo.getAddresses(dm.pref.shopifyToken) }
 
     private fun names(list: View) = list.findViewById<RecyclerView>(R.id.listAddress).let { rv ->
@@ -52,10 +58,7 @@ class AddressesTest {
 
     @Test
     fun addressesAreListedMadeDefaultEditedDeletedAndAdded() {
-        runBlocking {
-            dm.shopifyAddressRepo.addAddress(dm.pref.shopifyToken, Storefront.MailingAddressInput().setFirstName("Sam")
-                .setLastName("Second").setAddress1("2 Side St").setCity("Dallas").setProvince("Texas").setCountry("US").setZip("75001"))
-        }
+        addAddress("Sam", "Second", "2 Side St", "Dallas", "75001")
         val activity = CartTestApp.open(ShippingAddressScreen(fromSettings = true))
         val list = CartTestApp.top(activity)!!.requireView()
         idleUntil { "Sam Second" in names(list) }
@@ -146,10 +149,7 @@ class AddressesTest {
     fun aChosenAddressDeletedInCheckoutIsNotSent() {
         // a new player with one address, so the seeded customer keeps its own
         com.raltevo.gacha.feature.pickgame.GamesTestHost.newPlayer()
-        runBlocking {
-            dm.shopifyAddressRepo.addAddress(dm.pref.shopifyToken, Storefront.MailingAddressInput().setFirstName("Pat")
-                .setLastName("Player").setAddress1("5 Lone Rd").setCity("Austin").setProvince("Texas").setCountry("US").setZip("73301"))
-        }
+        addAddress("Pat", "Player", "5 Lone Rd", "Austin", "73301")
         val activity = CartTestApp.open(ShippingAddressScreen(fromSettings = false))
         val list = CartTestApp.top(activity)!!.requireView()
         idleUntil { "Pat Player" in names(list) }
