@@ -65,14 +65,14 @@ abstract class SHMvpFragment<V : SHMvpView, P : SHMvpPresenter<V, *>> : Fragment
         // The parent presenter comes from the host activity, or from the parent fragment when
         // nested. The host must be an SHMvpActivity or SHMvpFragment, or the cast throws
         // ClassCastException.
-        val presenterUsed = if (parentFragment == null) {
+        val parentPresenter = if (parentFragment == null) {
             (activity as SHMvpActivity<*, *>).presenter
         } else {
             (parentFragment as SHMvpFragment<*, *>).presenter
         }
         // First access here creates the presenter and sets applyViewState before onActivityCreated
         // reads it.
-        presenter.onAttachView(this as V, presenterUsed, subscriptionId)
+        presenter.onAttachView(this as V, parentPresenter, subscriptionId)
     }
 
     @CallSuper
