@@ -27,6 +27,6 @@ object SHPhoneNumberUtil {
         return countryCodeWithCallingCode.sortedArray()
     }
 
-    private fun formattedPhoneNumberCode(regionName: String, regionCode: Int): String =
-            "$regionName (+$regionCode)"
+    private fun formattedPhoneNumberCode(regionName: String, callingCode: Int): String =
+            "$regionName (+$callingCode)"
 }
