@@ -37,7 +37,6 @@ val Uri.uriPath: String? get() {
 val Uri.uriAbsolutePath: String? get() {
     val context = SHApplication.instance
 
-    var filePath: String?
     var uri: Uri = this
     var selection: String? = null
     var selectionArgs: Array<String>? = null
@@ -92,10 +91,9 @@ val Uri.uriAbsolutePath: String? get() {
         // return.
         try {
             cursor = context.contentResolver.query(uri, projection, selection, selectionArgs, null)
-            val column_index: Int = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            val columnIndex: Int = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             if (cursor.moveToFirst()) {
-                filePath = cursor.getString(column_index)
-                return filePath
+                return cursor.getString(columnIndex)
             }
         } catch (ex: Exception) { } finally {
             cursor?.close()
