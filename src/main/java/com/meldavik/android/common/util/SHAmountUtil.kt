@@ -9,16 +9,15 @@ import java.text.DecimalFormat
 
 
 fun toCents(amount: String?): Long {
-    var amountL: Long = 0
+    var cents: Long = 0
 
     if (amount != null && amount.isNotEmpty()) {
-        amountL = removeNonNumeric(amount).toLong()
-        val charArray = amount.toCharArray()
-        if (charArray[0] == '-') {
-            amountL *= -1
+        cents = removeNonNumeric(amount).toLong()
+        if (amount[0] == '-') {
+            cents *= -1
         }
     }
-    return amountL
+    return cents
 }
 
 fun fromCents(amount: Long?): String {
