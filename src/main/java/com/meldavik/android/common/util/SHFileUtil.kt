@@ -39,8 +39,7 @@ fun getInternalStoragePath() = internalStoragePath
 
 fun generateUniqueFileName(): String {
     val sdf = SimpleDateFormat("yyyyMMddHHmmss")
-    val currentDateAndTime = sdf.format(Date())
-    return currentDateAndTime
+    return sdf.format(Date())
 }
 
 fun createFileFromUri(uri: Uri): File {
@@ -176,11 +175,11 @@ fun fileExistsInInternalStorageInnerDirectory(directoryName: String, fileName: S
 }
 
 fun createTempImageInInternalStorage(): File {
-    val fileName = generateUniqueFileName();
+    val fileName = generateUniqueFileName()
 
     return File.createTempFile(
         fileName,  /* filePrefix */
-        ".jpg",  /* fileSuffix */
+        JPEG_SUFFIX,  /* fileSuffix */
         SHApplication.instance.applicationContext.filesDir /* storageDir */
     )
 }
@@ -198,7 +197,7 @@ fun createFileInInternalStorageInnerDirectory(directoryName: String, fileName: S
         internalStorageDirectory.mkdir()
     }
 
-    return File("${internalStorageDirectory.absolutePath}", fileName)
+    return File(internalStorageDirectory.absolutePath, fileName)
 }
 
 fun deleteFileFromInternalStorageInnerDirectory(
