@@ -1,5 +1,7 @@
 package com.meldavik.android.common.extension
 
+import com.meldavik.android.common.util.AUDIO_SUFFIX
+import com.meldavik.android.common.util.VIDEO_SUFFIX
 import com.meldavik.android.common.util.deleteFile
 import java.io.File
 
@@ -25,6 +27,6 @@ fun File.clearDirectory() {
  * Matches ".mp4" anywhere in the name and is case-sensitive: "a.mp4.tmp" matches, "A.MP4" does
  * not.
  */
-fun File.isVideoFile(): Boolean = name.contains(".mp4")
+fun File.isVideoFile(): Boolean = name.contains(VIDEO_SUFFIX)
 
-fun File.isAudioFile(): Boolean = name.contains(".mp3")
+fun File.isAudioFile(): Boolean = name.contains(AUDIO_SUFFIX)
