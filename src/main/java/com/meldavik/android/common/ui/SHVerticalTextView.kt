@@ -31,11 +31,9 @@ class SHVerticalTextView @JvmOverloads constructor(
             // It starts compoundPaddingLeft above the bottom edge.
             translate(_width.toFloat(), _height.toFloat())
             rotate(-90f)
-            val paint = paint
-            val color = textColors
             // Only the default color of the list is used, so state-specific text colors do not
             // apply.
-            paint.setColor(color.defaultColor)
+            paint.color = textColors.defaultColor
             val text = text()
             paint.getTextBounds(text, 0, text.length, _bounds)
             // Centers the text across the width. Width 40 and bounds height 20 give an offset of
