@@ -1,1 +1,0 @@
-package com.meldavik.android.common.mvp
