@@ -22,7 +22,7 @@ import java.text.DecimalFormat
 /**
  * Shows games and emits the tapped game through getViewClickedObservable.
  */
-class GamesGridAdapter : RecyclerView.Adapter<GamesGridAdapter.GamesSliderViewHolder>() {
+class GamesGridAdapter : RecyclerView.Adapter<GamesGridAdapter.GamesGridViewHolder>() {
     private val mViewClickSubject = PublishSubject.create<Game>()
     private var games: List<Game> = mutableListOf()
 
@@ -34,8 +34,8 @@ class GamesGridAdapter : RecyclerView.Adapter<GamesGridAdapter.GamesSliderViewHo
         return games.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GamesSliderViewHolder {
-        return GamesSliderViewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GamesGridViewHolder {
+        return GamesGridViewHolder(parent)
     }
 
     fun replaceAllItems(items: List<Game>) {
@@ -43,23 +43,23 @@ class GamesGridAdapter : RecyclerView.Adapter<GamesGridAdapter.GamesSliderViewHo
         notifyDataSetChanged()
     }
 
-    override fun onBindViewHolder(holder: GamesSliderViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: GamesGridViewHolder, position: Int) {
         holder.bindView(games[position])
         holder.itemView.setOnClickListener {
             mViewClickSubject.onNext(games[position])
         }
     }
 
-    class GamesSliderViewHolder(viewGroup: ViewGroup) :
+    class GamesGridViewHolder(viewGroup: ViewGroup) :
         BaseViewHolder<Game>(viewGroup, R.layout.item_game_grid) {
 
         override fun bindView(item: Game) {
             // Prefer the grid-specific image, fall back to the first one
             val firstImage = item.images.firstOrNull()
-            val specificImageIndex = item.images.getOrNull(GameImageIndexConstants.GRID_IMAGE_INDEX.value)
+            val gridImage = item.images.getOrNull(GameImageIndexConstants.GRID_IMAGE_INDEX.value)
             // The grid image is used only when that index exists and holds a non-blank string.
             // Otherwise the first image is used, which is null when there are no images.
-            val image = if (specificImageIndex.isNullOrBlank() == false) item.images[GameImageIndexConstants.GRID_IMAGE_INDEX.value] else firstImage
+            val image = if (gridImage.isNullOrBlank() == false) item.images[GameImageIndexConstants.GRID_IMAGE_INDEX.value] else firstImage
 
             val gameImage = itemView.findViewById<AppImageView>(R.id.imgGame)
             gameImage.loadImageGlide(context.applicationContext, image)

@@ -28,7 +28,7 @@ import java.text.DecimalFormat
  * Emits the tapped product through getViewClickedObservable, whether the row or either price label
  * was tapped.
  */
-class GamesPurchasesAdapter : RecyclerView.Adapter<GamesPurchasesAdapter.GamesSliderViewHolder>() {
+class GamesPurchasesAdapter : RecyclerView.Adapter<GamesPurchasesAdapter.GamesPurchaseViewHolder>() {
 
     private val mViewClickSubject = PublishSubject.create<DiamondProduct>()
     private var products: List<DiamondProduct> = mutableListOf()
@@ -41,8 +41,8 @@ class GamesPurchasesAdapter : RecyclerView.Adapter<GamesPurchasesAdapter.GamesSl
         return products.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GamesSliderViewHolder {
-        return GamesSliderViewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GamesPurchaseViewHolder {
+        return GamesPurchaseViewHolder(parent)
     }
 
     fun replaceAllItems(items: List<DiamondProduct>) {
@@ -50,7 +50,7 @@ class GamesPurchasesAdapter : RecyclerView.Adapter<GamesPurchasesAdapter.GamesSl
         notifyDataSetChanged()
     }
 
-    override fun onBindViewHolder(holder: GamesSliderViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: GamesPurchaseViewHolder, position: Int) {
         holder.bindView(products[position])
 
         // Even positions show the left price button, odd positions the right one
@@ -84,7 +84,7 @@ class GamesPurchasesAdapter : RecyclerView.Adapter<GamesPurchasesAdapter.GamesSl
         mViewClickSubject.onNext(products[position])
     }
 
-    class GamesSliderViewHolder(viewGroup: ViewGroup) :
+    class GamesPurchaseViewHolder(viewGroup: ViewGroup) :
         BaseViewHolder<DiamondProduct>(viewGroup, R.layout.item_game_purchase_v2) {
 
         override fun bindView(item: DiamondProduct) {
