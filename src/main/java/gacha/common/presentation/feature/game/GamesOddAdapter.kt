@@ -59,8 +59,8 @@ class GamesOddAdapter(private val cost: Int) :
             return if (this.toInt() < 1_000_000) {
                 "%,d".format(this@formatEarnings.toInt())
             } else {
-                val g: Double = this@formatEarnings.toFloat() / 1e6
-                "%.2fM".format(g)
+                val millions: Double = this@formatEarnings.toFloat() / 1e6
+                "%.2fM".format(millions)
             }
         }
     }

@@ -5,8 +5,7 @@ import gacha.common.data.model.Odd
 class OddsHelper() {
     fun getOddsOrderedDesc(oddsList: List<OddViewModel>): MutableList<OddViewModel> {
         val multiplierSelector: (Odd) -> Double = {
-            val multiplier = it.multiplier
-            multiplier!!
+            it.multiplier!!
         }
 
         // Sorts by descending multiplier with null odds last. A non-null odd whose multiplier is
