@@ -18,9 +18,9 @@ class MascotDialog (
     private val mascotIcon: Int = R.raw.mascot_blue,
     private val dialogBackground: Int = R.color.white_transparent,
     private val positiveButtonText : Int = R.string.settings_sign_up,
-    private val poitiveButtonBackground: Int = R.drawable.bg_dialog_button_play,
+    private val positiveButtonBackground: Int = R.drawable.bg_dialog_button_play,
     private val onPositiveClick: () -> Unit = {},
-    private val poitiveButtonTextAppearance: Int = R.style.TA_AvenirHeavy_12_White,
+    private val positiveButtonTextAppearance: Int = R.style.TA_AvenirHeavy_12_White,
     private val onDismissClick : (() -> Unit)? = null,
     private val dismissText : Int = R.string.pop_up_tap_to_close,
     private val dismissTextAppearance : Int = R.style.TA_AvenirHeavy_12_White
@@ -65,8 +65,8 @@ class MascotDialog (
                 dismiss()
             }
             text = getString(positiveButtonText)
-            setBackgroundResource(poitiveButtonBackground)
-            setTextAppearance(context, poitiveButtonTextAppearance)
+            setBackgroundResource(positiveButtonBackground)
+            setTextAppearance(context, positiveButtonTextAppearance)
         }
 
 

@@ -56,7 +56,7 @@ class MascotDialogBuilder {
                 showSettings(fragmentManager)
             }
             Type.SHOP -> {
-                showToolBar(fragmentManager)
+                showShop(fragmentManager)
             }
             // show() never passes null here. This branch only keeps the when exhaustive over a
             // nullable type.
@@ -81,7 +81,7 @@ class MascotDialogBuilder {
         showDialog(fragmentManager)
     }
 
-    private fun showToolBar(fragmentManager: FragmentManager) {
+    private fun showShop(fragmentManager: FragmentManager) {
         positiveButtonBackground = R.drawable.bg_dialog_button_shop
         positiveButtonTextAppearance = R.style.TA_AvenirHeavy_12_Settings
         mascotIcon = R.raw.mascot_orange
@@ -97,12 +97,12 @@ class MascotDialogBuilder {
             message = message,
             mascotIcon = mascotIcon,
             positiveButtonText = positiveButtonText,
-            poitiveButtonBackground = positiveButtonBackground,
+            positiveButtonBackground = positiveButtonBackground,
             onPositiveClick = onPositiveClick,
             onDismissClick = onDismissClick,
             dismissText = dismissText,
             dismissTextAppearance = dismissTextAppearance,
-            poitiveButtonTextAppearance = positiveButtonTextAppearance
+            positiveButtonTextAppearance = positiveButtonTextAppearance
         )
         dialog.show(fragmentManager)
     }
