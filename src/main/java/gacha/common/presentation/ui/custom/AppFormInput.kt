@@ -52,8 +52,8 @@ class AppFormInput : LinearLayout, InputValidator {
     }
 
     override val validatedText: String get() {
-        val etEmailAppFormInputLayout = findViewById<AppEditText>(R.id.etAppFormInputLayout)
-        return etEmailAppFormInputLayout.text.toString()
+        val etAppFormInputLayout = findViewById<AppEditText>(R.id.etAppFormInputLayout)
+        return etAppFormInputLayout.text.toString()
     }
 
     /**
@@ -132,8 +132,8 @@ class AppFormInput : LinearLayout, InputValidator {
     }
 
     fun setHint(hint: String) {
-        val etEmailAppFormInputLayout = findViewById<AppEditText>(R.id.etAppFormInputLayout)
-        etEmailAppFormInputLayout.hint = hint
+        val etAppFormInputLayout = findViewById<AppEditText>(R.id.etAppFormInputLayout)
+        etAppFormInputLayout.hint = hint
     }
 
     /**
