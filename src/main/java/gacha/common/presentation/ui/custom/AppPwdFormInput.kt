@@ -126,7 +126,7 @@ class AppPwdFormInput @JvmOverloads constructor(
     private fun setTextAppearance(style: Int) {
         // The setTextAppearance(int) overload exists only from API 23. Older versions need the
         // overload that takes a Context.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             tvTitleAppPasswordFormInputLayout.setTextAppearance(style)
         else
             tvTitleAppPasswordFormInputLayout.setTextAppearance(

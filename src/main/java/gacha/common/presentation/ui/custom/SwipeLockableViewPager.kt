@@ -14,7 +14,7 @@ class SwipeLockableViewPager(context: Context, attrs: AttributeSet) : ViewPager(
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         return when (swipeEnabled) {
-            true -> super.onTouchEvent(ev) as Boolean
+            true -> super.onTouchEvent(ev)
             false -> false
         }
     }
@@ -24,7 +24,7 @@ class SwipeLockableViewPager(context: Context, attrs: AttributeSet) : ViewPager(
      */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         return when (swipeEnabled) {
-            true -> super.onInterceptTouchEvent(ev) as Boolean
+            true -> super.onInterceptTouchEvent(ev)
             false -> false
         }
     }

@@ -21,15 +21,13 @@ sealed class Validator(val error: Int) {
         override fun validate(text: CharSequence): Boolean {
             // other is read on every call, so the check always compares against the paired field's
             // current value.
-            val matches = text == other()
-            return matches
+            return text == other()
         }
     }
     class ValidPhone(error: Int) : Validator(error) {
         override fun validate(text: CharSequence): Boolean {
             // Counts every character, so spaces or dashes count toward the 10-character minimum.
-            val isValid = text.isNotEmpty() && text.length >= 10
-            return isValid
+            return text.isNotEmpty() && text.length >= 10
         }
     }
 }

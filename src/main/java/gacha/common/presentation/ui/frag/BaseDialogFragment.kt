@@ -109,8 +109,7 @@ abstract class BaseDialogFragment<VM : BaseViewModel> : DialogFragment(), ViewIn
     }
 
     fun <T : View> findViewById(id: Int): T {
-        // Throws when detached; the cast is unchecked.
-        @Suppress("UNCHECKED_CAST")
-        return activity!!.findViewById(id) as T
+        // Throws when detached.
+        return activity!!.findViewById(id)
     }
 }
