@@ -120,13 +120,11 @@ class ColorPickerSheet() : BaseBottomSheet() {
         // enable zoom effect
         layoutManager.setPostLayoutListener(CarouselZoomPostLayoutListener())
         requireView().findViewById<RecyclerView>(R.id.picker).adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.picker).adapter
 
 
         // Tapping a card picks that card even when it is not centered.
         adapter.viewClickedObservable.subscribe {
             it?.let {
-                val code = layoutManager.centerItemPosition
                 selectedColor = it.name
                 onDone?.invoke(selectedColor)
                 dismiss()
@@ -134,10 +132,10 @@ class ColorPickerSheet() : BaseBottomSheet() {
         }.disposeBy(viewDisposable)
 
         requireView().findViewById<AppButton>(R.id.btnDone).setOnClickListener {
-            val code = layoutManager.centerItemPosition
+            val position = layoutManager.centerItemPosition
             // The adapter was given this same list, so the centered carousel position indexes the
             // color that is shown.
-            selectedColor = colorList[code].name
+            selectedColor = colorList[position].name
             onDone?.invoke(selectedColor)
             dismiss()
         }
