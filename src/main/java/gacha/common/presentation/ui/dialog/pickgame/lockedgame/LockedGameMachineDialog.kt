@@ -78,8 +78,8 @@ class LockedGameMachineDialog : DialogFragment() {
      */
     fun doOnViewCreated() {
         gameImage?.let {
-            val gitImage = requireView().findViewById<ImageView>(R.id.iv_game_machine)
-            gitImage.loadImageGlide(
+            val machineImage = requireView().findViewById<ImageView>(R.id.iv_game_machine)
+            machineImage.loadImageGlide(
                 context = context,
                 url = it
             )
@@ -135,8 +135,8 @@ class LockedGameMachineDialog : DialogFragment() {
                     strokeColorPath = "border"
                 )
 
-                val iconLocket = requireView().findViewById<ImageView>(R.id.icLock)
-                iconLocket.background = iconLocked
+                val lockView = requireView().findViewById<ImageView>(R.id.icLock)
+                lockView.background = iconLocked
 
             }
         }
