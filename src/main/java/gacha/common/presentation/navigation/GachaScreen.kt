@@ -18,7 +18,7 @@ sealed class GachaScreen(
          * It has to be injected before any screen is resolved; the default throws.
          */
         var screensFactory: (GachaScreen) -> Fragment =
-            { throw RuntimeException("Please Inject screensFactory method, by calling GachaScreens.screensFactory = [Actual implementation]") }
+            { throw RuntimeException("Please Inject screensFactory method, by calling GachaScreen.screensFactory = [Actual implementation]") }
     }
 
     /**

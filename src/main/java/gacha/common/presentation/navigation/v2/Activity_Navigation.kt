@@ -13,10 +13,9 @@ import gacha.common.presentation.navigation.GachaScreen
  * Delegates to the navigateTo overload that takes the screen and the activity explicitly.
  */
 fun FragmentActivity.navigateTo(screen: GachaScreen) {
-    val activity = this
     navigateTo(
         screen = screen,
-        activity = activity
+        activity = this
     )
 }
 
