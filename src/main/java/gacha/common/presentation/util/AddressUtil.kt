@@ -8,11 +8,11 @@ object AddressUtil {
      * followed by zip.
      */
     fun getFormattedAddress(address1: String?, address2: String?, city: String?, provinceCode: String?, zip: String?): String {
-        val originalBuilder: List<String> = mutableListOf<String>().apply {
+        val cityAndProvince: List<String> = mutableListOf<String>().apply {
             if (city != null && city.isNotEmpty()) add(city)
             if (provinceCode != null && provinceCode.isNotEmpty()) add(provinceCode)
         }
-        var cityStateString: String = originalBuilder.separated(",").trim()
+        var cityStateString: String = cityAndProvince.separated(",").trim()
         if (zip != null && zip.isNotEmpty()) {
             cityStateString = "$cityStateString $zip"
         }

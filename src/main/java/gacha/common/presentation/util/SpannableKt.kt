@@ -13,17 +13,17 @@ import java.util.regex.Pattern
 fun String.makeSpannable(regex: String, color: Int, bold: Boolean = false): SpannableStringBuilder {
     val textBuffer = StringBuffer()
     val spannableString = SpannableStringBuilder()
-    val pCity = Pattern.compile(regex)
-    val mCity = pCity.matcher(this)
+    val pattern = Pattern.compile(regex)
+    val matcher = pattern.matcher(this)
 
-    while (mCity.find()) {
+    while (matcher.find()) {
         textBuffer.setLength(0)
-        val cityName = mCity.group()
+        val match = matcher.group()
         // The first and last characters of each match are dropped, e.g. "[Paris]" gives "Paris"; a
         // match shorter than two characters throws.
-        val value = cityName.substring(1, cityName.length - 1)
+        val value = match.substring(1, match.length - 1)
         // Quoted, so a dollar sign or backslash in the token stays text, not a group reference.
-        mCity.appendReplacement(textBuffer, Matcher.quoteReplacement(value))
+        matcher.appendReplacement(textBuffer, Matcher.quoteReplacement(value))
         spannableString.append(textBuffer.toString())
 
         // The buffer ends with value, so the span covers exactly the unwrapped token.
@@ -36,7 +36,7 @@ fun String.makeSpannable(regex: String, color: Int, bold: Boolean = false): Span
 
     // Text after the last match is appended without spans.
     textBuffer.setLength(0)
-    mCity.appendTail(textBuffer)
+    matcher.appendTail(textBuffer)
     spannableString.append(textBuffer.toString())
     return spannableString
 }
