@@ -1,7 +1,7 @@
 package gacha.common.data.di
 
 import com.shopify.buy3.GraphClient
-import gacha.common.data.domain.shopify.AppShopfiyTicketsClient
+import gacha.common.data.domain.shopify.AppShopifyTicketsClient
 import gacha.common.data.domain.shopify.AppShopifyClient
 import gacha.common.data.domain.shopify.AppShopifyDiamondsClient
 import gacha.common.data.domain.shopify.address.ShopifyAddressDataSrc
@@ -28,7 +28,7 @@ val shopifyDiamondsModule = module {
     single { AppShopifyDiamondsClient(graphClient(ShopifySettings.DIAMONDS_SHOP_DOMAIN, ShopifySettings.DIAMONDS_SHOP_TOKEN)) }
 }
 val shopifyTicketsModule = module {
-    single { AppShopfiyTicketsClient(graphClient(ShopifySettings.TICKETS_SHOP_DOMAIN, ShopifySettings.TICKETS_SHOP_TOKEN)) }
+    single { AppShopifyTicketsClient(graphClient(ShopifySettings.TICKETS_SHOP_DOMAIN, ShopifySettings.TICKETS_SHOP_TOKEN)) }
 }
 val shopifyAuthModule = module {
     factory { ShopifyAuthDataSrc(get()) }

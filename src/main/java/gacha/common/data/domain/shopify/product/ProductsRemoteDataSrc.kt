@@ -5,7 +5,7 @@ import android.util.Log
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.ID
 
-import gacha.common.data.domain.shopify.AppShopfiyTicketsClient
+import gacha.common.data.domain.shopify.AppShopifyTicketsClient
 import gacha.common.data.domain.shopify.AppShopifyClient
 import gacha.common.data.domain.shopify.AppShopifyDiamondsClient
 import gacha.common.data.model.CollectionInfo
@@ -20,7 +20,7 @@ import kotlin.math.min
  * Storefront queries go to three clients: diamondsCollections and ticketsCollections use their own
  * client, and every other method uses client.
  */
-class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val diamondsClient: AppShopifyDiamondsClient, private val ticketsClient: AppShopfiyTicketsClient) {
+class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val diamondsClient: AppShopifyDiamondsClient, private val ticketsClient: AppShopifyTicketsClient) {
 
     suspend fun collections(hideOutOfStock: Boolean): List<CollectionInfo> {
         val query = Storefront.query { rootQuery ->

@@ -5,4 +5,4 @@ import com.shopify.buy3.GraphClient
 /**
  * Adds no behaviour; it only gives this GraphClient its own type.
  */
-class AppShopfiyTicketsClient(client: GraphClient) : BaseShopifyClient(client)
+class AppShopifyTicketsClient(client: GraphClient) : BaseShopifyClient(client)
