@@ -7,7 +7,7 @@ import gacha.common.data.db.cart.model.CartItemEntity
 
 class CartItemEntityConverter {
     @TypeConverter
-    fun fromCountryLangList(list: List<CartItemEntity>?): String? {
+    fun fromCartItemList(list: List<CartItemEntity>?): String? {
         // Null stays null in both directions.
         if (list == null) {
             return null
@@ -17,13 +17,13 @@ class CartItemEntityConverter {
     }
 
     @TypeConverter
-    fun toCountryLangList(list: String?): List<CartItemEntity>? {
-        if (list == null) {
+    fun toCartItemList(json: String?): List<CartItemEntity>? {
+        if (json == null) {
             return null
         }
         // The anonymous TypeToken keeps the element type at runtime, so Gson builds CartItemEntity
         // objects rather than maps.
         val type = object : TypeToken<List<CartItemEntity?>?>() {}.type
-        return Gson().fromJson(list, type)
+        return Gson().fromJson(json, type)
     }
 }
