@@ -11,7 +11,7 @@ const val ADDRESS_STATES_API_SUFFIX = "/admin/api/2019-10/countries.json"
  * Merges the provinces of every country into one list. Null countries and null province lists are
  * skipped, and no countries gives an empty list.
  */
-fun getProvidencesList(jsonData: String): MutableList<ProvincesItem?> {
+fun getProvincesList(jsonData: String): MutableList<ProvincesItem?> {
     val states = Gson().fromJson<AddressStatesResponse>(
         jsonData,
         AddressStatesResponse::class.java

@@ -7,7 +7,7 @@ import com.shopify.graphql.support.ID
 import gacha.common.core.behaviours.SingleLiveEvent
 import gacha.common.data.DataManager
 import gacha.common.data.model.states.ProvincesItem
-import gacha.common.data.util.getProvidencesList
+import gacha.common.data.util.getProvincesList
 import gacha.common.data.util.okhttpClientWithAuth
 import gacha.common.presentation.ui.vm.BaseViewModel
 import java.io.IOException
@@ -76,7 +76,7 @@ class AddShippingViewModel(dataManager: DataManager) : BaseViewModel(dataManager
             override fun onResponse(call: Call, response: Response) {
                 // This runs on an OkHttp worker thread. A missing body yields null, and observers
                 // then receive a null list.
-                val providesList = response.body?.string()?.let { getProvidencesList(it) }
+                val providesList = response.body?.string()?.let { getProvincesList(it) }
                 // postValue is used rather than value because this thread is not the main thread.
                 onAddressStates.postValue(providesList)
             }
