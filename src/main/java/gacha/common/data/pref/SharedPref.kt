@@ -15,7 +15,7 @@ class SharedPref constructor(pref: SharedPreferences) : AbsSharedPref(pref) {
 
     val userDiamonds: MutableLiveData<Int> = MutableLiveData()
     val userPoints: MutableLiveData<Int> = MutableLiveData()
-    val sortOpitionIndex: MutableLiveData<Int> = MutableLiveData()
+    val sortOptionIndex: MutableLiveData<Int> = MutableLiveData()
     val unclaimedNotificationBonusesSize: MutableLiveData<Int> = MutableLiveData()
     val gameListChanged: MutableLiveData<Boolean> = MutableLiveData()
     val unreadNotificationsExist: MutableLiveData<Boolean> = MutableLiveData()
@@ -175,7 +175,7 @@ class SharedPref constructor(pref: SharedPreferences) : AbsSharedPref(pref) {
         get() = getInt(SPKey.KEY_SORT_OPTION, -1)
         set(value) {
             putInt(value, SPKey.KEY_SORT_OPTION)
-            sortOpitionIndex.value = value
+            sortOptionIndex.value = value
         }
 
     var recentSearchKeywords: List<String>
