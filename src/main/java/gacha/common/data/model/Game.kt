@@ -33,7 +33,7 @@ data class Game(
     @SerializedName("endDate")
     @Expose var endDate: String? = null,
     @SerializedName("diamondsRequired")
-    @Expose var diamonds_required: String? = null,
+    @Expose var diamondsRequired: String? = null,
     @SerializedName("accentColor")
     @Expose var accentColor: String? = null
 ) : Parcelable {
@@ -126,7 +126,7 @@ data class Game(
         parcel.writeString(ticketDiamondBonus)
         parcel.writeString(startDate)
         parcel.writeString(endDate)
-        parcel.writeString(diamonds_required)
+        parcel.writeString(diamondsRequired)
         parcel.writeString(accentColor)
     }
 

@@ -276,7 +276,7 @@ class PickGameFragment : BaseFrag<PickGameViewModel>(),
             gameTitle = game.title,
             gameImage = imageForListView,
             gameDiamondValue = game.ticketDiamondBonus,
-            gameDiamondsRequired = game.diamonds_required,
+            gameDiamondsRequired = game.diamondsRequired,
             tokenSpent = vm.pref.user?.tokenSpent?.toString()
         ).also { dialog ->
             dialog.dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
