@@ -10,7 +10,6 @@ object BigDecimalRoundHelper {
             BigDecimal.ROUND_UP
         else
             BigDecimal.ROUND_DOWN
-        val br = d.setScale(scale, mode)
-        return br
+        return d.setScale(scale, mode)
     }
 }

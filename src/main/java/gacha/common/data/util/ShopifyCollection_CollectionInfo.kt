@@ -17,8 +17,6 @@ fun Storefront.Collection.toCollectionInfo(hideOutOfStock: Boolean): CollectionI
         }
     }
 
-    val collectionInfo = productsList.toMutableList()
+    return productsList.toMutableList()
         .run { CollectionInfo(this@toCollectionInfo, this, endCursor) }
-
-    return collectionInfo
 }
