@@ -27,7 +27,7 @@ object CalendarHelper {
      */
     fun getStartOfThisYear(calendarNow: Calendar): String {
         calendar.time = calendarNow.time
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1)
         return dateFormat.format(calendar.time)
     }
@@ -37,7 +37,7 @@ object CalendarHelper {
         // The year is moved back before January 1 is set, so the result falls in the previous
         // calendar year.
         calendar.add(Calendar.YEAR, -1);
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set((Calendar.HOUR_OF_DAY), 0)
         calendar.set(Calendar.MINUTE, 0)
@@ -48,7 +48,7 @@ object CalendarHelper {
     fun getEndOfLastYear(calendarNow: Calendar): String {
         calendar.time = calendarNow.time
         calendar.add(Calendar.YEAR, -1);
-        calendar.set(Calendar.MONTH, 11);
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, 31)
         calendar.set((Calendar.HOUR_OF_DAY), 23)
         calendar.set(Calendar.MINUTE, 59)
