@@ -6,6 +6,7 @@ import com.algolia.search.saas.Query
 import com.algolia.search.saas.RequestOptions
 import com.google.gson.Gson
 import gacha.common.core.util.App
+import gacha.common.core.util.Constant
 import gacha.common.core.util.logAndReport
 import gacha.common.data.model.CollectionOrderItem
 import gacha.common.data.model.FeaturedSearchModel
@@ -52,7 +53,7 @@ class SearchRepo(
         filters: String?,
         indexName: String,
         page: Int? = null,
-        pageSize: Int = 200,
+        pageSize: Int = Constant.SEARCH_PAGE_SIZE,
         requestCompleted: (AlgoliaResponse?) -> Unit
     ) {
         val index = App.algoliaClient.getIndex(indexName).apply {
@@ -68,7 +69,7 @@ class SearchRepo(
         inIndex: Index,
         filters: String?,
         page: Int? = null,
-        pageSize: Int = 200,
+        pageSize: Int = Constant.SEARCH_PAGE_SIZE,
         requestCompleted: (AlgoliaResponse?) -> Unit
     ) {
         inIndex.searchAsync(Query(keyword).apply {
@@ -92,7 +93,7 @@ class SearchRepo(
         indexName: String,
         hideOutOfStock: Boolean,
         page: Int? = null,
-        pageSize: Int = 200,
+        pageSize: Int = Constant.SEARCH_PAGE_SIZE,
         requestCompleted: (AlgoliaResponse?) -> Unit
     ) {
         // Example: categoryId 42 with hideOutOfStock gives "collections:42 AND

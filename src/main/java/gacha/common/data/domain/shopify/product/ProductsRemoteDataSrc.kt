@@ -5,6 +5,7 @@ import android.util.Log
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.ID
 
+import gacha.common.core.util.Constant
 import gacha.common.data.domain.shopify.AppShopifyTicketsClient
 import gacha.common.data.domain.shopify.AppShopifyClient
 import gacha.common.data.domain.shopify.AppShopifyDiamondsClient
@@ -109,7 +110,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
             ?.map { it.toCollectionInfo(false) } ?: listOf()
     }
 
-    suspend fun searchProducts(searchWord: String, cursor: String?, sortKey: Storefront.ProductSortKeys = Storefront.ProductSortKeys.BEST_SELLING, sortDescending: Boolean = false, pageSize: Int = 200): SearchProductResponse {
+    suspend fun searchProducts(searchWord: String, cursor: String?, sortKey: Storefront.ProductSortKeys = Storefront.ProductSortKeys.BEST_SELLING, sortDescending: Boolean = false, pageSize: Int = Constant.SEARCH_PAGE_SIZE): SearchProductResponse {
         val query = Storefront.query { rootQuery ->
             rootQuery.products({
                 // A null or empty cursor starts from the first page.
