@@ -5,7 +5,7 @@ package gacha.common.data.model
 import com.dortalin.modelmapper.ListMapper
 import com.shopify.buy3.Storefront
 
-private const val KEY_ALL_PRODUCTS = "all products"
+internal const val KEY_ALL_PRODUCTS = "all products"
 
 fun Storefront.Product.toItem(): ProductItem = ProductItemMapper().map(this)
 

@@ -5,7 +5,7 @@ import com.shopify.buy3.Storefront
 import java.util.Locale
 
 /**
- * Flattens a Storefront product into a ProductItem, keeping the raw product as storefront.
+ * Flattens a Storefront product into a ProductItem, keeping the raw product as shopifyProduct.
  */
 class ProductItemMapper : Mapper<Storefront.Product, ProductItem> {
 
@@ -30,7 +30,7 @@ class ProductItemMapper : Mapper<Storefront.Product, ProductItem> {
 
         // "all products" is a catch-all collection, so the next one names the series
         val collectionName =
-            if (input.collections?.edges?.firstOrNull()?.node?.title?.lowercase(Locale.getDefault()) == "all products")
+            if (input.collections?.edges?.firstOrNull()?.node?.title?.lowercase(Locale.getDefault()) == KEY_ALL_PRODUCTS)
                 // With no second collection the series is empty; the title check ignores case.
                 input.collections?.edges?.getOrNull(1)?.node?.title ?: ""
             else
