@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
 /**
- * A storefront client of [shopDomain] on the app's OkHttp client.
+ * A storefront client of [shopDomain] that sends its storefront [accessToken].
  */
 private fun Scope.graphClient(shopDomain: String, accessToken: String) =
     GraphClient.build(androidContext(), shopDomain, accessToken)
