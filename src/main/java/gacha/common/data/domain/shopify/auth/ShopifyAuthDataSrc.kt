@@ -30,9 +30,8 @@ class ShopifyAuthDataSrc (private val client: AppShopifyClient) {
                 }
             }
         }
-        // The safe cast makes a missing or non-Mutation payload give a null customer rather than
-        // throw.
-        val mutationQuery = (client.mutation(query).data as? Storefront.Mutation)?.customerCreate
+        // A missing payload gives a null customer rather than throwing.
+        val mutationQuery = client.mutation(query).data?.customerCreate
         client.handleUserErrors(mutationQuery?.customerUserErrors)
 
         return mutationQuery?.customer
@@ -50,14 +49,13 @@ class ShopifyAuthDataSrc (private val client: AppShopifyClient) {
         }
         val response = client.mutation(query)
 
-        // A plain cast is used here, so a missing or non-Mutation payload throws instead of giving
-        // null.
+        // Here a missing payload throws instead of giving null.
         val customerAccessTokenCreate =
-            (response.data as Storefront.Mutation).customerAccessTokenCreate
+            response.data.customerAccessTokenCreate
         client.handleUserErrors(customerAccessTokenCreate.userErrors)
 
         val customerAccessToken =
-            (response.data as Storefront.Mutation).customerAccessTokenCreate.customerAccessToken
+            response.data.customerAccessTokenCreate.customerAccessToken
         return customerAccessToken.accessToken
     }
 
@@ -70,7 +68,7 @@ class ShopifyAuthDataSrc (private val client: AppShopifyClient) {
             }
         }
 
-        val rootQuery = (client.queryGraph(query).data as? Storefront.QueryRoot)
+        val rootQuery = client.queryGraph(query).data
         return rootQuery?.customer
     }
 
@@ -81,7 +79,7 @@ class ShopifyAuthDataSrc (private val client: AppShopifyClient) {
                 customer.id().displayName().email().firstName().lastName().acceptsMarketing().phone()
             }
         }
-        val rootQuery = (client.queryGraph(query).data as? Storefront.QueryRoot)
+        val rootQuery = client.queryGraph(query).data
         val customer = rootQuery?.customer
         // If customer is null, the id becomes the text "null", not a null value.
         return User(
@@ -114,7 +112,7 @@ class ShopifyAuthDataSrc (private val client: AppShopifyClient) {
         }
         val response = client.mutation(query)
         val customerUpdate =
-            (response.data as Storefront.Mutation).customerUpdate
+            response.data.customerUpdate
         client.handleUserErrors(customerUpdate.customerUserErrors)
 
         // Success is returned once the user errors are handled, whatever customer comes back.
@@ -138,11 +136,11 @@ class ShopifyAuthDataSrc (private val client: AppShopifyClient) {
         }
         val response = client.mutation(query)
         val customerUpdate =
-            (response.data as Storefront.Mutation).customerUpdate
+            response.data.customerUpdate
         client.handleUserErrors(customerUpdate.customerUserErrors)
 
         // Gives null when the response carries no access token.
-        return (response.data as? Storefront.Mutation)?.customerUpdate?.customerAccessToken?.accessToken
+        return response.data?.customerUpdate?.customerAccessToken?.accessToken
     }
 
     suspend fun forgot(email: String): RecoverCustomerResponse {
@@ -169,10 +167,10 @@ class ShopifyAuthDataSrc (private val client: AppShopifyClient) {
             }
         } else {
             // Without top-level errors, the first customer user error supplies the message.
-            if (!(response.data as? Storefront.Mutation)?.customerRecover?.customerUserErrors.isNullOrEmpty()) {
-                var message=(response.data as? Storefront.Mutation)?.customerRecover?.customerUserErrors?.first()?.message
+            if (!response.data?.customerRecover?.customerUserErrors.isNullOrEmpty()) {
+                var message=response.data?.customerRecover?.customerUserErrors?.first()?.message
                 if (message==null || message.isEmpty()) {
-                    client.handleUserErrors((response.data as? Storefront.Mutation)?.customerRecover?.customerUserErrors)
+                    client.handleUserErrors(response.data?.customerRecover?.customerUserErrors)
                     message = response.errors.first().message()
                 }
                 return RecoverCustomerResponse(

@@ -6,10 +6,8 @@ import com.shopify.buy3.Storefront.CheckoutCreateInput
 import com.shopify.buy3.Storefront.CheckoutLineItemInput
 import com.shopify.buy3.Storefront.CheckoutUserErrorQuery
 import com.shopify.buy3.Storefront.MailingAddressInput
-import com.shopify.buy3.Storefront.Mutation
 import com.shopify.buy3.Storefront.MutationQuery
 import com.shopify.buy3.Storefront.NodeQuery
-import com.shopify.buy3.Storefront.QueryRoot
 import com.shopify.buy3.Storefront.ShippingRate
 import com.shopify.graphql.support.ID
 import com.shopify.graphql.support.Input
@@ -134,21 +132,21 @@ class CartRemoteDataSrc(
         type: CheckoutMutationType
     ): Checkout? {
         val response = client.mutation(mutationQuery)
-        client.handleUserErrors((response.data as Mutation).checkoutLineItemsReplace?.userErrors)
+        client.handleUserErrors(response.data.checkoutLineItemsReplace?.userErrors)
         when (type) {
             CheckoutMutationType.CREATE -> {
-                client.handleUserErrors((response.data as Mutation).checkoutCreate?.checkoutUserErrors)
+                client.handleUserErrors(response.data.checkoutCreate?.checkoutUserErrors)
                 // The new checkout is tied to the customer token so later lastIncompleteCheckout
                 // lookups find it. The !! throws if checkoutCreate returned no checkout.
                 checkoutCustomerAssociate(
                     pref.shopifyToken,
-                    (response.data as Mutation).checkoutCreate?.checkout!!.id
+                    response.data.checkoutCreate?.checkout!!.id
                 )
-                return (response.data as Mutation).checkoutCreate?.checkout
+                return response.data.checkoutCreate?.checkout
             }
             // Returns null when the response holds no checkoutLineItemsReplace result.
             CheckoutMutationType.REPLACE ->
-                return (response.data as Mutation).checkoutLineItemsReplace?.checkout
+                return response.data.checkoutLineItemsReplace?.checkout
         }
     }
 
@@ -170,7 +168,7 @@ class CartRemoteDataSrc(
             }
         }
         // Null when the token matches no customer or the customer has no incomplete checkout.
-        return ((client.queryGraph(queryRoot).data as QueryRoot?)?.customer)
+        return client.queryGraph(queryRoot).data?.customer
             ?.lastIncompleteCheckout
     }
 
@@ -185,7 +183,7 @@ class CartRemoteDataSrc(
         }
         val mutateGraph = client.mutation(query)
         val checkoutCustomerAssociateV2 =
-            (mutateGraph.data as Mutation).checkoutCustomerAssociateV2
+            mutateGraph.data.checkoutCustomerAssociateV2
         client.handleUserErrors(checkoutCustomerAssociateV2.checkoutUserErrors)
     }
 
@@ -203,7 +201,7 @@ class CartRemoteDataSrc(
         }
         val mutateGraph = client.mutation(query)
         val checkoutShippingAddressUpdateV2 =
-            (mutateGraph.data as Mutation?)?.let { it.checkoutShippingAddressUpdateV2!! }
+            mutateGraph.data?.let { it.checkoutShippingAddressUpdateV2!! }
         // Only a non-empty error list returns false. Null data or a null error list counts as
         // success.
         return if (checkoutShippingAddressUpdateV2?.checkoutUserErrors?.isEmpty() == false) {
@@ -229,7 +227,7 @@ class CartRemoteDataSrc(
         }
         val queryGraph = client.queryGraph(query)
         // The node is cast to Checkout without a check, so the id must name a checkout.
-        return ((queryGraph.data as QueryRoot?)
+        return (queryGraph.data
             ?.node as Checkout)
             .availableShippingRates
             ?.shippingRates
@@ -249,7 +247,7 @@ class CartRemoteDataSrc(
             }
         }
         val mutateGraph = client.mutation(query)
-        val data = mutateGraph.data as Mutation
+        val data = mutateGraph.data
         client.handleUserErrors(data.checkoutShippingLineUpdate?.userErrors)
         // True when the update result or its error list is null or empty.
         return data.checkoutShippingLineUpdate?.userErrors.isNullOrEmpty()

@@ -35,7 +35,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = client.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
 
         return data?.collections?.edges?.map { it.node }
             ?.map { it.toCollectionInfo(hideOutOfStock) } ?: listOf()
@@ -51,7 +51,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = client.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
         val node = data?.node
         // Returns null when the id resolves to something other than a collection, or when there is
         // no data.
@@ -78,7 +78,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = diamondsClient.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
 
         return data?.collections?.edges?.map { it.node }
             ?.map { it.toCollectionInfo(false) } ?: listOf()
@@ -104,7 +104,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = ticketsClient.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
 
         return data?.collections?.edges?.map { it.node }
             ?.map { it.toCollectionInfo(false) } ?: listOf()
@@ -132,7 +132,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = client.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
         val products = data?.products
         val productList: List<Storefront.Product> = products?.edges?.map { it.node } ?: listOf()
 
@@ -155,7 +155,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = client.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
         return data?.node as? Storefront.Product
     }
 
@@ -179,7 +179,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
             }
 
             val response = client.queryGraph(query)
-            val data = response.data as Storefront.QueryRoot?
+            val data = response.data
             @Suppress("UNCHECKED_CAST")
             val productsCollection = data?.nodes as? List<Storefront.Product> ?: mutableListOf()
             Log.v("counting_products", "adding from: $from to: $to")
