@@ -5,7 +5,8 @@ import android.util.Log
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.ID
 
-import gacha.common.data.domain.shopify.AppShopfiyTicketsClient
+import gacha.common.core.util.Constant
+import gacha.common.data.domain.shopify.AppShopifyTicketsClient
 import gacha.common.data.domain.shopify.AppShopifyClient
 import gacha.common.data.domain.shopify.AppShopifyDiamondsClient
 import gacha.common.data.model.CollectionInfo
@@ -20,7 +21,7 @@ import kotlin.math.min
  * Storefront queries go to three clients: diamondsCollections and ticketsCollections use their own
  * client, and every other method uses client.
  */
-class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val diamondsClient: AppShopifyDiamondsClient, private val ticketsClient: AppShopfiyTicketsClient) {
+class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val diamondsClient: AppShopifyDiamondsClient, private val ticketsClient: AppShopifyTicketsClient) {
 
     suspend fun collections(hideOutOfStock: Boolean): List<CollectionInfo> {
         val query = Storefront.query { rootQuery ->
@@ -34,7 +35,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = client.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
 
         return data?.collections?.edges?.map { it.node }
             ?.map { it.toCollectionInfo(hideOutOfStock) } ?: listOf()
@@ -50,7 +51,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = client.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
         val node = data?.node
         // Returns null when the id resolves to something other than a collection, or when there is
         // no data.
@@ -77,7 +78,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = diamondsClient.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
 
         return data?.collections?.edges?.map { it.node }
             ?.map { it.toCollectionInfo(false) } ?: listOf()
@@ -103,13 +104,13 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = ticketsClient.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
 
         return data?.collections?.edges?.map { it.node }
             ?.map { it.toCollectionInfo(false) } ?: listOf()
     }
 
-    suspend fun searchProducts(searchWord: String, cursor: String?, sortKey: Storefront.ProductSortKeys = Storefront.ProductSortKeys.BEST_SELLING, sortDescending: Boolean = false, pageSize: Int = 200): SearchProductResponse {
+    suspend fun searchProducts(searchWord: String, cursor: String?, sortKey: Storefront.ProductSortKeys = Storefront.ProductSortKeys.BEST_SELLING, sortDescending: Boolean = false, pageSize: Int = Constant.SEARCH_PAGE_SIZE): SearchProductResponse {
         val query = Storefront.query { rootQuery ->
             rootQuery.products({
                 // A null or empty cursor starts from the first page.
@@ -131,7 +132,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = client.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
         val products = data?.products
         val productList: List<Storefront.Product> = products?.edges?.map { it.node } ?: listOf()
 
@@ -154,7 +155,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
         }
 
         val response = client.queryGraph(query)
-        val data = response.data as Storefront.QueryRoot?
+        val data = response.data
         return data?.node as? Storefront.Product
     }
 
@@ -178,7 +179,7 @@ class ProductsRemoteDataSrc(private val client: AppShopifyClient, private val di
             }
 
             val response = client.queryGraph(query)
-            val data = response.data as Storefront.QueryRoot?
+            val data = response.data
             @Suppress("UNCHECKED_CAST")
             val productsCollection = data?.nodes as? List<Storefront.Product> ?: mutableListOf()
             Log.v("counting_products", "adding from: $from to: $to")
