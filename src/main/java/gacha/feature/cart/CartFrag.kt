@@ -12,6 +12,7 @@ import com.raltevo.gacha.feature.revieworder.FragmentType
 import com.meldavik.android.common.extension.gone
 import com.meldavik.android.common.extension.visible
 
+import gacha.common.core.util.Constant
 import gacha.common.data.model.ListState
 import gacha.common.data.model.cart.CartItem
 import gacha.common.data.model.cart.totalQty
@@ -129,7 +130,7 @@ class CartFrag(
 
         // Checks run in this order: size limit, out of stock, phone, then points. The first check
         // that fails shows its screen and stops the rest.
-        if (vm.dm.pref.cartCount >= 98) {
+        if (vm.dm.pref.cartCount >= Constant.CART_SIZE_LIMIT) {
             activity?.let {
                 val dialog = ErrorDialog.newInstance(it.getString(R.string.reached_the_size_limit))
                 dialog.show(it.supportFragmentManager)

@@ -273,7 +273,7 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
         val animator = ObjectAnimator.ofFloat(rewardLabel, "translationY", -25f, 0f)
         // Six repeats in REVERSE mode give seven 500 ms runs (3.5 s); an odd run count ends on 0f,
         // the label's resting position.
-        animator!!.repeatCount = 6
+        animator.repeatCount = 6
         animator.repeatMode = ObjectAnimator.REVERSE
         animator.duration = 500
         animator.interpolator = AccelerateInterpolator()

@@ -30,6 +30,7 @@ import com.meldavik.android.common.extension.windowManager
 
 import gacha.common.core.ext.separated
 import gacha.common.core.util.App
+import gacha.common.core.util.Constant
 import gacha.common.data.model.ListState
 import gacha.common.data.model.ProductItem
 import gacha.common.presentation.navigation.AuthOptionsScreen
@@ -117,7 +118,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
             )
             i.putExtra(Intent.EXTRA_TEXT, shareBody)
             i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invitation_link))
-            i.type = "text/plain"
+            i.type = INTENT_TYPE_TEXT
             startActivity(Intent.createChooser(i, getString(R.string.share_invitation_using)))
             trackInvitiation()
             btnShare.isClickable = true
@@ -152,7 +153,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
             }
             // At 98 or more items in the cart, the add is refused with an error dialog before any
             // picker opens.
-            if (vm.dm.pref.cartCount >= 98) {
+            if (vm.dm.pref.cartCount >= Constant.CART_SIZE_LIMIT) {
                 activity?.let { activity ->
                     val dialog = ErrorDialog.newInstance(activity.getString(R.string.reached_the_size_limit))
                     dialog.show(activity.supportFragmentManager)
@@ -699,7 +700,7 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
     fun openShareIntent(context: Context, title: String, link: String, linkForFacebook: String): Intent {
         val appInfoList = mutableListOf<Intent>()
         val intent = Intent(Intent.ACTION_SEND)
-        intent.type = "text/plain"
+        intent.type = INTENT_TYPE_TEXT
 
         // Get all applications for sharing text
         val packageManager = context.packageManager
@@ -710,9 +711,9 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
         for (info in platformList) {
             val packageName = info.activityInfo.packageName
             val shareIntent = Intent(Intent.ACTION_SEND)
-            shareIntent.type = "text/plain"
+            shareIntent.type = INTENT_TYPE_TEXT
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, title)
-            if (TextUtils.equals(packageName, "com.facebook.katana")) {
+            if (TextUtils.equals(packageName, FACEBOOK_PACKAGE_NAME)) {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, linkForFacebook)
             } else {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, link)

@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagedList
 import com.dortalin.coroutinerequester.RequestOptions
+import gacha.common.core.util.Constant
 import gacha.common.data.model.AlgoliaProductViewModel
 import gacha.common.data.model.toItem
 import gacha.common.data.DataManager
@@ -62,7 +63,7 @@ class CategoryProductViewModel(dataManager: DataManager) : BaseViewModel(dataMan
             selectedCollectionId.value.toString(),
             SortOption.getIndex(SortOption.BEST_SELLING.index),
             dm.pref.metadata?.hideOutOfStock ?: false,
-            nextPageCursor, 200
+            nextPageCursor, Constant.SEARCH_PAGE_SIZE
         ) {
             // A null response still calls onLoad, with an empty list, and leaves the cursor
             // unchanged.

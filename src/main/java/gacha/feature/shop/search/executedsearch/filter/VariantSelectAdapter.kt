@@ -19,8 +19,8 @@ class VariantSelectAdapter(
     // UninitializedPropertyAccessException.
     lateinit var onItemSelected: (ProductVariantViewModel, Boolean) -> Unit
 
-    // -1 equals RecyclerView.NO_POSITION and means no variant is selected.
-    var selectedPosition = -1
+    // NO_POSITION means no variant is selected.
+    var selectedPosition = RecyclerView.NO_POSITION
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(parent)
