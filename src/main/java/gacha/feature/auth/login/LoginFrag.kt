@@ -230,8 +230,7 @@ class LoginFrag : BaseTitleFrag<LoginViewModel>(), FullScreen {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
 
-                val gg = ("Google + " + task.getResult(ApiException::class.java))
-                println(gg)
+                println("Google + " + task.getResult(ApiException::class.java))
 
                 // getResult throws ApiException when sign-in failed, which sends failures to the
                 // catch below.

@@ -12,8 +12,7 @@ class ForgotPwdViewModel(dataManager: DataManager) : BaseViewModel(dataManager) 
     fun recoverCustomer(email: String) {
         // The success event is set only after forgot(email) returns.
         request(block = {
-            val recoverCustomerDate = dm.shopifyAuthRepo.forgot(email)
-            onRecoverCustomerSuccess.value = recoverCustomerDate
+            onRecoverCustomerSuccess.value = dm.shopifyAuthRepo.forgot(email)
         })
     }
 }

@@ -27,9 +27,7 @@ class MultiOptionSelectAdapter(
     }
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val holder = ViewHolder(parent)
-        
-        return holder
+        return ViewHolder(parent)
     }
     
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
