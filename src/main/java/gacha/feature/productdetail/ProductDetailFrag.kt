@@ -404,15 +404,15 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
         // distinctBy keeps the first entry per title, which filterDuplicate has already made the
         // in-stock one. For example, "M" (unavailable) followed by "M" (available) leaves only the
         // available "M". The list is then sorted by title.
-        val sizeOptionsList2 = sizeOptionsList.distinctBy {
+        val distinctSizeOptions = sizeOptionsList.distinctBy {
             it.title
         }.sortedBy {
             it.title
         }.toArrayList()
 
-        val variantSizeAdapter = VariantSelectAdapter(sizeOptionsList2, true)
+        val variantSizeAdapter = VariantSelectAdapter(distinctSizeOptions, true)
         vm.selectedSize?.let {
-            variantSizeAdapter.selectedPosition = sizeOptionsList2.indexOfFirst { variantSelectionViewModel -> variantSelectionViewModel.title == it }
+            variantSizeAdapter.selectedPosition = distinctSizeOptions.indexOfFirst { variantSelectionViewModel -> variantSelectionViewModel.title == it }
         }
         rv_size_variant.adapter = variantSizeAdapter
         variantSizeAdapter.onItemSelected = { variantViewModel, isSelected ->
@@ -551,8 +551,8 @@ class ProductDetailFrag : BaseTitleFrag<ProductDetailViewModel>(), ScreenWithTop
      * title.
      */
     private fun filterDuplicate(variantsList: MutableList<ProductVariantViewModel>, variant: ProductVariantViewModel) {
-        val isDuplicate = variantsList.find { it.title == variant.title }
-        if (isDuplicate == null) {
+        val duplicate = variantsList.find { it.title == variant.title }
+        if (duplicate == null) {
             //add the item to the list
             variantsList.add(variant)
         } else {

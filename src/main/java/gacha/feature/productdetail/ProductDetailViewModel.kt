@@ -117,20 +117,20 @@ class ProductDetailViewModel(dataManager: DataManager) : BaseViewModel(dataManag
         request {
             val items = dm.cartRepo.remoteCartItems().items
             if (selectedColor != null || selectedSize != null) {
-                var product = product.value?.variants
+                var variants = product.value?.variants
                 selectedSize?.let { selectedSize ->
-                    product = product?.filter {
+                    variants = variants?.filter {
                         it.size == selectedSize
                     }
                 }
                 selectedColor?.let { selectedColor ->
-                    product = product?.filter {
+                    variants = variants?.filter {
                         it.color == selectedColor
                     }
                 }
-                val productQuantity = product?.first()?.quantityAvailable ?: 0
+                val productQuantity = variants?.first()?.quantityAvailable ?: 0
 
-                val productId = product?.first()?.id
+                val productId = variants?.first()?.id
                 var remainingQuantity = productQuantity
                 val matchItem = items.firstOrNull { it.variantId == productId }
                 matchItem?.let {
@@ -242,15 +242,15 @@ class ProductDetailViewModel(dataManager: DataManager) : BaseViewModel(dataManag
     fun addToCart() {
         request {
             // pick the variant matching the selected options; without a variant id nothing is added to the cart
-            var product = product.value?.variants
+            var variants = product.value?.variants
             if (selectedColor != null || selectedSize != null) {
                 selectedSize?.let { selectedSize ->
-                    product = product?.filter {
+                    variants = variants?.filter {
                         it.size == selectedSize
                     }
                 }
                 selectedColor?.let { selectedColor ->
-                    product = product?.filter {
+                    variants = variants?.filter {
                         it.color == selectedColor
                     }
                 }
@@ -258,7 +258,7 @@ class ProductDetailViewModel(dataManager: DataManager) : BaseViewModel(dataManag
 
             // This is null when no variant matches the selected options. In that case
             // addRemoteItem is skipped and the error below is shown.
-            val variantId = product?.firstOrNull()?.id
+            val variantId = variants?.firstOrNull()?.id
             var quantity = productInfo.quantity
             // update quantity if item already exists in the cart
             val itemInCart = dm.cartRepo.localCartItems().firstOrNull { it.variantId == variantId }
@@ -409,13 +409,13 @@ class ProductDetailViewModel(dataManager: DataManager) : BaseViewModel(dataManag
                 object : CreateOneLinkHttpTask.ResponseListener {
                     // A null link is ignored. postValue is used because it is valid from any
                     // thread, and the callback's thread is not fixed here.
-                    override fun onResponse(s: String?) {
-                        if (s != null) {
-                            linkChannel.postValue(s)
+                    override fun onResponse(link: String?) {
+                        if (link != null) {
+                            linkChannel.postValue(link)
                         }
                     }
-                    override fun onResponseError(s: String?) {
-                        showError.postValue(s)
+                    override fun onResponseError(error: String?) {
+                        showError.postValue(error)
                     }
                 }
             )
