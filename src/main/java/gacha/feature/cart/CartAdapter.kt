@@ -169,9 +169,9 @@ class CartAdapter(viewInterface: ViewInterface, private val listener: CartAdapte
                 // The struck-through value comes from discountInPoints, and tvPrice shows
                 // priceInPoints in the discount color.
                 itemView.findViewById<AppTextView>(R.id.tvComparedAt).text = formatPrice(
-                    discountPrice = item.discountInPoints())
+                    price = item.discountInPoints())
                 itemView.findViewById<AppTextView>(R.id.tvPrice).text = formatPrice(
-                    discountPrice = item.priceInPoints())
+                    price = item.priceInPoints())
                 itemView.findViewById<AppTextView>(R.id.tvPrice)
                     .setTextColor(ContextCompat.getColor(
                       itemView.findViewById<AppTextView>(R.id.tvPrice).context,
@@ -179,10 +179,10 @@ class CartAdapter(viewInterface: ViewInterface, private val listener: CartAdapte
             }
         }
 
-        private fun formatPrice(discountPrice: Int): String {
+        private fun formatPrice(price: Int): String {
             // Groups digits using the default locale, e.g. 12500 becomes "12,500" in an English
             // locale.
-            return String.format("%,d", discountPrice)
+            return String.format("%,d", price)
         }
 
         private fun getAllColorList(): List<ColorModel> {

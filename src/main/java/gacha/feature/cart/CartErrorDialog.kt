@@ -18,7 +18,7 @@ import org.koin.android.viewmodel.ext.android.viewModel
  * type is compared against CartErrorDialogType values. Any other value leaves the message views as
  * the layout defines them, with only the mascot and close button set up.
  */
-class CartErrorDialog(private val type: Int, private val points: Int? = 15, private val cartItems: Int = 15) : BaseFrag<NoEnoughPointsViewModel>(), FullScreen {
+class CartErrorDialog(private val type: Int, private val points: Int? = 15, private val cartTotal: Int = 15) : BaseFrag<NoEnoughPointsViewModel>(), FullScreen {
 
     override val vm by viewModel<NoEnoughPointsViewModel>()
 
@@ -35,8 +35,8 @@ class CartErrorDialog(private val type: Int, private val points: Int? = 15, priv
             toolbar.visible()
             val arrow: ImageView = requireView().findViewById(R.id.iv_arrow)
             arrow.visible()
-            val message2: AppTextView = requireView().findViewById(R.id.noEnoughPointsMessageTextView2)
-            message2.visible()
+            val playMoreMessage: AppTextView = requireView().findViewById(R.id.noEnoughPointsMessageTextView2)
+            playMoreMessage.visible()
             // A null points leaves tvPoints untouched. Grouping follows the default locale, so
             // 12500 shows as "12,500" in English.
             points?.toDouble()?.let {
@@ -52,8 +52,8 @@ class CartErrorDialog(private val type: Int, private val points: Int? = 15, priv
             toolbar.gone()
             val arrow: ImageView = requireView().findViewById(R.id.iv_arrow)
             arrow.gone()
-            val message2: AppTextView = requireView().findViewById(R.id.noEnoughPointsMessageTextView2)
-            message2.gone()
+            val playMoreMessage: AppTextView = requireView().findViewById(R.id.noEnoughPointsMessageTextView2)
+            playMoreMessage.gone()
             val message: AppTextView = requireView().findViewById(R.id.noEnoughPointsMessageTextView)
             message.text = getString(R.string.Item_out_of_stock)
         }
@@ -66,9 +66,9 @@ class CartErrorDialog(private val type: Int, private val points: Int? = 15, priv
 
     // Highlights the parts of the message enclosed in braces
     private fun buildMessage(): SpannableStringBuilder {
-        // cartItems fills the string's format argument. The lazy pattern makes each {...} pair a
+        // cartTotal fills the string's format argument. The lazy pattern makes each {...} pair a
         // separate match, so text between two braced parts stays uncolored.
-        return getString(R.string.not_enough_points_1, cartItems)
+        return getString(R.string.not_enough_points_1, cartTotal)
             .makeSpannable(
                 "\\{.*?\\}",
                 getColor(R.color.new_theme_shop_light),
