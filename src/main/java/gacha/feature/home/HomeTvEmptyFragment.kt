@@ -78,10 +78,10 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
         setupMascotClick()
 
         ll_tv_tip_view.setOnClickListener {
-            loadAdmobRewardedVideo()
+            loadRewardedVideo()
         }
         tv_view.setOnClickListener {
-            loadAdmobRewardedVideo()
+            loadRewardedVideo()
         }
 
         vm.setupAds()
@@ -89,7 +89,7 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
             viewLifecycleOwner,
             Observer {
                 if (it) {
-                    setupAdmobRewardedVideoAd()
+                    setupRewardedVideoAd()
                     // setup videoAds
                     videoAdsManagerStateUpdated()
 
@@ -116,7 +116,7 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
         )
     }
 
-    private fun setupAdmobRewardedVideoAd() {
+    private fun setupRewardedVideoAd() {
         activity?.let {
             vm.gachaTapJoy.initTapJoy(it)
         }
@@ -142,7 +142,7 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
         )
     }
 
-    private fun loadAdmobRewardedVideo() {
+    private fun loadRewardedVideo() {
         vm.gachaTapJoy.showDirectPlayContent()
     }
 
@@ -179,7 +179,7 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
         ll_tv_tip_view.isClickable = false
     }
 
-    private fun videoAdsManager(rewardedDiamonds: Int = 1) {
+    private fun videoAdsManagerRewarded(rewardedDiamonds: Int = 1) {
         // Returns early when the synthetic view lookup finds no view.
         if (rewardLabel == null) return
         val youEarnedSpannableString = SpannableString(
@@ -252,7 +252,7 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
                         bottom: Int,
                         paint: Paint
                     ) {
-                        val b: Drawable = drawable
+                        val icon: Drawable = drawable
                         // The save/restore pair keeps the translation from leaking into later text
                         // drawing.
                         canvas.save()
@@ -260,9 +260,9 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
                         // descent, e.g. bottom 100, bounds.bottom 40, descent 8 gives 100 - 40 - 4
                         // = 56.
                         val transY: Int =
-                            bottom - b.bounds.bottom - paint.fontMetricsInt.descent / 2
+                            bottom - icon.bounds.bottom - paint.fontMetricsInt.descent / 2
                         canvas.translate(x, transY.toFloat())
-                        b.draw(canvas)
+                        icon.draw(canvas)
                         canvas.restore()
                     }
                 }
@@ -290,7 +290,7 @@ class HomeTvEmptyFragment : BaseFrag<HomeEmptyViewModel>() {
                     }
                     VideoAdsManagerState.rewarded -> {
                         // The state's value is shown as the diamond count.
-                        videoAdsManager(it.value.toInt())
+                        videoAdsManagerRewarded(it.value.toInt())
                     }
                     VideoAdsManagerState.videoAdAvailable -> {
                         videoAdsManagerAdAvailable()

@@ -52,13 +52,13 @@ class ClaimDiamondsDialog: BaseBottomSheetFragment<ClaimDiamondsViewModel>() {
         bottomSheetDialog.setContentView(layoutId)
         // A transparent window means only the layout's own background is drawn.
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val mBehavior: Field
+        val behaviorField: Field
         val behavior: BottomSheetBehavior<*>
         // Reads the private "behavior" field by reflection; this throws NoSuchFieldException if
         // the library renames it.
-        mBehavior = bottomSheetDialog.javaClass.getDeclaredField("behavior")
-        mBehavior.isAccessible = true
-        behavior = mBehavior.get(bottomSheetDialog) as BottomSheetBehavior<*>
+        behaviorField = bottomSheetDialog.javaClass.getDeclaredField("behavior")
+        behaviorField.isAccessible = true
+        behavior = behaviorField.get(bottomSheetDialog) as BottomSheetBehavior<*>
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         // keep the sheet expanded whenever the user starts dragging it
         behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
