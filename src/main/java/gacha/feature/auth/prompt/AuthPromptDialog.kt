@@ -50,7 +50,7 @@ class AuthPromptDialog : BaseDialog() {
 
     private fun setupUi() {
         // Styles the dialog for its type and picks the mascot animation to show
-        val uri = when (type) {
+        val mascotRes = when (type) {
             // HOME and PLAY share the same styling and blue mascot. Only SETTINGS gets its own
             // button style and the green mascot.
             Type.HOME -> {
@@ -71,7 +71,7 @@ class AuthPromptDialog : BaseDialog() {
             }
             else -> 0
         }
-        loadGifGlideOnce(imageMascot, requireContext(), uri)
+        loadGifGlideOnce(imageMascot, requireContext(), mascotRes)
         tvDismiss.setOnClickListener { dismiss() }
         // The callback runs before dismiss, while the dialog is still showing. Dismissing through
         // tvDismiss never invokes it.

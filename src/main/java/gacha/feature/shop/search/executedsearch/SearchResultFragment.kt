@@ -58,7 +58,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
     navigateTo(ProductDetailsScreen(productId = productVm.id, isFromCheckout = false, isFromFavorites = false, isFromSearch = true))
   }
   var onUpdateSearchCount: ((Int) -> Unit)? = null
-  private lateinit var sheetBehavior: BottomSheetDialog
+  private lateinit var sortDialog: BottomSheetDialog
 
   override fun doOnViewCreated() {
     super.doOnViewCreated()
@@ -91,9 +91,9 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
     bn_filter_ll.setOnClickListener {
       setupSortDialog(quickFilterAdapter, filterByPointsAdapter, sortTypesAdapter)
 
-      // sheetBehavior is assigned only when context is non-null. onFilterDialogDoneAction also
+      // sortDialog is assigned only when context is non-null. onFilterDialogDoneAction also
       // needs it set before it dismisses.
-      sheetBehavior.show()
+      sortDialog.show()
     }
     bn_filter_ll.visible()
     search_result_rl.visible()
@@ -345,14 +345,14 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
     // start from the current checked state of the shared option lists.
     val sortTypesView = this.layoutInflater.inflate(R.layout.sort_types_bottom_sheet, null)
     context?.let { context ->
-      sheetBehavior = BottomSheetDialog(context)
-      sheetBehavior.setContentView(sortTypesView)
+      sortDialog = BottomSheetDialog(context)
+      sortDialog.setContentView(sortTypesView)
       // Reads the dialog's private "behavior" field by reflection to force the sheet fully
       // expanded. If the Material library renames that field, getDeclaredField throws
       // NoSuchFieldException and the sheet cannot open.
-      val field = sheetBehavior.javaClass.getDeclaredField("behavior")
+      val field = sortDialog.javaClass.getDeclaredField("behavior")
       field.isAccessible = true
-      val behavior = field.get(sheetBehavior) as BottomSheetBehavior<*>
+      val behavior = field.get(sortDialog) as BottomSheetBehavior<*>
       behavior.state = BottomSheetBehavior.STATE_EXPANDED
       behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -474,7 +474,7 @@ class SearchResultFragment : BaseFrag<SearchResultViewModel>(), FullScreen {
     quickFilterAdapter.notifyDataSetChanged()
     quickFiltersLayoutManager.scrollToPosition(0)
     toggleFilterButton()
-    sheetBehavior.dismiss()
+    sortDialog.dismiss()
     vm.searchQuery?.let { query -> searchProducts(query) }
   }
 
