@@ -84,7 +84,7 @@ class AddPhoneNumberFragment : BaseTitleFrag<AddPhoneNumberViewModel>(), ScreenW
         })
 
         // Navigates with the number the server returned, not the typed text.
-        vm.variedPhoneNumber.observe(viewLifecycleOwner, Observer {
+        vm.verifiedPhoneNumber.observe(viewLifecycleOwner, Observer {
             activity?.navigateTo(VerifyPhoneNumberScreen(phoneNumber = it))
         })
     }

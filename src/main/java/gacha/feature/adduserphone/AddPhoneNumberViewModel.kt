@@ -19,7 +19,7 @@ class AddPhoneNumberViewModel(
 ) : BaseViewModel(dataManager) {
 
     val isError = MutableLiveData<String>()
-    val variedPhoneNumber = MutableLiveData<String>()
+    val verifiedPhoneNumber = MutableLiveData<String>()
 
     /**
      * Loading switches on before the request; on failure the exception handler clears it instead.
@@ -28,7 +28,7 @@ class AddPhoneNumberViewModel(
         viewModelScope.launch(coroutineExceptionHandler) {
             toggleLoading.value = true
             val result = dm.customerRepo.verifyPhoneNumberIsValid(VerifyPhoneNumberRequest(phoneNumber))
-            variedPhoneNumber.value = result.phone_number
+            verifiedPhoneNumber.value = result.phone_number
             toggleLoading.value = false
         }
     }

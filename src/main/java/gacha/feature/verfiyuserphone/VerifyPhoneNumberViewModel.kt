@@ -28,7 +28,7 @@ class VerifyPhoneNumberViewModel(dataManager: DataManager) : BaseViewModel(dataM
     val isError = MutableLiveData<String>()
     val isVerifyPhoneNumberError = MutableLiveData<Boolean>()
     val status = MutableLiveData<String>()
-    val variedPhoneNumber = MutableLiveData<String>()
+    val verifiedPhoneNumber = MutableLiveData<String>()
 
     /**
      * Asks the customer repository whether the given
@@ -51,7 +51,7 @@ class VerifyPhoneNumberViewModel(dataManager: DataManager) : BaseViewModel(dataM
 
             // Publishes the number returned by the server, not the one passed in, so observers see
             // it as the server formats it.
-            variedPhoneNumber.value = res.phone_number
+            verifiedPhoneNumber.value = res.phone_number
 
             // Reached only on success; on failure the handler resets the flag.
             toggleLoading.value = false
