@@ -19,8 +19,8 @@ import org.koin.android.viewmodel.ext.android.viewModel
 /**
  * Arrow buttons step the pager one page at a time and hide at either end.
  */
-class HomeViewPagerFragment : BaseFrag<HomeViewPagerViewModule>(), ScreenWithBottomBar {
-    override val vm: HomeViewPagerViewModule by viewModel()
+class HomeViewPagerFragment : BaseFrag<HomeViewPagerViewModel>(), ScreenWithBottomBar {
+    override val vm: HomeViewPagerViewModel by viewModel()
 
     override var layoutId: Int = R.layout.fragment_home_view_pager
 

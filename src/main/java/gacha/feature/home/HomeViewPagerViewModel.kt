@@ -1,13 +1,9 @@
 package gacha.feature.home
 
-import org.koin.android.viewmodel.dsl.viewModel
-import org.koin.dsl.module
+import gacha.common.data.DataManager
+import gacha.common.presentation.ui.vm.BaseViewModel
 
 /**
- * get() needs a DataManager definition from another loaded module.
+ * Adds nothing itself; logEvent is inherited from BaseViewModel.
  */
-val homeViewPagerViewModule = module {
-    viewModel {
-        HomeViewPagerViewModule(dataManager = get())
-    }
-}
+class HomeViewPagerViewModel(dataManager: DataManager) : BaseViewModel(dataManager)
