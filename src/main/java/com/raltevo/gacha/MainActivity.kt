@@ -37,6 +37,7 @@ import com.raltevo.gacha.tutorial.TutorialPreferences
 import com.meldavik.android.common.extension.gone
 import com.meldavik.android.common.extension.visible
 import gacha.common.core.util.App
+import gacha.common.core.util.Constant
 import gacha.common.presentation.navigation.AddShippingScreen
 import gacha.common.presentation.navigation.AuthOptionsScreen
 import gacha.common.presentation.navigation.CartScreen
@@ -145,7 +146,7 @@ class MainActivity :
         supportFragmentManager.addOnBackStackChangedListener(bootomBarSelectionFragmentStackListener)
 
         // Launching with the SIGNOUT extra opens auth options right away.
-        if (intent.getBooleanExtra("SIGNOUT", false)) navigateTo(this, AuthOptionsScreen())
+        if (intent.getBooleanExtra(EXTRA_SIGNOUT, false)) navigateTo(this, AuthOptionsScreen())
 
         //### Firebase Remote Config
         App.firebaseRemoteConfig.setConfigSettingsAsync(remoteConfigSettings {
@@ -165,7 +166,7 @@ class MainActivity :
         // A push payload takes precedence. The return below means a pending AppsFlyer screen is
         // not handled in the same call.
         if (intent != null && intent.extras != null && !intent.extras?.getString("PUSH_RECEIVE_EVENT").isNullOrEmpty()) {
-            val extra = intent.extras?.getString("PUSH_RECEIVE_EVENT").let { extra ->
+            intent.extras?.getString("PUSH_RECEIVE_EVENT").let { extra ->
                 if (isUserLoggedIn()) {
                     if (extra != null)
                         handleDeepLinkFormPushNotification(extra)
@@ -742,7 +743,7 @@ class MainActivity :
         when (requestCode) {
             // Request code 991 is forwarded to attached fragments whose simple class name equals
             // ReviewOrderFragment's, ignoring case.
-            991 -> {
+            Constant.LOAD_PAYMENT_DATA_REQUEST_CODE -> {
                 onActivityRequestResult(requestCode, resultCode, data, ReviewOrderFragment::class.java.simpleName)
             }
         }
