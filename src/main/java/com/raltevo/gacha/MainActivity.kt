@@ -94,7 +94,7 @@ class MainActivity :
 
     //### Deep Link
     // Always navigates through this activity; assigned values are ignored.
-    override var navegator: DeepLinkingNavigationHandler
+    override var navigator: DeepLinkingNavigationHandler
         get() = this
         set(value) {}
     //### Deep Link
@@ -112,7 +112,7 @@ class MainActivity :
     /**
      * Handles local "anEvent" broadcasts as deep links while this activity is resumed.
      */
-    private val aLBReceiver = object : BroadcastReceiver() {
+    private val deepLinkReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             handleScreenDeepLinking(intent)
         }
@@ -122,7 +122,7 @@ class MainActivity :
      * Keeps the selected bottom tab in line with the fragment on top after every back stack
      * change.
      */
-    private val bootomBarSelectionFragmentStackListener = FragmentManager.OnBackStackChangedListener {
+    private val bottomBarSelectionFragmentStackListener = FragmentManager.OnBackStackChangedListener {
         notifyFragmentStackChanged()
     }
 
@@ -143,7 +143,7 @@ class MainActivity :
         vm.loadCartState()
         vm.loadFavoriteState()
 
-        supportFragmentManager.addOnBackStackChangedListener(bootomBarSelectionFragmentStackListener)
+        supportFragmentManager.addOnBackStackChangedListener(bottomBarSelectionFragmentStackListener)
 
         // Launching with the SIGNOUT extra opens auth options right away.
         if (intent.getBooleanExtra(EXTRA_SIGNOUT, false)) navigateTo(this, AuthOptionsScreen())
@@ -169,7 +169,7 @@ class MainActivity :
             intent.extras?.getString("PUSH_RECEIVE_EVENT").let { extra ->
                 if (isUserLoggedIn()) {
                     if (extra != null)
-                        handleDeepLinkFormPushNotification(extra)
+                        handleDeepLinkFromPushNotification(extra)
                 } else {
                     navigateTo(this, AuthOptionsScreen())
                 }
@@ -183,9 +183,9 @@ class MainActivity :
                 deepLinkScreen?.let { screen ->
                     vm.dm.pref.appsFlyerScreenParameter.let { parameter ->
                         if (parameter.isNullOrEmpty()) {
-                            handleDeepLinkFormAppFlyer(screen)
+                            handleDeepLinkFromAppsFlyer(screen)
                         } else {
-                            handleDeepLinkFormAppFlyer(screen, parameter)
+                            handleDeepLinkFromAppsFlyer(screen, parameter)
                         }
                     }
                     // Clearing the stored screen and parameter makes each AppsFlyer deep link
@@ -209,7 +209,7 @@ class MainActivity :
         navigateTo(this, screen)
     }
 
-    override fun showDiamonedStore() {
+    override fun showDiamondStore() {
         openDiamondsPurchase()
     }
 
@@ -228,7 +228,7 @@ class MainActivity :
         // onResume and onPause. Deep-link broadcasts received while paused are not handled.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallback, true)
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            aLBReceiver,
+            deepLinkReceiver,
             IntentFilter("anEvent")
         )
     }
@@ -253,7 +253,7 @@ class MainActivity :
         super.onPause()
         if(mediaPlayer.isPlaying) mediaPlayer.pause()
         supportFragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallback)
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(aLBReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deepLinkReceiver)
     }
 
     private fun setupUi() {

@@ -17,32 +17,32 @@ import org.json.JSONObject
  */
 interface DeepLinkingNavigationHandler {
 
-    var navegator: DeepLinkingNavigationHandler
+    var navigator: DeepLinkingNavigationHandler
 
     fun navigateToScreen(screen: GachaScreen)
 
-    fun showDiamonedStore()
+    fun showDiamondStore()
 
     /**
      * [extra] is the push payload: a JSON object whose "l" is a link such as gacha://shop/<collection id>.
      */
-    fun handleDeepLinkFormPushNotification(extra: String) {
+    fun handleDeepLinkFromPushNotification(extra: String) {
         val link = Uri.parse(JSONObject(extra).optString("l"))
-        handleDeepLinkFormAppFlyer(link.host.orEmpty(), link.pathSegments.firstOrNull().orEmpty())
+        handleDeepLinkFromAppsFlyer(link.host.orEmpty(), link.pathSegments.firstOrNull().orEmpty())
     }
 
-    fun handleDeepLinkFormAppFlyer(screen: String) = handleDeepLinkFormAppFlyer(screen, "")
+    fun handleDeepLinkFromAppsFlyer(screen: String) = handleDeepLinkFromAppsFlyer(screen, "")
 
-    fun handleDeepLinkFormAppFlyer(screen: String, parameter: String) {
+    fun handleDeepLinkFromAppsFlyer(screen: String, parameter: String) {
         val id = parameter.ifEmpty { null }
         when (screen) {
-            "home" -> navegator.navigateToScreen(HomeScreen())
-            "shop" -> navegator.navigateToScreen(ShopScreen(deepLinkingCollectionId = id))
-            "play" -> navegator.navigateToScreen(PickGameScreen(deepLinkingGameId = id))
-            "cart" -> navegator.navigateToScreen(CartScreen(checkoutDeepLinking = id != null))
-            "orders" -> navegator.navigateToScreen(MyOrdersScreen(deepLinkingOrderId = id))
-            "settings" -> navegator.navigateToScreen(SettingsScreen())
-            "diamonds" -> navegator.showDiamonedStore()
+            "home" -> navigator.navigateToScreen(HomeScreen())
+            "shop" -> navigator.navigateToScreen(ShopScreen(deepLinkingCollectionId = id))
+            "play" -> navigator.navigateToScreen(PickGameScreen(deepLinkingGameId = id))
+            "cart" -> navigator.navigateToScreen(CartScreen(checkoutDeepLinking = id != null))
+            "orders" -> navigator.navigateToScreen(MyOrdersScreen(deepLinkingOrderId = id))
+            "settings" -> navigator.navigateToScreen(SettingsScreen())
+            "diamonds" -> navigator.showDiamondStore()
         }
     }
 }
