@@ -106,7 +106,7 @@ fun screenFactory(screen: GachaScreen): Fragment {
             constructAddShippingFragment(screen)
         }
         is ReviewOrderScreen -> {
-            constructReviewOdereScreen(screen)
+            constructReviewOrderScreen(screen)
         }
         is AddPhoneNumberScreen -> {
             constructAddPhoneNumberScreen(screen)
@@ -132,7 +132,7 @@ fun screenFactory(screen: GachaScreen): Fragment {
             ShippingAddressFragment.newInstance(screen.fromSettings, screen.paymentInfo, screen.googlePayToken)
         }
         is CartErrorScreen -> {
-            construcCartErrorDialog(screen)
+            constructCartErrorDialog(screen)
         }
         is GameDetailsScreen -> {
             constructGameDetailsScreen(screen)
@@ -208,7 +208,7 @@ private fun constructGameDetailsScreen(screen: GameDetailsScreen): GameDetailsFr
 /**
  * The error type, points and cart items are handed to the dialog's constructor in that order.
  */
-private fun construcCartErrorDialog(screen: CartErrorScreen): CartErrorDialog {
+private fun constructCartErrorDialog(screen: CartErrorScreen): CartErrorDialog {
     return CartErrorDialog(
         screen.type,
         screen.points,
@@ -224,7 +224,7 @@ fun constructAddEditPaymentMethodScreen(screen: AddEditPaymentMethodScreen): Fra
     return AddEditPaymentMethodFragment.newInstance(savedAddress)
 }
 
-fun constructReviewOdereScreen(screen: ReviewOrderScreen): ReviewOrderFragment {
+fun constructReviewOrderScreen(screen: ReviewOrderScreen): ReviewOrderFragment {
     val shippingAddress = screen.shippingAddress
     val paymentInfo = screen.paymentInfo
     val billingAddress = screen.billingAddress
