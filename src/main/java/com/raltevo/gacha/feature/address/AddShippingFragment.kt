@@ -322,14 +322,14 @@ class AddShippingFragment(private val type: Type) : BaseTitleFrag<AddShippingVie
     }
 
     private fun setShopTheme() {
-        fragmentAddShippingFirstName.setTheme(2)
-        fragmentAddShippingLastName.setTheme(2)
-        fragmentAddAddress1Street.setTheme(2)
-        fragmentAddAddress2Apt.setTheme(2)
-        fragmentAddCity.setTheme(2)
-        fragmentAddState.setTheme(2)
-        fragmentAddZip.setTheme(2)
-        fragmentAddPhone.setTheme(2)
+        fragmentAddShippingFirstName.setTheme(SHOP_THEME_INDEX)
+        fragmentAddShippingLastName.setTheme(SHOP_THEME_INDEX)
+        fragmentAddAddress1Street.setTheme(SHOP_THEME_INDEX)
+        fragmentAddAddress2Apt.setTheme(SHOP_THEME_INDEX)
+        fragmentAddCity.setTheme(SHOP_THEME_INDEX)
+        fragmentAddState.setTheme(SHOP_THEME_INDEX)
+        fragmentAddZip.setTheme(SHOP_THEME_INDEX)
+        fragmentAddPhone.setTheme(SHOP_THEME_INDEX)
     }
 
     private fun setAddress() {
