@@ -76,9 +76,9 @@ class AddShippingViewModel(dataManager: DataManager) : BaseViewModel(dataManager
             override fun onResponse(call: Call, response: Response) {
                 // This runs on an OkHttp worker thread. A missing body yields null, and observers
                 // then receive a null list.
-                val providesList = response.body?.string()?.let { getProvidencesList(it) }
+                val provincesList = response.body?.string()?.let { getProvidencesList(it) }
                 // postValue is used rather than value because this thread is not the main thread.
-                onAddressStates.postValue(providesList)
+                onAddressStates.postValue(provincesList)
             }
         })
     }
