@@ -46,10 +46,9 @@ class ShippingAddressAdapter : SHRecyclerViewAdapter<ShippingAddressAdapter.View
         }
 
     /**
-     * Passed to bind as fromSettings. True uses the settings icons; false uses the shop icons and
-     * hides the edit button.
+     * True uses the settings icons; false uses the shop icons and hides the edit button.
      */
-    var deleteEnabled: Boolean = true
+    var fromSettings: Boolean = true
 
     override fun getItemCount(): Int = addressList.size
 
@@ -59,7 +58,7 @@ class ShippingAddressAdapter : SHRecyclerViewAdapter<ShippingAddressAdapter.View
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         super.onBindViewHolder(holder, position)
-        holder.bind(addressList[position], selectedAddressId, listener, deleteEnabled)
+        holder.bind(addressList[position], selectedAddressId, listener, fromSettings)
     }
 
     class ViewHolder(parent: ViewGroup) : SHViewHolder(parent, R.layout.list_item_address) {

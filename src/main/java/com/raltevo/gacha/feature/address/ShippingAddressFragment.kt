@@ -131,8 +131,8 @@ class ShippingAddressFragment(
                     listAddress.adapter = adapter
                     adapter.selectedAddressId = it.defaultAddressId
                     adapter.listener = this
-                    // Deleting is only offered from settings.
-                    adapter.deleteEnabled = fromSettings
+                    // Settings rows use the settings icons; checkout rows hide the edit button.
+                    adapter.fromSettings = fromSettings
                     adapter.addressList = addresses
                     // In checkout the default address is preselected, so Continue works without a
                     // tap. A choice made before the reload is dropped with the list it came from,
