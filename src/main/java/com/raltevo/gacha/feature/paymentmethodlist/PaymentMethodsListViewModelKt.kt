@@ -8,6 +8,6 @@ import org.koin.dsl.module
 /**
  * get() resolves the DataManager from the Koin graph.
  */
-val pickGameModule = module {
+val paymentMethodsListModule = module {
     viewModel { PaymentMethodsListViewModel(get()) }
 }

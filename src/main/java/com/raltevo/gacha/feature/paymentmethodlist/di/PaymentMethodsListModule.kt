@@ -1,6 +1,6 @@
 package com.raltevo.gacha.feature.paymentmethodlist.di
 
-import com.raltevo.gacha.feature.paymentmethodlist.pickGameModule
+import com.raltevo.gacha.feature.paymentmethodlist.paymentMethodsListModule
 import org.koin.core.context.loadKoinModules
 
 /**
@@ -8,7 +8,7 @@ import org.koin.core.context.loadKoinModules
  */
 private val loadFeature by lazy {
     loadKoinModules(
-        pickGameModule,
+        paymentMethodsListModule,
     )
 }
 
