@@ -45,10 +45,10 @@ class GameDetailsFragment : BaseFrag<PickGameViewModel>(), HasToolbar, ScreenWit
          * system recreates has no listeners, so it goes back to the list it was opened from.
          */
         fun newInstance(game: Game, clickListeners: ClickListeners): GameDetailsFragment {
-            val doubleTapUpDialog = GameDetailsFragment()
-            doubleTapUpDialog.game = game
-            doubleTapUpDialog.clickListeners = clickListeners
-            return doubleTapUpDialog
+            val fragment = GameDetailsFragment()
+            fragment.game = game
+            fragment.clickListeners = clickListeners
+            return fragment
         }
 
     }
@@ -89,7 +89,7 @@ class GameDetailsFragment : BaseFrag<PickGameViewModel>(), HasToolbar, ScreenWit
             game?.let {
                 GameInfoEarningsDialog.newInstance(
                     it
-                ).show(activity!!, "GameInfoEarningsFragment")
+                ).show(activity!!, GameInfoEarningsDialog.TAG)
             }
             vm.logEvent("PLAY_GAME_INFO_TAPPED")
         }

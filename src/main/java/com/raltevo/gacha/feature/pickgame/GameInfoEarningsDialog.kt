@@ -30,9 +30,7 @@ class GameInfoEarningsDialog() : BaseDialog() {
     companion object {
         const val TAG = "GameInfoEarningsFragment"
         fun newInstance(game: Game): GameInfoEarningsDialog {
-            val doubleTapUpDialog = GameInfoEarningsDialog(game)
-
-            return doubleTapUpDialog
+            return GameInfoEarningsDialog(game)
         }
     }
 
