@@ -113,7 +113,6 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
             requireView().findViewById<AppTextView>(R.id.tvTopPointsCount).text =
                 DecimalFormat("#,###").format(it?.toDouble() ?: resources.getInteger(R.integer.default_point_balance).toDouble())
         })
-        game.tknPlayCost.toString()
         // first() throws if odds is non-null but empty.
         game.odds?.first()?.weight?.toDouble()?.let {
             requireView().findViewById<AppTextView>(R.id.tvPoints).text = DecimalFormat("#,###").format(it)
@@ -191,7 +190,6 @@ class PlayGameFragment : BaseFrag<PlayGameViewModel>(), FullScreen {
             requireView().findViewById<ConstraintLayout>(R.id.clWon).gone()
 
 
-            requireView().findViewById<AppButton>(R.id.btnPlayGameAgain).visible()
             requireView().findViewById<AppButton>(R.id.btnPlayGameAgain).visible()
             requireView().findViewById<AppTextView>(R.id.btnExit).visible()
 
