@@ -83,7 +83,7 @@ class MyOrdersFragment : BaseTitleFrag<MyOrdersViewModel>(), HasToolbar, ScreenW
                 layoutTitleOption?.setImageResource(R.drawable.ic_filter_open)
                 FilterOrdersDialog
                     .newInstance(filterIndex)
-                    .show(childFragmentManager, "FilterOrdersDialog")
+                    .show(childFragmentManager, FilterOrdersDialog.TAG)
             }
         }
 
