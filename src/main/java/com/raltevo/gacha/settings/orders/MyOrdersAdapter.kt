@@ -42,17 +42,17 @@ class MyOrdersAdapter : SHRecyclerViewAdapter<MyOrdersAdapter.ViewHolder>() {
       val resources = itemView.resources
       val node = order.node
       // The image and title shown for an order come from its first line item.
-      val variant = node.lineItems.edges?.first()?.node
+      val firstLineItem = node.lineItems.edges?.first()?.node
 
       itemView.findViewById<AppImageView>(R.id.listItemMyOrdersImage)
-        .loadImageGlide(itemView.context, variant?.variant?.image?.originalSrc)
+        .loadImageGlide(itemView.context, firstLineItem?.variant?.image?.originalSrc)
 
       itemView.findViewById<AppTextView>(R.id.listItemMyOrdersNumber).apply {
         text = resources.getString(R.string.settings_my_orders_number_placeholder, node.orderNumber)
       }
 
       itemView.findViewById<AppTextView>(R.id.listItemMyOrdersTitle).apply {
-        text = variant?.title
+        text = firstLineItem?.title
       }
 
       // Other line items are summarised as a count

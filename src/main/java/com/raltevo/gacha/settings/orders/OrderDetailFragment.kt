@@ -71,8 +71,8 @@ class OrderDetailFragment : BaseTitleFrag<OrderDetailViewModel>(), HasToolbar {
 
             // Null edges or nodes are skipped, and each remaining line adds its points, derived
             // from price and quantity.
-            it.lineItems.edges.forEach { order ->
-                order?.node?.let { lineItem ->
+            it.lineItems.edges.forEach { edge ->
+                edge?.node?.let { lineItem ->
                     totalPoints += ProductPointsHelper(lineItem.variant?.priceV2?.amount, lineItem.quantity).points()
                 }
             }
