@@ -111,7 +111,7 @@ class SettingsFragment : BaseFrag<SettingsViewModel>(), HasToolbar, ScreenWithTo
       vm.pref.userPoints.value = 0
       vm.pref.appsFlyerId = null
       // Runs before the host is notified, so nothing reads stale account prefs afterwards.
-      clearCacheExceptVideoAdds()
+      clearCacheExceptVideoAds()
       setUserLoggedIn(false)
       listener?.onSignOut()
       vm.logEvent("SETTINGS_LOG_OUT_TAPPED")
@@ -130,7 +130,7 @@ class SettingsFragment : BaseFrag<SettingsViewModel>(), HasToolbar, ScreenWithTo
    * Copies the video ad fields before clear() wipes them, then writes them back. A null field is
    * not restored and stays cleared.
    */
-  private fun clearCacheExceptVideoAdds() {
+  private fun clearCacheExceptVideoAds() {
     currentVideoIndex = vm.pref.currentVideoIndex
     lastVideoTime = vm.pref.lastVideoTime
     vm.pref.clear()
@@ -174,8 +174,8 @@ class SettingsFragment : BaseFrag<SettingsViewModel>(), HasToolbar, ScreenWithTo
     super.onAttach(context)
     // A parent fragment that implements the listener wins over the activity. If neither implements
     // it, listener is null and sign-out notifies nobody.
-    listener = when (val parentPair = parentFragment) {
-      is SignOutListener -> parentPair
+    listener = when (val parent = parentFragment) {
+      is SignOutListener -> parent
       else -> activity as? SignOutListener
     }
   }
