@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.appsflyer.share.ShareInviteHelper
 import com.raltevo.gacha.settings.R
@@ -50,8 +51,8 @@ class InviteFriendFragment(private val module: Module = inviteFriendModule) : Ba
             val clipboard = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
             val clip = ClipData.newPlainText(getString(R.string.invitation_link), vm.linkChannel.value)
             clipboard?.setPrimaryClip(clip)
-            toast(getString(R.string.invitation_copied), 0)
-            trackInvitiation()
+            toast(getString(R.string.invitation_copied), Toast.LENGTH_SHORT)
+            trackInvitation()
         }
 
         shareInvitationLinkButton.setOnClickListener {
@@ -63,14 +64,14 @@ class InviteFriendFragment(private val module: Module = inviteFriendModule) : Ba
                 type = "text/plain"
             }
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_invitation_using)))
-            trackInvitiation()
+            trackInvitation()
         }
     }
 
     /**
      * Every copy tap and every share tap records one invite on appsFlyerChannel.
      */
-    private fun trackInvitiation() = ShareInviteHelper.trackInvite(
+    private fun trackInvitation() = ShareInviteHelper.trackInvite(
             context,
             appsFlyerChannel,
             null
