@@ -530,8 +530,8 @@ class ReviewOrderFragment : BaseTitleFrag<ReviewOrderViewModel>(), ScreenWithTop
                     // points gives 600.
                     totalPrice = 0
                     cartList.forEach {
-                        val quantity = it.quantity * it.priceInPoints()
-                        totalPrice += quantity
+                        val linePoints = it.quantity * it.priceInPoints()
+                        totalPrice += linePoints
                     }
                 }
 

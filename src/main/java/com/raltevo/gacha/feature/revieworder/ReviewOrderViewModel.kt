@@ -91,7 +91,7 @@ class ReviewOrderViewModel(dataManager: DataManager) : BaseViewModel(dataManager
         paymentData: String? = null,
         billingAddress: BillingAddressModel
     ) {
-        viewModelScope.launch(coroutineExceptionHanlder) {
+        viewModelScope.launch(coroutineExceptionHandler) {
             toggleLoading.value = true
 
             logReviewCommitEvent(type)
@@ -160,7 +160,7 @@ class ReviewOrderViewModel(dataManager: DataManager) : BaseViewModel(dataManager
         logEvent("SHOP_CHECKOUT_PRODUCT_TAPPED", map)
     }
 
-    private val coroutineExceptionHanlder = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+    private val coroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             var errorMessage: String = SHResources.getString(gacha.common.presentation.R.string.oops_something_went_wrong)
 
