@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import android.util.AttributeSet
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
@@ -302,8 +301,8 @@ class ToolbarLayout @JvmOverloads constructor(
         } else {
             findViewById<LinearLayout>(R.id.layoutToolbarGeneric).gone()
             findViewById<LinearLayout>(R.id.layoutToolbarCheckout).visible()
-            findViewById<View>(R.id.layoutToolbarCheckoutText)
-              .let { (it as AppTextView).text = resources.getString(R.string.checkout) }
+            findViewById<AppTextView>(R.id.layoutToolbarCheckoutText)
+              .let { it.text = resources.getString(R.string.checkout) }
             findViewById<AppTextView>(R.id.layoutToolbarCheckoutIndex).visible()
             findViewById<AppTextView>(R.id.layoutToolbarCheckoutIndex).text = resources.getString(
               R.string.checkout_index_placeholder, pageIndex, maxPageIndex
@@ -315,8 +314,8 @@ class ToolbarLayout @JvmOverloads constructor(
         if (verifyPhone) {
             findViewById<LinearLayout>(R.id.layoutToolbarGeneric).gone()
             findViewById<LinearLayout>(R.id.layoutToolbarCheckout).visible()
-            findViewById<View>(R.id.layoutToolbarCheckoutText)
-              .let { (it as AppTextView).text = resources.getString(R.string.verifying) }
+            findViewById<AppTextView>(R.id.layoutToolbarCheckoutText)
+              .let { it.text = resources.getString(R.string.verifying) }
             // The verify bar reuses the checkout layout but hides the page index.
             findViewById<AppTextView>(R.id.layoutToolbarCheckoutIndex).gone()
         } else {
