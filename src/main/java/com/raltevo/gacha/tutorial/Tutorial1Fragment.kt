@@ -28,7 +28,7 @@ class Tutorial1Fragment : BaseFrag<Tutorial1ViewModel>() {
 		super.onViewCreated(view, savedInstanceState)
 
 		// Continue with the next tutorial page
-		requireView().findViewById<RelativeLayout>(R.id.parent_view).setOnClickListener { listener?.onTutorial1ContinueClick(1) }
+		requireView().findViewById<RelativeLayout>(R.id.parent_view).setOnClickListener { listener?.onTutorial1ContinueClick(Tutorial2Fragment.INDEX) }
 
 		val image = requireView().findViewById<AppImageView>(R.id.fragmentTutorialImage)
 		loadGifGlideOnce(image, requireContext(), R.raw.mascot_orange)

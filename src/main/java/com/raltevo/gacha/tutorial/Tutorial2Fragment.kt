@@ -28,7 +28,7 @@ class Tutorial2Fragment : BaseFrag<Tutorial2ViewModel>() {
 		requireView().findViewById<AppTextView>(R.id.fragmentTutorialPoint).text = getString(R.string.tutorial_score_placeholder, resources.getInteger(R.integer.default_point_balance))
 
 		// Pages are 0-based. This page is INDEX 1, so a tap requests page 2.
-		requireView().findViewById<RelativeLayout>(R.id.parent_view).setOnClickListener { listener?.onTutorial2ContinueClick(2) }
+		requireView().findViewById<RelativeLayout>(R.id.parent_view).setOnClickListener { listener?.onTutorial2ContinueClick(Tutorial3Fragment.INDEX) }
 	}
 
 	interface Tutorial2Listener {

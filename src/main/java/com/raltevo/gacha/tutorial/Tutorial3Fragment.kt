@@ -25,7 +25,7 @@ class Tutorial3Fragment : BaseFrag<Tutorial3ViewModel>() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		requireView().findViewById<RelativeLayout>(R.id.parent_view).setOnClickListener { listener?.onTutorial3ContinueClick(3) }
+		requireView().findViewById<RelativeLayout>(R.id.parent_view).setOnClickListener { listener?.onTutorial3ContinueClick(Tutorial4Fragment.INDEX) }
 		// Static drawable, unlike the GIF the first page loads from R.raw.
 		requireView().findViewById<AppImageView>(R.id.fragmentTutorialImage).setImageResource(R.drawable.ic_mascot_orange)
 	}

@@ -21,7 +21,7 @@ class Tutorial4Fragment : BaseFrag<Tutorial4ViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Continue to the tutorial page after this one
-        requireView().findViewById<RelativeLayout>(R.id.parent_view).setOnClickListener { listener?.onTutorial4ContinueClick(4) }
+        requireView().findViewById<RelativeLayout>(R.id.parent_view).setOnClickListener { listener?.onTutorial4ContinueClick(Tutorial5Fragment.INDEX) }
 
         requireView().findViewById<AppImageView>(R.id.fragmentTutorialImage).setImageResource(R.drawable.ic_mascot_orange)
     }
