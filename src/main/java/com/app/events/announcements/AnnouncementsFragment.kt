@@ -30,8 +30,7 @@ class AnnouncementsFragment : BaseFrag<EventsNewsViewModel>() {
     override var layoutId: Int = R.layout.fragment_announcements
 
 
-    var options: com.app.events.announcements.AnnouncementsFragment.Options =
-        com.app.events.announcements.AnnouncementsFragment.Options()
+    var options: Options = Options()
 
     /**
      * Created once per fragment instance and reused if the view is recreated.
