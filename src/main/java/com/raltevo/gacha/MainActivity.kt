@@ -37,6 +37,7 @@ import com.raltevo.gacha.tutorial.TutorialPreferences
 import com.meldavik.android.common.extension.gone
 import com.meldavik.android.common.extension.visible
 import gacha.common.core.util.App
+import gacha.common.core.util.Constant
 import gacha.common.presentation.navigation.AddShippingScreen
 import gacha.common.presentation.navigation.AuthOptionsScreen
 import gacha.common.presentation.navigation.CartScreen
@@ -93,7 +94,7 @@ class MainActivity :
 
     //### Deep Link
     // Always navigates through this activity; assigned values are ignored.
-    override var navegator: DeepLinkingNavigationHandler
+    override var navigator: DeepLinkingNavigationHandler
         get() = this
         set(value) {}
     //### Deep Link
@@ -111,7 +112,7 @@ class MainActivity :
     /**
      * Handles local "anEvent" broadcasts as deep links while this activity is resumed.
      */
-    private val aLBReceiver = object : BroadcastReceiver() {
+    private val deepLinkReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             handleScreenDeepLinking(intent)
         }
@@ -121,7 +122,7 @@ class MainActivity :
      * Keeps the selected bottom tab in line with the fragment on top after every back stack
      * change.
      */
-    private val bootomBarSelectionFragmentStackListener = FragmentManager.OnBackStackChangedListener {
+    private val bottomBarSelectionFragmentStackListener = FragmentManager.OnBackStackChangedListener {
         notifyFragmentStackChanged()
     }
 
@@ -142,10 +143,10 @@ class MainActivity :
         vm.loadCartState()
         vm.loadFavoriteState()
 
-        supportFragmentManager.addOnBackStackChangedListener(bootomBarSelectionFragmentStackListener)
+        supportFragmentManager.addOnBackStackChangedListener(bottomBarSelectionFragmentStackListener)
 
         // Launching with the SIGNOUT extra opens auth options right away.
-        if (intent.getBooleanExtra("SIGNOUT", false)) navigateTo(this, AuthOptionsScreen())
+        if (intent.getBooleanExtra(EXTRA_SIGNOUT, false)) navigateTo(this, AuthOptionsScreen())
 
         //### Firebase Remote Config
         App.firebaseRemoteConfig.setConfigSettingsAsync(remoteConfigSettings {
@@ -165,10 +166,10 @@ class MainActivity :
         // A push payload takes precedence. The return below means a pending AppsFlyer screen is
         // not handled in the same call.
         if (intent != null && intent.extras != null && !intent.extras?.getString("PUSH_RECEIVE_EVENT").isNullOrEmpty()) {
-            val extra = intent.extras?.getString("PUSH_RECEIVE_EVENT").let { extra ->
+            intent.extras?.getString("PUSH_RECEIVE_EVENT").let { extra ->
                 if (isUserLoggedIn()) {
                     if (extra != null)
-                        handleDeepLinkFormPushNotification(extra)
+                        handleDeepLinkFromPushNotification(extra)
                 } else {
                     navigateTo(this, AuthOptionsScreen())
                 }
@@ -182,9 +183,9 @@ class MainActivity :
                 deepLinkScreen?.let { screen ->
                     vm.dm.pref.appsFlyerScreenParameter.let { parameter ->
                         if (parameter.isNullOrEmpty()) {
-                            handleDeepLinkFormAppFlyer(screen)
+                            handleDeepLinkFromAppsFlyer(screen)
                         } else {
-                            handleDeepLinkFormAppFlyer(screen, parameter)
+                            handleDeepLinkFromAppsFlyer(screen, parameter)
                         }
                     }
                     // Clearing the stored screen and parameter makes each AppsFlyer deep link
@@ -208,7 +209,7 @@ class MainActivity :
         navigateTo(this, screen)
     }
 
-    override fun showDiamonedStore() {
+    override fun showDiamondStore() {
         openDiamondsPurchase()
     }
 
@@ -227,7 +228,7 @@ class MainActivity :
         // onResume and onPause. Deep-link broadcasts received while paused are not handled.
         supportFragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallback, true)
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            aLBReceiver,
+            deepLinkReceiver,
             IntentFilter("anEvent")
         )
     }
@@ -252,7 +253,7 @@ class MainActivity :
         super.onPause()
         if(mediaPlayer.isPlaying) mediaPlayer.pause()
         supportFragmentManager.unregisterFragmentLifecycleCallbacks(fragmentLifecycleCallback)
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(aLBReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deepLinkReceiver)
     }
 
     private fun setupUi() {
@@ -742,7 +743,7 @@ class MainActivity :
         when (requestCode) {
             // Request code 991 is forwarded to attached fragments whose simple class name equals
             // ReviewOrderFragment's, ignoring case.
-            991 -> {
+            Constant.LOAD_PAYMENT_DATA_REQUEST_CODE -> {
                 onActivityRequestResult(requestCode, resultCode, data, ReviewOrderFragment::class.java.simpleName)
             }
         }
