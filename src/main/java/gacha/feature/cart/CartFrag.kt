@@ -297,7 +297,7 @@ class CartFrag(
     private fun showCartErrorDialog(type: CartErrorDialogType, pointsBalance: Int? = null) {
         // points is non-null only for the not-enough-points case. cartItems always carries the
         // current cartTotal.
-        navigateTo(CartErrorScreen(type = type.value, points = pointsBalance, cartItems = cartTotal))
+        navigateTo(CartErrorScreen(type = type.value, points = pointsBalance, cartTotal = cartTotal))
     }
 
     override fun moveItem(item: CartItem) {

@@ -212,13 +212,13 @@ class CartTest {
 
     @Test
     fun errorScreenTellsWhyCheckoutIsBlocked() {
-        val activity = CartTestApp.open(CartErrorScreen(type = CartErrorDialogType.NO_ENOUGH_POINTS.value, points = 1200, cartItems = 1500))
+        val activity = CartTestApp.open(CartErrorScreen(type = CartErrorDialogType.NO_ENOUGH_POINTS.value, points = 1200, cartTotal = 1500))
         val view = CartTestApp.top(activity)!!.requireView()
         assertEquals("1,200", view.text(R.id.tvPoints))
         assertEquals("Your cart costs 1500 points, more than you have.", view.text(R.id.noEnoughPointsMessageTextView))
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.noEnoughPointsMessageTextView2).visibility)
 
-        val outOfStock = CartTestApp.top(CartTestApp.open(CartErrorScreen(type = CartErrorDialogType.ITEM_OUT_OF_STOCK.value, points = null, cartItems = 0)))!!.requireView()
+        val outOfStock = CartTestApp.top(CartTestApp.open(CartErrorScreen(type = CartErrorDialogType.ITEM_OUT_OF_STOCK.value, points = null, cartTotal = 0)))!!.requireView()
         assertEquals(activity.getString(R.string.Item_out_of_stock), outOfStock.text(R.id.noEnoughPointsMessageTextView))
         assertEquals(View.GONE, outOfStock.findViewById<View>(R.id.layoutToolbarGeneric).visibility)
     }

@@ -28,10 +28,6 @@ class Tutorial4Fragment : BaseFrag<Tutorial4ViewModel>() {
 
 
 
-    /**
-     * The 4 passed on tap equals Tutorial5Fragment.INDEX, so keep the two in step if pages are
-     * reordered.
-     */
     companion object { const val INDEX = 3
         /**
          * The listener lives only on this instance. A fragment rebuilt without newInstance has

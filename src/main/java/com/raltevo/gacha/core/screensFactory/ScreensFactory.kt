@@ -206,13 +206,13 @@ private fun constructGameDetailsScreen(screen: GameDetailsScreen): GameDetailsFr
 }
 
 /**
- * The error type, points and cart items are handed to the dialog's constructor in that order.
+ * The error type, points and cart total are handed to the dialog's constructor in that order.
  */
 private fun constructCartErrorDialog(screen: CartErrorScreen): CartErrorDialog {
     return CartErrorDialog(
         screen.type,
         screen.points,
-        screen.cartItems
+        screen.cartTotal
     )
 }
 
