@@ -2,6 +2,7 @@ package gacha.feature.favorite
 
 import android.view.View
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import gacha.common.data.model.ListState
 import gacha.common.presentation.navigation.FavoritesScreen
@@ -11,6 +12,7 @@ import gacha.common.presentation.ui.dialog.empty.EmptyDialog
 import gacha.feature.productdetail.ProductDetailFrag
 import gacha.feature.shop.ShopFrag
 import gacha.feature.shop.ShopTestApp
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -41,6 +43,10 @@ class FavoritesTest {
         val activity = ShopTestApp.open(FavoritesScreen())
         val grid = activity.findViewById<RecyclerView>(R.id.rv)
         ShopTestApp.idleUntil { grid.visibility == View.VISIBLE && grid.childCount == 2 }
+        // The screen loads its list on opening and again when its back stack entry lands: both
+        // loads end before the heart is tapped, so neither brings the removed favorite back.
+        val vm = (ShopTestApp.top(activity) as FavoritesFrag).vm
+        ShopTestApp.idleUntil { vm.viewModelScope.coroutineContext[Job]!!.children.none { it.isActive } }
         assertEquals(ListState.SELECTED, ShopTestApp.dm.pref.favoriteState)
 
         grid.getChildAt(0).findViewById<View>(R.id.ivFavoriteProduct).performClick()
