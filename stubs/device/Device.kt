@@ -50,7 +50,8 @@ class Device {
             val rest = step.substringAfter(' ', "")
             val roots = roots(activity)
             when (word) {
-                "tap" -> roots.firstNotNullOfOrNull { find(it, rest) }?.let(::clickable)?.performClick() ?: println("! nothing shown matches \"$rest\"")
+                "tap" -> roots.firstNotNullOfOrNull { find(it, rest) }?.let(::clickable)?.let { if (it.isEnabled) it.performClick() else println("! \"$rest\" is disabled") }
+                    ?: println("! nothing shown matches \"$rest\"")
                 "type" -> roots.firstNotNullOfOrNull { find(it, rest.substringBefore(' ')) }?.let(::field)?.setText(rest.substringAfter(' ', ""))
                     ?: println("! no text field \"${rest.substringBefore(' ')}\"")
                 "enter" -> roots.firstNotNullOfOrNull { find(it, rest) }?.let(::field)?.let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
