@@ -295,7 +295,7 @@ class CartFrag(
     }
 
     private fun showCartErrorDialog(type: CartErrorDialogType, pointsBalance: Int? = null) {
-        // points is non-null only for the not-enough-points case. cartItems always carries the
+        // points is non-null only for the not-enough-points case. The screen always carries the
         // current cartTotal.
         navigateTo(CartErrorScreen(type = type.value, points = pointsBalance, cartTotal = cartTotal))
     }
